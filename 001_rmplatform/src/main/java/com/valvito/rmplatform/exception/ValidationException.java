@@ -1,0 +1,7 @@
+package com.valvito.rmplatform.exception;
+
+/**
+ * create ValidationException
+ */
+public class ValidationException extends RMPException {
+}

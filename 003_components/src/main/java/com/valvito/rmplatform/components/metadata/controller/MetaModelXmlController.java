@@ -1,0 +1,150 @@
+package com.valvito.rmplatform.components.metadata.controller;
+
+import com.valvito.rmplatform.components.metadata.MetaModel;
+import com.valvito.rmplatform.components.metadata.MetaModelField;
+import com.valvito.rmplatform.components.metadata.QueryTrans;
+import com.valvito.rmplatform.components.metadata.engine.MetadataEngine;
+import com.valvito.rmplatform.components.metadata.engine.MetadataEngineFactory;
+import com.valvito.rmplatform.components.metadata.engine.MetadataServiceFactory;
+import com.valvito.rmplatform.components.metadata.service.MetadataService;
+import com.valvito.rmplatform.context.ContextHolder;
+import com.valvito.rmplatform.dao.support.Page;
+import com.valvito.rmplatform.entity.BeanUtil;
+import com.valvito.rmplatform.exception.RMPException;
+import com.valvito.rmplatform.service.Service;
+import com.valvito.rmplatform.util.HttpUtil;
+import com.valvito.rmplatform.util.StringUtil;
+
+import java.io.PrintWriter;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.JavaScriptUtils;
+import org.springframework.web.servlet.mvc.multiaction.MultiActionController;
+
+public class MetaModelXmlController extends MultiActionController {
+	private MetadataService metadataService = MetadataServiceFactory.getMetadataXmlService();
+	private MetadataEngine metadataEngine = MetadataEngineFactory.getMetadataXmlEngine();
+	private Service service = (Service) ContextHolder.getBean("baseService");
+	private String listView;
+	private String formView;
+
+	public ModelAndView query(HttpServletRequest request, HttpServletResponse response) {
+		String modelName = request.getParameter("modelName");
+		Class clazz = metadataService.getClassByModelName(modelName);
+		String transId = request.getParameter("transId");
+
+		int pageNo = HttpUtil.getInt(request, "pageNo", 1);
+		int pageSize = HttpUtil.getInt(request, "pageSize", 20);
+		boolean logic = HttpUtil.getBoolean(request, "logic", true);
+
+		Map params = HttpUtil.requestParam2Map(request);
+		QueryTrans queryTrans = null;
+		if (StringUtil.isNotNullOrEmpty(transId)) {
+			queryTrans = metadataService.getQueryTrans(transId);
+		} else {
+			queryTrans = metadataService.getQueryTransUnique(clazz);
+		}
+
+		Page page = metadataService.query(queryTrans, params, pageNo, pageSize, null, logic);
+
+		request.setAttribute("page", page);
+		request.setAttribute("queryTrans", queryTrans);
+
+		return new ModelAndView(this.listView);
+	}
+
+	public String toQuery() {
+		return "list";
+	}
+
+	public ModelAndView saveListItem(HttpServletRequest request, HttpServletResponse response) throws RMPException {
+		String modelName = request.getParameter("modelName");
+		Class clazz = metadataService.getClassByModelName(modelName);
+		boolean logic = HttpUtil.getBoolean(request, "logic", true);
+		Map params = HttpUtil.requestParam2Map(request);
+		PrintWriter out = null;
+		try {
+			out = response.getWriter();
+			metadataService.saveModelData(clazz, params, Boolean.valueOf(logic));
+			String json = "{errorMsg:''}";
+			response.setContentType("text/html;charset=UTF-8");
+			response.setCharacterEncoding("UTF-8");
+			out.print(json);
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			String json = "{errorMsg:'" + escapeMessage(e.getMessage()) + "'}";
+			response.setContentType("text/html;charset=UTF-8");
+			response.setCharacterEncoding("UTF-8");
+			out.print(json);
+			out.flush();
+			out.close();
+		}
+		return new ModelAndView(this.listView);
+	}
+
+	public ModelAndView toForm(HttpServletRequest request, HttpServletResponse response) {
+		HttpUtil.getBoolean(request, "logic", true);
+		String modelName = request.getParameter("modelName");
+
+		MetaModel model = metadataEngine.getMetaModelByModelName(modelName);
+		request.setAttribute("model", model);
+
+		List<MetaModelField> fields = metadataService.getFormField(model.getModelName());
+		request.setAttribute("fields", fields);
+
+		Object detail = null;
+		String uuid = request.getParameter(model.getPrimaryKey());
+		if (StringUtil.isNotNullOrEmpty(uuid)) {
+			detail = this.service.findUnique(BeanUtil.getClass(model.getClassName()), uuid);
+		}
+		request.setAttribute("detail", detail);
+		return new ModelAndView(formView);
+	}
+
+	public ModelAndView removeListItem(HttpServletRequest request, HttpServletResponse response) {
+		String modelName = request.getParameter("modelName");
+		boolean logic = HttpUtil.getBoolean(request, "logic", true);
+
+		PrintWriter out = null;
+		try {
+			out = response.getWriter();
+			MetaModel model = this.metadataService.getMetaModel(modelName);
+			Class clazz = this.metadataService.getClassByModelName(modelName);
+			String[] uuids = request.getParameterValues(model.getPrimaryKey());
+			this.metadataService.removeEntityData(clazz, uuids, Boolean.valueOf(logic));
+			String json = "{errorMsg:''}";
+			response.setContentType("text/html;charset=UTF-8");
+			response.setCharacterEncoding("UTF-8");
+			out.print(json);
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			String json = "{errorMsg:'" + escapeMessage(e.getMessage()) + "'}";
+			response.setContentType("text/html;charset=UTF-8");
+			response.setCharacterEncoding("UTF-8");
+			out.print(json);
+			out.flush();
+			out.close();
+		}
+		return new ModelAndView(this.listView);
+	}
+
+	public void setListView(String listView) {
+		this.listView = listView;
+	}
+
+	public void setValidationView(String validationView) {
+		this.formView = validationView;
+	}
+
+	private static String escapeMessage(String message) {
+		return JavaScriptUtils.javaScriptEscape(String.valueOf(message)).replace("<", "\\u003C").replace(">", "\\u003E");
+	}
+}
