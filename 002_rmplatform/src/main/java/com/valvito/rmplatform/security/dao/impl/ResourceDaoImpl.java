@@ -125,7 +125,7 @@ public class ResourceDaoImpl extends BaseDao<Resource> implements ResourceDao {
 	@Override
 	public boolean getTransPageElementRight(String transId,String pageElementId,String roleIds) {
   		//transId,pageElementId 判断是否是属于页面按钮
-  		List<Resource> resources=this.getHibernateTemplate().find("from Resource r where r.transId=? and r.resPath=? and r.resType='pageElement'", transId, pageElementId);
+  		List<Resource> resources=this.getHibernateTemplate().find("from Resource r where r.transId=? and r.resPath=? and r.resType='pageElement'", new Object[]{transId, pageElementId});
   		if(resources.size()==0){
   			//transId,pageElementId与resource表中transId,resPath无关联，则说明不是页面按钮，直接return true
   			return true;

@@ -116,6 +116,26 @@ public class QueryTransEngineDom4jImpl implements QueryTransEngine{
 	public QueryTrans saveQueryTransWithMenuGen(QueryTrans trans){
 		return null;
 	}
+	/**
+	 * 根据交易ID删除查询交易：移除transConfig.xml中的索引项并删除交易文件
+	 * @param transId
+	 */
+	public void removeQueryTransById(String transId){
+		Document document = QueryTransCreator.creatTranConfigDoc();
+		String filePath = null;
+		Element queryTrans = document.getRootElement().element("queryTrans");
+		List query = document.selectNodes("transConfig/queryTrans/query");
+		Iterator iterQuery = query.iterator();
+		while(iterQuery.hasNext()){
+			Element element = (Element)iterQuery.next();
+			if(element.attributeValue("transId").equals(transId)){
+				filePath = element.attributeValue("file");
+				queryTrans.remove(element);
+			}
+		}
+		IoStreamUtil.removeLocalFile(filePath);
+		IoStreamUtil.outPutStream(document, "transConfig.xml");
+	}
 	public boolean getQueryTransEstimateById(QueryTrans trans){
 		return false;
 	}
