@@ -2,6 +2,9 @@ package com.valvito.rmplatform.dao.support;
 
 import com.valvito.rmplatform.context.ContextHolder;
 
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
+
 import javax.sql.DataSource;
 
 import org.springframework.jdbc.datasource.lookup.AbstractRoutingDataSource;
@@ -29,5 +32,12 @@ public class DynamicRoutingDataSource extends AbstractRoutingDataSource {
 			return super.determineTargetDataSource();
 		}
 		return (DataSource) ContextHolder.getBean(key);
+	}
+
+	/**
+	 * Required by JDBC 4.1 (Java 7+), which Spring 2.5's AbstractDataSource predates.
+	 */
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException("getParentLogger");
 	}
 }
