@@ -35,11 +35,14 @@ public class WebClient {
 		return send("POST", path, form.toString());
 	}
 
-	/** Logs in through the login form; returns the page the login leads to. */
+	/** Logs in through the login form; returns the page the login leads to (redirects followed to the last one). */
 	public String login(String user, String password) throws Exception {
 		get("/");
 		post("/j_spring_security_check", "j_username", user, "j_password", password);
-		return location == null ? body : get(location);
+		for (int i = 0; i < 5 && status == 302 && !location.contains("login.jsp"); i++) {
+			get(location);
+		}
+		return body;
 	}
 
 	private String send(String method, String path, String form) throws Exception {

@@ -12,6 +12,7 @@ import org.springframework.security.userdetails.UserDetailsService;
 import org.springframework.security.userdetails.UsernameNotFoundException;
 
 import com.valvito.rmplatform.components.security.userdetails.UserInfo;
+import com.valvito.rmplatform.security.service.UserService;
 
 /** Login's data path: the seeded administrator read through the program's own Spring context, mappings and seed. */
 public class UserDetailsHibernateImplTest {
@@ -22,7 +23,7 @@ public class UserDetailsHibernateImplTest {
 	@BeforeClass
 	public static void start() {
 		ctx = new ClassPathXmlApplicationContext(new String[] { "applicationContext.xml",
-				"applicationContext-platform.xml", "applicationContext-components.xml" });
+				"applicationContext-platform.xml", "applicationContext-components.xml", "applicationContext-security.xml" });
 		users = (UserDetailsService) ctx.getBean("userDetailsService");
 	}
 
@@ -42,6 +43,15 @@ public class UserDetailsHibernateImplTest {
 		}
 		assertTrue("the role codes are the authorities", adminRole && admin.getUserRoleCodes().startsWith("ROLE_"));
 		assertTrue("the user's organ is read", admin.getUserOrganName() != null && admin.getUserOrgCode() != null);
+	}
+
+	@Test
+	public void everyAttemptRaisesTheErrorCount() {
+		UserService userService = (UserService) ctx.getBean("userService");
+		users.loadUserByUsername("admin");
+		long before = userService.getUserDetailByUserName("admin").getPwdErrorNum();
+		users.loadUserByUsername("admin");
+		assertEquals(before + 1, userService.getUserDetailByUserName("admin").getPwdErrorNum().longValue());
 	}
 
 	@Test(expected = UsernameNotFoundException.class)
