@@ -19,10 +19,12 @@ public class WebClient {
 	public int status;
 	public String location;
 	public String body;
+	/** the raw response, for files (Excel exports) */
+	public byte[] bytes;
 
 	/** GET a path below the context; does not follow redirects. */
 	public String get(String path) throws Exception {
-		return send("GET", path, null);
+		return send("GET", path, null, null);
 	}
 
 	/** POST form fields given as name, value, name, value ... */
@@ -32,7 +34,22 @@ public class WebClient {
 			form.append(form.length() == 0 ? "" : "&").append(fields[i]).append('=')
 					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
-		return send("POST", path, form.toString());
+		return send("POST", path, form.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded");
+	}
+
+	/** POSTs multipart/form-data: fields as name, value ...; one file under fileField (a Struts upload). */
+	public String upload(String path, String fileField, String fileName, byte[] file, String... fields) throws Exception {
+		String b = "----rmpBoundary" + System.nanoTime();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < fields.length; i += 2) {
+			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
+					.getBytes("UTF-8"));
+		}
+		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		out.write(file);
+		out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		return send("POST", path, out.toByteArray(), "multipart/form-data; boundary=" + b);
 	}
 
 	/** Logs in through the login form; returns the page the login leads to (redirects followed to the last one). */
@@ -45,7 +62,7 @@ public class WebClient {
 		return body;
 	}
 
-	private String send(String method, String path, String form) throws Exception {
+	private String send(String method, String path, byte[] form, String contentType) throws Exception {
 		URL url = new URL(path.startsWith("http") ? path : BASE + path);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setInstanceFollowRedirects(false);
@@ -56,9 +73,9 @@ public class WebClient {
 		}
 		if (form != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", contentType);
 			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
+			out.write(form);
 			out.close();
 		}
 		status = c.getResponseCode();
@@ -73,6 +90,7 @@ public class WebClient {
 			}
 			in.close();
 		}
+		bytes = buf.toByteArray();
 		body = buf.toString("UTF-8");
 		return body;
 	}
