@@ -106,14 +106,14 @@ public class TagAction extends BaseAction {
 			json=JSONArray.fromObject(resultList).toString();
 			json=addJsonUnitedColumn(json);
 			System.err.println(json);
-			try {
-				PrintWriter pw=getHttpResponse().getWriter();
-				pw.write(json);
-				pw.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}	
 		}
+		try {
+			PrintWriter pw=getHttpResponse().getWriter();
+			pw.write(json);
+			pw.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}	
 	
 	}
 	

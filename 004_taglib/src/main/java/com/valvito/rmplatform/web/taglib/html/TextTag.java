@@ -242,6 +242,8 @@ public class TextTag extends BaseHtmlTag implements DynamicAttributes {
 	            handlers.append(getOnfocus() + ";");
 	        }
         	handlers.append("\"");
+        }else{
+        	super.prepareFocusEvents(handlers);
         }
 	}
 	
