@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="rich" uri="/rmp-tags" %>
-<% request.setAttribute("exampleItems", new String[] { "二", "三" }); %>
+<% request.setAttribute("exampleItems", new String[] { "二", "三" });
+	request.setAttribute("exampleDay", new java.util.GregorianCalendar(2026, 0, 2).getTime()); %>
 <%-- The tag library's example: each tag of rmp.tld (004_taglib and messageView) once --%>
 <!DOCTYPE html>
 <html>
@@ -17,7 +18,7 @@
 <h2><rich:messageView value="sys.boolean.1"/> / <rich:dictMsg dictId="sys.boolean" value="0"/></h2>
 
 <rich:form id="exampleForm" url="tag_getModels.action" success="alert(args)">
-	<rich:label id="exampleLabel" forId="exampleText" value="文本"/> <rich:text id="exampleText" name="text" value="abc" required="true"/>
+	<rich:label id="exampleLabel" forId="exampleText" value="${exampleDay}" format="yyyy-MM-dd"/> <rich:text id="exampleText" name="text" value="abc" required="true"/>
 	<rich:password id="examplePassword" name="password"/>
 	<rich:hidden id="exampleHidden" name="hidden" value="1"/>
 	<rich:hiddenData id="exampleData" name="data" item="${pageContext.request.contextPath}"/>
@@ -62,7 +63,7 @@
 	<rich:mergeHead title="操作人">
 		<rich:gridColumn field="userName" title="用户名" width="100">
 			<rich:editorCombobox url="tag_getModels.action?service=menuService&method=findMenuAll&textField=menuName&valueField=menuId"
-				valueField="menuId" textField="menuName"/>
+				valueField="menuId" textField="menuName" editable="true" panelWidth="200"/>
 		</rich:gridColumn>
 		<rich:gridColumn field="userRealName" title="姓名" width="100">
 			<rich:editorPopTree url="tag_getModels.action?service=menuService&method=findMenuAll&textField=menuName&idField=menuId&parentField=parentMenu"

@@ -218,7 +218,7 @@ public class EditorComboboxTag extends BaseBodyTagSupport  {
 				// script. If no height is given, the quoted string 'auto' is used instead.
 				handlers.append(new StringBuilder("\t\t\tpanelHeight:")
 				.append(panelHeight)
-				.append(",\n").toString());
+				.append(",\r\n").toString());
 			}else {
 				appendScriptAttribute(sbu, "panelHeight", "auto");
 			}
@@ -233,7 +233,7 @@ public class EditorComboboxTag extends BaseBodyTagSupport  {
 				
 				handlers.append(new StringBuilder("\t\t\tpanelWidth:")
 				.append(panelWidth)
-				.append(",\n").toString());
+				.append(",\r\n").toString());
 			}
 			
 			if(!isEditable()) {

@@ -226,7 +226,7 @@ public class LabelTag extends BaseHtmlTag implements DynamicAttributes {
 				}
 			}else if (this.getValue().getClass().getSimpleName()
 					.equals("Date")) {
-				if(this.getFormat() != null && (this.getFormat().startsWith("y")||
+				if(this.getFormat() != null && !(this.getFormat().startsWith("y")||
 						this.getFormat().startsWith("M")||
 						this.getFormat().startsWith("d"))){
 					

@@ -78,7 +78,7 @@ public class OfficeControlButtonTag extends BaseBodyTagSupport {
 	private void setOtherParam(){
 		// A "?" is added only when the path has none past its first character. The default
 		// jumpPath has none, so "?" is added before "id=".
-		if(resultstr.indexOf("?")<=0)resultstr.append("?");
+		if(resultstr.indexOf("?")<=0)resultstr.append("?");else resultstr.append("&");
 		resultstr.append("id="+StringUtils.trimToEmpty(this.id));
 		resultstr.append("&mode="+StringUtils.trimToEmpty(this.mode));
 		resultstr.append("&docType="+StringUtils.trimToEmpty(this.docType));

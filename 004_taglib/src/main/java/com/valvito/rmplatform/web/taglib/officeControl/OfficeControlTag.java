@@ -192,13 +192,15 @@ public class OfficeControlTag extends BaseBodyTagSupport{
 			String fileparam = getFileparam();
 			
 			// A '?' is added only when none appears after the first character, so "view.do"
-			// becomes "view.do?" and "view.do?a=1" is left as is.
+			// becomes "view.do?", and "view.do?a=1" gets '&'.
 			if(url.indexOf("?")<=0){
 				url+="?";
+			}else{
+				url+="&";
 			}
 			
-			// The filename always follows directly, so "view.do?a=1" gives
-			// "view.do?a=1filename=x"; a null filename is appended as the text "null".
+			// "view.do?a=1" gives "view.do?a=1&filename=x"; a null filename is appended as the
+			// text "null".
 			url+="filename="+filename;
 			
 			if(StringUtils.isNotEmpty(fileparam)){
