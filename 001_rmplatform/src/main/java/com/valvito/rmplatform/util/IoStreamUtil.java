@@ -170,15 +170,16 @@ public class IoStreamUtil {
 
 	public static String getWebInfAppFilePath(String path) {
 		ApplicationContext context = ContextHolder.getApplicationContext();
+		// 取已有的config目录再拼接文件，文件可以尚不存在（如新写的数据源XML）
 		Resource resource = context.getResource(FSP + "WEB-INF" + FSP
-				+ "config" + FSP + path);
+				+ "config");
 		File file = null;
 		try {
 			file = resource.getFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String realPath = file.getAbsolutePath();
+		String realPath = new File(file, path).getAbsolutePath();
 		return realPath;
 	}
 }

@@ -3,6 +3,8 @@
  * The platform picks its readers by jdbc.driverClassName (a name containing "oracle"), so this driver carries such a
  * name. URLs of the form jdbc:oracle:h2:<rest> are opened as jdbc:h2:<rest>. The first connection per URL in the JVM
  * runs classpath:oracle-dictionary.sql, the views with the Oracle data-dictionary names the platform queries.
+ * As on Oracle, a user works in the schema of its own name (made for the main user at its first connection; the
+ * project users' schemas are made by the provisioning scripts of stubs/project).
  */
 package com.valvito.stubs.oracle;
 
@@ -10,6 +12,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -40,6 +43,18 @@ public class OracleOnH2Driver implements Driver {
 			return null;
 		}
 		Connection con = h2.connect("jdbc:h2:" + url.substring(PREFIX.length()), info);
+		Statement own = con.createStatement();
+		try {
+			ResultSet rs = own.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = USER()");
+			rs.next();
+			String user = "\"" + con.getMetaData().getUserName() + "\"";
+			if (rs.getInt(1) == 0) {
+				own.execute("CREATE SCHEMA " + user);
+			}
+			own.execute("SET SCHEMA " + user);
+		} finally {
+			own.close();
+		}
 		synchronized (DICTIONARY_DONE) {
 			if (!DICTIONARY_DONE.contains(url)) {
 				try {

@@ -130,7 +130,7 @@ public class ProjectAction extends BaseAction {
 
         // 处理排序参数
         String orderBy = (String) params.get("sort");
-        String sortOrder = (String) params.get("sortOrder");
+        String sortOrder = (String) params.get("order");
         Boolean isAsc = false;
         if ("asc".equalsIgnoreCase(sortOrder)) {
             isAsc = true;
@@ -596,7 +596,7 @@ public class ProjectAction extends BaseAction {
 
         // 处理排序参数
         String orderBy = (String) params.get("sort");
-        String sortOrder = (String) params.get("sortOrder");
+        String sortOrder = (String) params.get("order");
         Boolean isAsc = false;
         if ("asc".equalsIgnoreCase(sortOrder)) {
             isAsc = true;
@@ -675,9 +675,10 @@ public class ProjectAction extends BaseAction {
             if (project != null) {
                 pw.print("1"); // 该工程名下已有视图
             } else {
-                pw.print("0"); // 该工程名下没有视图
                 if (getHttpRequest().getParameter("dbUserName").equalsIgnoreCase(sysMessage)) {
                     pw.print("2"); // 数据库账号和系统数据库链接一致
+                } else {
+                    pw.print("0"); // 该工程名下没有视图
                 }
             }
             pw.close();

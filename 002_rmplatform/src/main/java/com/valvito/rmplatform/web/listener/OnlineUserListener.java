@@ -1,6 +1,7 @@
 package com.valvito.rmplatform.web.listener;
 
 import com.valvito.rmplatform.context.ContextHolder;
+import com.valvito.rmplatform.dao.support.DynamicDataSourceContext;
 import com.valvito.rmplatform.security.entity.Project;
 import com.valvito.rmplatform.security.entity.UserProject;
 import com.valvito.rmplatform.security.service.ProjectService;
@@ -57,6 +58,8 @@ public class OnlineUserListener implements HttpSessionListener {
 	 * 监听用户注销时，删除活动项目，减少引用次数
 	 */
 	public synchronized void destoryProject(HttpSession session){
+		// 工程的使用记录在主数据源中（退出请求的线程上仍是该工程的数据源）
+		DynamicDataSourceContext.clear();
 		UserProjectService userProjectService = (UserProjectService) ContextHolder.getApplicationContext().getBean("userProjectService");
 		String userId = (String) session.getAttribute("USER_ID");
 		String USER_PROJECT = (String)session.getAttribute("USER_PROJECT");

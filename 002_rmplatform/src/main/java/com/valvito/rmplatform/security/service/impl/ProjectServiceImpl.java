@@ -32,7 +32,9 @@ import javax.sql.DataSource;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.io.Resource;
 import org.springframework.util.StringUtils;
 
@@ -116,7 +118,7 @@ public class ProjectServiceImpl implements ProjectService {
 			BasicDataSource dataSource = null;
 			try {
 				dataSource = (BasicDataSource) ContextHolder.getBean("DS-" + pro.getProjectId());
-				dataSource.setPassword(pro.getDbUserPwd());
+				dataSource.setPassword(DESUtils.getDecryptString(password));
 				DynamicDataSource dds = new DynamicDataSource();
 				dds.setUrl(url);
 				dds.setDataSourceId("DS-" + pro.getProjectId());
@@ -357,7 +359,12 @@ public class ProjectServiceImpl implements ProjectService {
 		ApplicationContext applicationContext = ContextHolder.getApplicationContext();
 		 Resource[] resources = this.getDataSourceXML( applicationContext,
 				 ProjectDsStartupInitializingBean.dictFilePath );
+		DefaultListableBeanFactory beanFactory = (DefaultListableBeanFactory) ((ConfigurableApplicationContext) applicationContext).getBeanFactory();
 		for (String id : ids) {
+			if (beanFactory.containsBeanDefinition("DS-" + id)) {
+				// 关闭并注销工程的数据源
+				beanFactory.removeBeanDefinition("DS-" + id);
+			}
 			if(this.hasXMLWithProject(id,resources)){
 				//存在与此projectId匹配的XML
 				String fileStr = ProjectDsStartupInitializingBean.dictFilePath.replaceAll( "\\*", id);
@@ -397,33 +404,14 @@ public class ProjectServiceImpl implements ProjectService {
 	
 	private Resource[] getDataSourceXML(ApplicationContext applicationContext,
 			String dictFilePath) {
-		final String FSP = System.getProperty( "file.separator" );
-		// XML 文件所在的目录
-		String path = getDataXMLPath( dictFilePath, FSP );
-
-		File filePath = new File(path);
-		if (filePath.exists()) {
-			Resource[] resources;
-			try {
-				resources = applicationContext.getResources( dictFilePath );
-				return resources;
-			} catch (IOException e) {
-				log.error(dictFilePath + "该路径配置不正确");
-				e.printStackTrace();
-			}
-		} else {
-			filePath.mkdirs();
+		try {
+			return applicationContext.getResources( dictFilePath );
+		} catch (IOException e) {
+			log.error(dictFilePath + "该路径配置不正确");
+			e.printStackTrace();
 		}
-
 		return null;
 	}
-	
-	 private String getDataXMLPath(String dictFilePath, final String FSP) {
-
-	        //取出最后一个分隔符之前的目录部分
-	        return dictFilePath.substring( 0, dictFilePath
-               .lastIndexOf( FSP ) );
-	    }
 	
 	public List<Project> findMasterProject() {
 	    return projectDao.selectMasterProject();
