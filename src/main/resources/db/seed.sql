@@ -47,9 +47,9 @@ USING (VALUES
 	('MENU_SEC', 'MENU_ROOT', 'SEC', '安全管理', NULL, 1, 1, '0'),
 	('MENU_USER', 'MENU_SEC', 'SEC_USER', '用户管理', '/user_findAllUsers.action', 2, 1, '1'),
 	('MENU_ROLE', 'MENU_SEC', 'SEC_ROLE', '角色管理', '/role_list.action', 2, 2, '1'),
-	('MENU_ORGAN', 'MENU_SEC', 'SEC_ORGAN', '机构管理', '/organ_asyFindOrgans.action', 2, 3, '1'),
-	('MENU_MENU', 'MENU_SEC', 'SEC_MENU', '菜单管理', '/menu_findAllMenus.action', 2, 4, '1'),
-	('MENU_RESOURCE', 'MENU_SEC', 'SEC_RESOURCE', '资源管理', '/resource_listByMenu.action', 2, 5, '1'),
+	('MENU_ORGAN', 'MENU_SEC', 'SEC_ORGAN', '机构管理', '/organ_execute.action', 2, 3, '1'),
+	('MENU_MENU', 'MENU_SEC', 'SEC_MENU', '菜单管理', '/menu_execute.action', 2, 4, '1'),
+	('MENU_RESOURCE', 'MENU_SEC', 'SEC_RESOURCE', '资源管理', '/resource_execute.action', 2, 5, '1'),
 	('MENU_SYS', 'MENU_ROOT', 'SYS', '系统管理', NULL, 1, 2, '0'),
 	('MENU_PARAM', 'MENU_SYS', 'SYS_PARAM', '参数配置', '/paramConfig_list.action', 2, 1, '1'),
 	('MENU_NOTICE', 'MENU_SYS', 'SYS_NOTICE', '通知公告', '/notice_list.action', 2, 2, '1'),
@@ -91,11 +91,11 @@ USING (VALUES
 	('RES_USER_GRANT_EXPORT', '用户授权导出', '/userMgrExcel_exportExcel.action', 'MENU_USER', 'RES_USER', 'SEC_USER'),
 	('RES_USER_GRANT_IMPORT', '用户授权导入', '/userMgrExcel_importExcel.action', 'MENU_USER', 'RES_USER', 'SEC_USER'),
 	('RES_ROLE', '角色管理', '/role_list.action', 'MENU_ROLE', NULL, 'SEC_ROLE'),
-	('RES_ORGAN', '机构管理', '/organ_asyFindOrgans.action', 'MENU_ORGAN', NULL, 'SEC_ORGAN'),
+	('RES_ORGAN', '机构管理', '/organ_execute.action', 'MENU_ORGAN', NULL, 'SEC_ORGAN'),
 	('RES_ORGAN_EXPORT', '机构导出', '/organMgrExcel_exportOrganExcel.action', 'MENU_ORGAN', 'RES_ORGAN', 'SEC_ORGAN'),
 	('RES_ORGAN_IMPORT', '机构导入', '/organMgrExcel_importOrganExcel.action', 'MENU_ORGAN', 'RES_ORGAN', 'SEC_ORGAN'),
-	('RES_MENU', '菜单管理', '/menu_findAllMenus.action', 'MENU_MENU', NULL, 'SEC_MENU'),
-	('RES_RESOURCE', '资源管理', '/resource_listByMenu.action', 'MENU_RESOURCE', NULL, 'SEC_RESOURCE'),
+	('RES_MENU', '菜单管理', '/menu_execute.action', 'MENU_MENU', NULL, 'SEC_MENU'),
+	('RES_RESOURCE', '资源管理', '/resource_execute.action', 'MENU_RESOURCE', NULL, 'SEC_RESOURCE'),
 	('RES_PARAM', '参数配置', '/paramConfig_list.action', 'MENU_PARAM', NULL, 'SYS_PARAM'),
 	('RES_NOTICE', '通知公告', '/notice_list.action', 'MENU_NOTICE', NULL, 'SYS_NOTICE'),
 	('RES_MESSAGE', '消息管理', '/message_list.action', 'MENU_MESSAGE', NULL, 'SYS_MESSAGE'),
@@ -171,3 +171,22 @@ USING (SELECT S.* FROM (VALUES
 ON (T.UUID = S.UUID)
 WHEN NOT MATCHED THEN INSERT (UUID, DICT_DEF_UUID, DICT_KEY, DICT_VALUE, STATUS, SORT_NO, SYS_FLAG)
 VALUES (S.UUID, S.DICT_DEF_UUID, S.DICT_KEY, S.DICT_VALUE, 1, S.SORT_NO, '1');
+
+-- issue 11, 12: the organ, menu and resource menus open their list pages (ActionSupport.execute -> "success"); the grid
+-- feeds those pages call stay URL resources under them. Page element roleDelBtn of the role page (RMPPageElementPermTag).
+MERGE INTO SYS_SEC_RESOURCE T
+USING (VALUES
+	('RES_ORGAN_LIST', '机构列表', '/organ_asyFindOrgans.action', 'URL', 'MENU_ORGAN', 'RES_ORGAN', 'SEC_ORGAN', NULL),
+	('RES_MENU_LIST', '菜单树', '/menu_findAllMenus.action', 'URL', 'MENU_MENU', 'RES_MENU', 'SEC_MENU', NULL),
+	('RES_RESOURCE_LIST', '资源列表', '/resource_listByMenu.action', 'URL', 'MENU_RESOURCE', 'RES_RESOURCE', 'SEC_RESOURCE', NULL),
+	('RES_ROLE_DEL', '角色删除按钮', 'roleDelBtn', 'pageElement', 'MENU_ROLE', 'RES_ROLE', 'SEC_ROLE', 'delete')
+) S(RES_ID, RES_NAME, RES_PATH, RES_TYPE, MENU_ID, PARENT_RES_ID, TRANS_ID, PAGE_ELE_TYPE)
+ON (T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (RES_ID, RES_NAME, RES_PATH, RES_TYPE, MENU_ID, PARENT_RES_ID, TRANS_ID, PAGE_ELE_TYPE)
+VALUES (S.RES_ID, S.RES_NAME, S.RES_PATH, S.RES_TYPE, S.MENU_ID, S.PARENT_RES_ID, S.TRANS_ID, S.PAGE_ELE_TYPE);
+
+MERGE INTO SYS_SEC_ROLE_RESOURCE T
+USING (VALUES ('ROLE_SYSADMIN', 'RES_ORGAN_LIST'), ('ROLE_SYSADMIN', 'RES_MENU_LIST'), ('ROLE_SYSADMIN', 'RES_RESOURCE_LIST'),
+	('ROLE_SYSADMIN', 'RES_ROLE_DEL')) S(ROLE_ID, RES_ID)
+ON (T.ROLE_ID = S.ROLE_ID AND T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (ROLE_ID, RES_ID) VALUES (S.ROLE_ID, S.RES_ID);

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="rich" uri="/rmp-tags" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<!DOCTYPE html>
+<html>
+<head>
+<meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
+<title>授权已保存</title>
+</head>
+<body>
+<%-- RoleAction.saveRight: the role whose rights were saved --%>
+<p>角色授权已保存：<span id="roleId"><c:out value="${id}"/></span></p>
+<a href="${ctx}/role_toRightPage.action?roleId=<c:out value="${id}"/>">继续授权</a>
+<a href="${ctx}/role_list.action">返回列表</a>
+</body>
+</html>
