@@ -157,6 +157,7 @@ public class MenuAction extends BaseAction {
 		if (StringUtil.isNotNullOrEmpty(menu.getMenuUrl())) {
 			resource.setResName(menu.getMenuName());
 			resource.setTransId(menu.getMenuCode());
+			resource.setMenuCode(menu.getMenuCode());
 			resource.setResType("URL");
 			resource.setResPath(menu.getMenuUrl());
 			resource.setParentResId(null);
@@ -297,6 +298,7 @@ public class MenuAction extends BaseAction {
 		}
 		
 		request.setAttribute("menuData", json.toString());
+		session.put("USER_MENU_USERID_" + UserContext.getUserInfo().getUserId(), json.toString());
 		request.setAttribute("topMenu", topMenu);
 		
 		String projectStatus= UserContext.getUserInfo().getProjectHasActiveStatus();
@@ -310,9 +312,9 @@ public class MenuAction extends BaseAction {
 	 * 加载快捷菜单
 	 */
 	public void loadShortcutMenu() {
-		String userRoleCodes = UserContext.getUserInfo().getUserRoleCodes();
-		String[] roleCode = userRoleCodes.split(",");
-		roleService.findRoleMenu(roleCode);
+		String userRoleIds = UserContext.getUserInfo().getUserRoleIds();
+		String[] roleId = userRoleIds.split(",");
+		roleService.findRoleMenu(roleId);
 	}
 
 	/**

@@ -168,7 +168,12 @@ public class OrganAction extends BaseAction{
 			organ.setCreateUser(UserContext.getUserInfo().getUsername());//创建人
 			organ.setStartDate(currDate);//开始时间
 			organ.setStatus("1");//机构状态  0无效1有效  默认有效
+			organ.setLeafFlag("1");
 			organ.setOrgSeq(organService.findOrgSeq(parentOrganId));
+			if(organ.getParentOrgan()!=null){
+				organ.getParentOrgan().setLeafFlag("0");
+				organService.saveOrgan(organ.getParentOrgan());
+			}
 		}
 		organService.saveOrgan(organ);
 		if ("1".equals(LOG_FLG)) {

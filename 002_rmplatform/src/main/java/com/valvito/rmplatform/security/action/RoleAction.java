@@ -256,7 +256,7 @@ public class RoleAction extends BaseAction {
     	HttpServletResponse response = super.getHttpResponse();
     	response.setContentType("text/xml; charset=UTF-8");
 		response.setHeader("Cache-Control", "no-cache");
-		List<RightDTO> lsMenu = menuService.findRightOrCheck(roleMenus,roleResources,role.getAdmFlg());
+		List<RightDTO> lsMenu = menuService.findRightOrCheck(roleMenus,roleResources,role==null?null:role.getAdmFlg());
 		JsonConfig config = new JsonConfig();
         config.setCycleDetectionStrategy(CycleDetectionStrategy.LENIENT);			//防止循环引用 
         String json = JSONArray.fromObject(lsMenu,config).toString();

@@ -96,7 +96,7 @@ public class RMPPageElementPermTag extends BasicTagSupport {
 				{
 					// The "modify" id also hides every a[href=#] link on the page, in addition to
 					// the element with that id.
-					if ("modify".equals(ids[i]))
+					if ("modify".equals(ids[i].trim()))
 					{
 						buf.append("$(\"a[href=#]\").each(function(){$(this).attr('style','display:none');});");
 					}

@@ -197,6 +197,11 @@ public class RoleServiceImpl implements RoleService {
 			roleMenuDao.deleteByRoleId(roleId);
 			roleResourceDao.deleteByRoleId(roleId);
 			mgrDao.deleteRoleRelationByRoleId(roleId);
+			Role role = findRoleById(roleId);//互斥关系按角色代码保存
+			if(role!=null){
+				roleMutexDao.deleteRoleMutexByRoleCode(role.getRoleCode());
+				roleMutexDao.deleteRoleMutexByRoleMutexCode(role.getRoleCode());
+			}
 		}
 		roleDao.deleteRoleByIds(roleIds);
 		
