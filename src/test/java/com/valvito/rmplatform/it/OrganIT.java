@@ -56,6 +56,7 @@ public class OrganIT {
 		assertEquals(seq + "001001", organs.get(p + "b").getString("orgSeq"));
 		assertEquals(seq + "001001001", organs.get(p + "c").getString("orgSeq"));
 		assertTrue(web.get("/organ_toForm.action?orgId=" + bId).contains("value=\"moved\""));
+		assertTrue(web.get("/organ_asyFindOrgans.action?page=1&rows=10&orgCode=" + p + "a").contains("\"leafFlag\":\"0\",\"orgCode\":\"" + p + "a\""));
 		assertTrue(web.get("/organ_getOrgansByOrgLevel.action?orgLevel=" + (organs.get(p + "b").getString("orgSeq").length() / 3 - 1))
 				.contains(aId));
 

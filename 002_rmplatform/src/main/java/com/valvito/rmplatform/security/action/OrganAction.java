@@ -157,7 +157,7 @@ public class OrganAction extends BaseAction{
 			type="修改";
 			organ.setLastupTime(new Date());//最后一次修改时间
 			organ.setUpdator(UserContext.getUserInfo().getUsername());
-			organ.setLeafFlag("1");//叶子机构标识  0否 1是
+			organ.setLeafFlag(organService.findOrganByParentId(organ.getOrgId()).isEmpty()?"1":"0");//叶子机构标识  0否 1是
 			if(!parentOrganId.equals(parentOrganOld)){//上机构更改，机构序号也要变化
 				organ.setOrgSeq(organService.findOrgSeq(parentOrganId));
 				updateOrgSeqAndLeave(organ);
@@ -170,10 +170,10 @@ public class OrganAction extends BaseAction{
 			organ.setStatus("1");//机构状态  0无效1有效  默认有效
 			organ.setLeafFlag("1");
 			organ.setOrgSeq(organService.findOrgSeq(parentOrganId));
-			if(organ.getParentOrgan()!=null){
-				organ.getParentOrgan().setLeafFlag("0");
-				organService.saveOrgan(organ.getParentOrgan());
-			}
+		}
+		if(organ.getParentOrgan()!=null){//上机构不再是叶子机构
+			organ.getParentOrgan().setLeafFlag("0");
+			organService.saveOrgan(organ.getParentOrgan());
 		}
 		organService.saveOrgan(organ);
 		if ("1".equals(LOG_FLG)) {
