@@ -51,12 +51,12 @@ USING (VALUES
 	('MENU_MENU', 'MENU_SEC', 'SEC_MENU', '菜单管理', '/menu_findAllMenus.action', 2, 4, '1'),
 	('MENU_RESOURCE', 'MENU_SEC', 'SEC_RESOURCE', '资源管理', '/resource_listByMenu.action', 2, 5, '1'),
 	('MENU_SYS', 'MENU_ROOT', 'SYS', '系统管理', NULL, 1, 2, '0'),
-	('MENU_PARAM', 'MENU_SYS', 'SYS_PARAM', '参数配置', '/paramConfig_list.action', 2, 1, '1'),
-	('MENU_NOTICE', 'MENU_SYS', 'SYS_NOTICE', '通知公告', '/notice_list.action', 2, 2, '1'),
-	('MENU_MESSAGE', 'MENU_SYS', 'SYS_MESSAGE', '消息管理', '/message_list.action', 2, 3, '1'),
+	('MENU_PARAM', 'MENU_SYS', 'SYS_PARAM', '参数配置', '/paramConfig_execute.action', 2, 1, '1'),
+	('MENU_NOTICE', 'MENU_SYS', 'SYS_NOTICE', '通知公告', '/notice_execute.action', 2, 2, '1'),
+	('MENU_MESSAGE', 'MENU_SYS', 'SYS_MESSAGE', '消息管理', '/message_execute.action', 2, 3, '1'),
 	('MENU_PORTAL', 'MENU_SYS', 'SYS_PORTAL', '门户管理', '/portal_toConsole.action', 2, 4, '1'),
-	('MENU_SHORTCUT', 'MENU_SYS', 'SYS_SHORTCUT', '快捷图标', '/shortcutIcon_loadShortcutIcon.action', 2, 5, '1'),
-	('MENU_LOG', 'MENU_SYS', 'SYS_LOG', '操作日志', '/operationLog_findAllOperationLog.action', 2, 6, '1'),
+	('MENU_SHORTCUT', 'MENU_SYS', 'SYS_SHORTCUT', '快捷图标', '/shortcutIcon_execute.action', 2, 5, '1'),
+	('MENU_LOG', 'MENU_SYS', 'SYS_LOG', '操作日志', '/operationLog_execute.action', 2, 6, '1'),
 	('MENU_PROJECT', 'MENU_SYS', 'SYS_PROJECT', '工程管理', '/project_findAll.action', 2, 7, '1'),
 	('MENU_DICT', 'MENU_SYS', 'SYS_DICT', '数据字典', '/dictDef_asyFindDictDefs.action', 2, 8, '1'),
 	('MENU_META', 'MENU_ROOT', 'META', '元数据', NULL, 1, 3, '0'),
@@ -96,12 +96,12 @@ USING (VALUES
 	('RES_ORGAN_IMPORT', '机构导入', '/organMgrExcel_importOrganExcel.action', 'MENU_ORGAN', 'RES_ORGAN', 'SEC_ORGAN'),
 	('RES_MENU', '菜单管理', '/menu_findAllMenus.action', 'MENU_MENU', NULL, 'SEC_MENU'),
 	('RES_RESOURCE', '资源管理', '/resource_listByMenu.action', 'MENU_RESOURCE', NULL, 'SEC_RESOURCE'),
-	('RES_PARAM', '参数配置', '/paramConfig_list.action', 'MENU_PARAM', NULL, 'SYS_PARAM'),
-	('RES_NOTICE', '通知公告', '/notice_list.action', 'MENU_NOTICE', NULL, 'SYS_NOTICE'),
-	('RES_MESSAGE', '消息管理', '/message_list.action', 'MENU_MESSAGE', NULL, 'SYS_MESSAGE'),
+	('RES_PARAM', '参数配置', '/paramConfig_execute.action', 'MENU_PARAM', NULL, 'SYS_PARAM'),
+	('RES_NOTICE', '通知公告', '/notice_execute.action', 'MENU_NOTICE', NULL, 'SYS_NOTICE'),
+	('RES_MESSAGE', '消息管理', '/message_execute.action', 'MENU_MESSAGE', NULL, 'SYS_MESSAGE'),
 	('RES_PORTAL', '门户管理', '/portal_toConsole.action', 'MENU_PORTAL', NULL, 'SYS_PORTAL'),
-	('RES_SHORTCUT', '快捷图标', '/shortcutIcon_loadShortcutIcon.action', 'MENU_SHORTCUT', NULL, 'SYS_SHORTCUT'),
-	('RES_LOG', '操作日志', '/operationLog_findAllOperationLog.action', 'MENU_LOG', NULL, 'SYS_LOG'),
+	('RES_SHORTCUT', '快捷图标', '/shortcutIcon_execute.action', 'MENU_SHORTCUT', NULL, 'SYS_SHORTCUT'),
+	('RES_LOG', '操作日志', '/operationLog_execute.action', 'MENU_LOG', NULL, 'SYS_LOG'),
 	('RES_PROJECT', '工程管理', '/project_findAll.action', 'MENU_PROJECT', NULL, 'SYS_PROJECT'),
 	('RES_DICT', '数据字典', '/dictDef_asyFindDictDefs.action', 'MENU_DICT', NULL, 'SYS_DICT'),
 	('RES_META_MODEL', '元数据模型', '/metaModel_list.action', 'MENU_META_MODEL', NULL, 'META_MODEL'),
@@ -171,3 +171,37 @@ USING (SELECT S.* FROM (VALUES
 ON (T.UUID = S.UUID)
 WHEN NOT MATCHED THEN INSERT (UUID, DICT_DEF_UUID, DICT_KEY, DICT_VALUE, STATUS, SORT_NO, SYS_FLAG)
 VALUES (S.UUID, S.DICT_DEF_UUID, S.DICT_KEY, S.DICT_VALUE, 1, S.SORT_NO, '1');
+
+-- issue 14: parameters, notices, messages, portal, shortcut icons, operation log. The portal console stays the menu
+-- 门户管理 (portal_toConsole); the portlets themselves are kept under a new menu. The root URL resource of each menu
+-- is marked FIELDS1 = '1' (when it has no mark yet): IsLogin then logs a click on the menu (MenuResUtil.getResourceLog).
+MERGE INTO SYS_SEC_MENU T
+USING (VALUES ('MENU_PORTAL_ADMIN', 'MENU_SYS', 'SYS_PORTAL_ADMIN', '门户维护', '/portal_execute.action', 2, 9, '1')
+) S(MENU_ID, PARENT_MENU_ID, MENU_CODE, MENU_NAME, MENU_URL, MENU_LEVEL, DISPLAY_ORDER, LEAF_FLG)
+ON (T.MENU_ID = S.MENU_ID)
+WHEN NOT MATCHED THEN INSERT (MENU_ID, PARENT_MENU_ID, MENU_CODE, MENU_NAME, MENU_URL, MENU_TYPE, MENU_LEVEL,
+	DISPLAY_ORDER, LEAF_FLG, OPEN_FLG, FUNCDESC, STATUS)
+VALUES (S.MENU_ID, S.PARENT_MENU_ID, S.MENU_CODE, S.MENU_NAME, S.MENU_URL, '0', S.MENU_LEVEL,
+	S.DISPLAY_ORDER, S.LEAF_FLG, '0', S.MENU_NAME, '1');
+
+MERGE INTO SYS_SEC_RESOURCE T
+USING (VALUES ('RES_PORTAL_ADMIN', '门户维护', '/portal_execute.action', 'MENU_PORTAL_ADMIN', NULL, 'SYS_PORTAL_ADMIN')
+) S(RES_ID, RES_NAME, RES_PATH, MENU_ID, PARENT_RES_ID, TRANS_ID)
+ON (T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (RES_ID, RES_NAME, RES_PATH, RES_TYPE, MENU_ID, PARENT_RES_ID, TRANS_ID)
+VALUES (S.RES_ID, S.RES_NAME, S.RES_PATH, 'URL', S.MENU_ID, S.PARENT_RES_ID, S.TRANS_ID);
+
+MERGE INTO SYS_SEC_ROLE_MENU T
+USING (VALUES ('ROLE_SYSADMIN', 'MENU_PORTAL_ADMIN')) S(ROLE_ID, MENU_ID)
+ON (T.ROLE_ID = S.ROLE_ID AND T.MENU_ID = S.MENU_ID)
+WHEN NOT MATCHED THEN INSERT (ROLE_ID, MENU_ID) VALUES (S.ROLE_ID, S.MENU_ID);
+
+MERGE INTO SYS_SEC_ROLE_RESOURCE T
+USING (VALUES ('ROLE_SYSADMIN', 'RES_PORTAL_ADMIN')) S(ROLE_ID, RES_ID)
+ON (T.ROLE_ID = S.ROLE_ID AND T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (ROLE_ID, RES_ID) VALUES (S.ROLE_ID, S.RES_ID);
+
+MERGE INTO SYS_SEC_RESOURCE T
+USING (SELECT R.RES_ID FROM SYS_SEC_RESOURCE R WHERE R.RES_ID LIKE 'RES!_%' ESCAPE '!' AND R.PARENT_RES_ID IS NULL) S
+ON (T.RES_ID = S.RES_ID)
+WHEN MATCHED AND T.FIELDS1 IS NULL THEN UPDATE SET FIELDS1 = '1';

@@ -52,7 +52,7 @@ public class Attachment {
 		this.temppath = temppath;
 	}
 
-	public long getFilesize() {
+	public Long getFilesize() {
 		return filesize;
 	}
 

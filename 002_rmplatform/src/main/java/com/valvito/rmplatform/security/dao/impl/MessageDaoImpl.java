@@ -110,6 +110,9 @@ public class MessageDaoImpl extends BaseDao<Message> implements MessageDao {
                         .add(Projections.alias(Projections.property("u.realName"), "realName"))
         );
         c.setResultTransformer(new AliasToBeanResultTransformer(MessageDTO.class));
+        if (orderBy != null && isAsc != null) {
+            c.addOrder(isAsc ? Order.asc(orderBy) : Order.desc(orderBy));
+        }
         return pagedQuery(c, pageNo, pageSize);
     }
 

@@ -108,6 +108,9 @@ public class NoticeDaoImpl extends BaseDao<Notice> implements NoticeDao {
                         .add(Projections.alias(Projections.property("u.realName"), "realName"))
         );
         c.setResultTransformer(new AliasToBeanResultTransformer(NoticeDTO.class));
+        if (orderBy != null && isAsc != null) {
+            c.addOrder(isAsc ? Order.asc(orderBy) : Order.desc(orderBy));
+        }
         return pagedQuery(c, pageNo, pageSize);
     }
 

@@ -83,20 +83,17 @@ public class ParamConfigDaoImpl extends BaseDao<Message> implements ParamConfigD
         if (paramConfig != null) {
             //删除缓存, 防止paramId变化
             String uuid = paramConfig.getUuid();
+            // The stored row is read before the save, while it still holds the old paramId.
+            ParamConfig param = selectParamById(uuid);
+            if (param != null) {
+                paramConfigCache.remove(param.getParamId());
+            }
             super.insertOrUpdate(paramConfig);
 
-            if (StringUtil.isNotNullOrEmpty(uuid)) {
-                // This reads the entity after the save; within the same session it may return the
-                // saved object itself, so the removed key can be the new paramId rather than the
-                // old one.
-                ParamConfig param = selectParamById(uuid);
-                if (param != null) {
-                    paramConfigCache.remove(param.getParamId());
-                }
+            // As at startup, only active parameters (status '1') are cached.
+            if ("1".equals(paramConfig.getStatus())) {
+                paramConfigCache.put(paramConfig);
             }
-            // The cache is always refreshed with the saved object, including for new rows with no
-            // uuid.
-            paramConfigCache.put(paramConfig);
         }
         return paramConfig;
     }
