@@ -6,9 +6,9 @@
 <head>
 <meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
 <title>消息</title>
-<rich:css src="themes/default/easyui.css"/>
-<rich:script src="jquery.min.js"/>
-<rich:script src="jquery.easyui.min.js"/>
+<rich:css src="css/easyui.css"/>
+<rich:script src="js/jquery.min.js"/>
+<rich:script src="js/jquery.easyui.min.js"/>
 <script type="text/javascript">
 // the message's attachments (attachobj: JSON array of Attachment, empty for a new message); saving keeps their links
 var attachments = [<c:out value="${attachobj}" escapeXml="false"/>][0] || [];

@@ -5,10 +5,9 @@
 <head>
 <meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
 <title>参数配置</title>
-<rich:css src="themes/default/easyui.css"/>
-<rich:css src="themes/icon.css"/>
-<rich:script src="jquery.min.js"/>
-<rich:script src="jquery.easyui.min.js"/>
+<rich:css src="css/easyui.css"/>
+<rich:script src="js/jquery.min.js"/>
+<rich:script src="js/jquery.easyui.min.js"/>
 <script type="text/javascript">
 function query() {
 	$('#grid').datagrid('load', {paramId: $('#q_paramId').val(), paramValue: $('#q_paramValue').val(), status: $('#q_status').val()});

@@ -5,7 +5,7 @@
 <head>
 <meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
 <title>参数</title>
-<rich:script src="jquery.min.js"/>
+<rich:script src="js/jquery.min.js"/>
 <script type="text/javascript">
 function save() {
 	$.post('paramConfig_saveParam.action', $('#paramForm').serialize(), function(r) {

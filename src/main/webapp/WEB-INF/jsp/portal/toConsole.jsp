@@ -6,10 +6,9 @@
 <head>
 <meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
 <title>门户</title>
-<rich:css src="themes/default/easyui.css"/>
-<rich:css src="themes/icon.css"/>
-<rich:script src="jquery.min.js"/>
-<rich:script src="jquery.easyui.min.js"/>
+<rich:css src="css/easyui.css"/>
+<rich:script src="js/jquery.min.js"/>
+<rich:script src="js/jquery.easyui.min.js"/>
 <script type="text/javascript">
 // one UserPortal per row of the table below
 function rows() {

@@ -5,10 +5,9 @@
 <head>
 <meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
 <title>快捷图标</title>
-<rich:css src="themes/default/easyui.css"/>
-<rich:css src="themes/icon.css"/>
-<rich:script src="jquery.min.js"/>
-<rich:script src="jquery.easyui.min.js"/>
+<rich:css src="css/easyui.css"/>
+<rich:script src="js/jquery.min.js"/>
+<rich:script src="js/jquery.easyui.min.js"/>
 <script type="text/javascript">
 // the ticked rows of a grid as shortcut icons, in the order shown (shortcutOrder)
 function ticked(grid) {
