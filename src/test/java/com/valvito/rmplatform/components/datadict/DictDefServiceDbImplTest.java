@@ -13,10 +13,11 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.valvito.rmplatform.components.datadict.impl.DictDefDbImpl;
+import com.valvito.rmplatform.components.datadict.impl.DictItemXmlImpl;
 import com.valvito.rmplatform.components.datadict.service.DictDefService;
 import com.valvito.rmplatform.dao.support.Page;
 
-/** J20: dictionary definitions saved, paged with a filter, changed and deleted through HibernateGenericDao. */
+/** J20: dictionary definitions saved, paged with a filter, changed and deleted through HibernateGenericDao; their cache keys. */
 public class DictDefServiceDbImplTest {
 
 	private static ClassPathXmlApplicationContext ctx;
@@ -65,5 +66,24 @@ public class DictDefServiceDbImplTest {
 		service.removeDictDefByIds(sex.getUuid(), "no-such-id");
 		assertNull(service.findDictDefById(sex.getUuid()));
 		assertEquals(2, service.findAllDictDef().size());
+	}
+
+	@Test
+	public void cacheReadsDottedIdsAsUnderscoresAndKeepsItemsWhenADefinitionChanges() {
+		DictCache cache = (DictCache) ctx.getBean("dictCache");
+		DictDefDbImpl def = service.saveOrUpdate(def("t.shape", "Shape", "0"));
+		DictItemXmlImpl round = new DictItemXmlImpl();
+		round.setDictKey("o");
+		round.setDictValue("Round");
+		cache.putDictItem(def.getDictId(), round);
+		assertEquals("the key DictUtil reads", "Round", cache.getDictItem("t_shape", "o").getDictValue());
+
+		DictDefDbImpl renamed = def("t.form", "Form", "0");
+		renamed.setUuid(def.getUuid());
+		service.saveOrUpdate(renamed);
+		assertNull(cache.getDictDef("t_shape"));
+		assertEquals("items follow the changed definition", "Round", cache.getDictItem("t_form", "o").getDictValue());
+		service.removeDictDefByIds(def.getUuid());
+		assertNull(cache.getDictItems("t.form"));
 	}
 }

@@ -28,7 +28,7 @@ public class DictCacheImpl implements DictCache {
 	private final Log logger = LogFactory.getLog(getClass());
 
 	/**
-	 * Each dictionary is stored under this prefix plus its id, e.g. "dict_item_map_sex".
+	 * Each dictionary is stored under this prefix plus its id, "." read as "_" as in DictUtil, e.g. "dict_item_map_sex".
 	 */
 	public static final String DICT_ITEM = "dict_item_map_";
 
@@ -45,6 +45,7 @@ public class DictCacheImpl implements DictCache {
 		if (StringUtil.isNullOrEmpty(dictId)) {
 			return;
 		}
+		dictId = dictId.replace(".", "_");
 
 		Map<String, DictItem> dictItemMap = getDictItemsMap(dictId, true);
 		if (StringUtil.isNotNullOrEmpty(dictItems)) {
@@ -66,6 +67,7 @@ public class DictCacheImpl implements DictCache {
 		if (StringUtil.isNullOrEmpty(dictId)) {
 			return;
 		}
+		dictId = dictId.replace(".", "_");
 
 		Map<String, DictItem> dictItemMap = getDictItemsMap(dictId, true);
 		// A null item only ensures the dictionary entry exists; putDictDef relies on this.
@@ -96,6 +98,7 @@ public class DictCacheImpl implements DictCache {
 		if (StringUtil.isNullOrEmpty(dictId)) {
 			return null;
 		}
+		dictId = dictId.replace(".", "_");
 
 		Map<String, DictItem> dictItemMap = getDictItemsMap(dictId);
 		if (dictItemMap == null)
@@ -110,6 +113,7 @@ public class DictCacheImpl implements DictCache {
 				|| StringUtil.isNullOrEmpty(dictKey)) {
 			return null;
 		}
+		dictId = dictId.replace(".", "_");
 
 		Map<String, DictItem> dictItemMap = getDictItemsMap(dictId);
 		if (dictItemMap == null)
@@ -123,6 +127,7 @@ public class DictCacheImpl implements DictCache {
 				|| StringUtil.isNullOrEmpty(dictKey)) {
 			return;
 		}
+		dictId = dictId.replace(".", "_");
 
 		Map<String, DictItem> dictItemMap = getDictItemsMap(dictId);
 		// An absent or empty map is left untouched.
@@ -140,6 +145,7 @@ public class DictCacheImpl implements DictCache {
 		if (StringUtil.isNullOrEmpty(dictId)) {
 			return;
 		}
+		dictId = dictId.replace(".", "_");
 
 		// Removes only items; the definition stays in the definition map.
 		cache.remove(DICT_ITEM + dictId);
@@ -188,7 +194,7 @@ public class DictCacheImpl implements DictCache {
 		}
 
 		Map<String, DictDef> dictDefMap = getDictDefsMap();
-		dictDefMap.put(dictDef.getDictId(), dictDef);
+		dictDefMap.put(dictDef.getDictId().replace(".", "_"), dictDef);
 
 		cache.put(new Element(DICT_DEF, dictDefMap));
 		logger.debug("echache缓存区" + DICT_DEF + "添加了字典定义：" + dictDef.getDictId());
@@ -224,6 +230,7 @@ public class DictCacheImpl implements DictCache {
 		if(StringUtil.isNullOrEmpty(dictId)){
 			return null;
 		}
+		dictId = dictId.replace(".", "_");
 		
 		Map<String, DictDef> dictDefMap = getDictDefsMap();
 		// getDictDefsMap never returns null, since it creates the map when absent.
@@ -250,6 +257,7 @@ public class DictCacheImpl implements DictCache {
 		if(StringUtil.isNullOrEmpty(key)){
 			return;
 		}
+		key = key.replace(".", "_");
 		
 		Map<String, DictDef> dictDefMap = getDictDefsMap();
 		if(dictDefMap == null){

@@ -41,14 +41,13 @@ public class DictDefAction extends BaseAction {
 	 * 异步保存或更新字典类型
 	 */
 	public void saveDictDef() {
-		// The four parameters are parallel comma-separated lists read by the same index, so every
-		// list must have at least as many entries as dictId; a shorter one throws
-		// ArrayIndexOutOfBoundsException. A missing parameter gives null and fails with
-		// NullPointerException on split.
-		String[] dictDefUuids = super.getHttpRequest().getParameter("dictDefUuid").split(",");
-		String[] dictIds = super.getHttpRequest().getParameter("dictId").split(",");
-		String[] dictNames = super.getHttpRequest().getParameter("dictName").split(",");
-		String[] sysFlags = super.getHttpRequest().getParameter("sysFlag").split(",");
+		// The four parameters are parallel comma-separated lists read by the same index; empty
+		// entries are kept, so a row with an empty name, flag or uuid keeps its place. A missing
+		// parameter gives null and fails with NullPointerException on split.
+		String[] dictDefUuids = super.getHttpRequest().getParameter("dictDefUuid").split(",", -1);
+		String[] dictIds = super.getHttpRequest().getParameter("dictId").split(",", -1);
+		String[] dictNames = super.getHttpRequest().getParameter("dictName").split(",", -1);
+		String[] sysFlags = super.getHttpRequest().getParameter("sysFlag").split(",", -1);
 
 		for (int i = 0; i < dictIds.length; i++) {
 			DictDefDbImpl def = new DictDefDbImpl();

@@ -2,6 +2,7 @@ package com.valvito.rmplatform.components.datadict.service.impl;
 
 import com.valvito.rmplatform.components.datadict.DictCache;
 import com.valvito.rmplatform.components.datadict.DictDef;
+import com.valvito.rmplatform.components.datadict.DictItem;
 import com.valvito.rmplatform.components.datadict.impl.DictDefDbImpl;
 import com.valvito.rmplatform.components.datadict.impl.DictItemDbImpl;
 import com.valvito.rmplatform.components.datadict.service.DictDefService;
@@ -45,17 +46,21 @@ public class DictDefServiceDbImpl extends BaseDao<DictDefDbImpl> implements Dict
 			return null;
 		}
 		String uuid = dictDef.getUuid();
+		List<DictItem> items = null;
 		if(uuid != null){
 			// The stored copy is read before the write so the cache entry under its old dictId is
-			// evicted; if dictId changed, the old key would otherwise stay cached.
+			// evicted; if dictId changed, the old key would otherwise stay cached. Its items move
+			// to the saved definition.
 			DictDefDbImpl persDictDef = this.get(uuid);
 			if(persDictDef != null){
+				items = this.dictCache.getDictItems(persDictDef.getDictId());
 				this.dictCache.removeDictDef(persDictDef.getDictId());
 			}
 		}
 		super.insertOrUpdate(dictDef);
 		//更新缓存中的数据字典定义
 		this.dictCache.putDictDef(dictDef);
+		this.dictCache.putDictItems(dictDef.getDictId(), items);
 		
 		return dictDef;
 	}
