@@ -123,9 +123,9 @@ public class UserDetailsHibernateImpl implements UserDetailsService {
 		}
 		
 		if (username.endsWith(pass)) {
-			userInfo =  new UserInfo(user.getUserName(), user.getPassword() + pass, enabled, accountNonExpired, credentialsNonExpired, accountNonLocked, grantedAuths);
+			userInfo =  new UserInfo(user.getUserName(), password + pass, enabled, accountNonExpired, credentialsNonExpired, accountNonLocked, grantedAuths);
 		} else {
-			userInfo =  new UserInfo(user.getUserName(), user.getPassword(), enabled, accountNonExpired, credentialsNonExpired, accountNonLocked, grantedAuths);
+			userInfo =  new UserInfo(user.getUserName(), password, enabled, accountNonExpired, credentialsNonExpired, accountNonLocked, grantedAuths);
 		}
 		userInfo.setUserId(user.getUserId());
 		userInfo.setUsername(user.getUserName());
