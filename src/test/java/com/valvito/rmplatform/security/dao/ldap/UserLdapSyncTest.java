@@ -84,18 +84,23 @@ public class UserLdapSyncTest {
 		assertEquals(md5("secret"), service.findLdapUserPasswordByUserName("ldapa"));
 		assertEquals("Real ldapa", dao.selectUserDetailByUserName("ldapa").get(0).getRealName());
 
-		User changed = user("11", "ldapa", "password");
+		User changed = user("11", "ldapa", "new");
 		changed.setRealName("Changed");
 		service.saveLdapUser("11", changed, "1", "1");
 		assertEquals("Changed", directory.getEntry(dn).getAttributeValue("sn"));
 		assertEquals("7", directory.getEntry(dn).getAttributeValue("gidNumber"));
-		assertEquals("the form's unchanged password is the default one", md5("000000"), service.findLdapUserPasswordByUserName("ldapa"));
+		assertEquals(md5("new"), service.findLdapUserPasswordByUserName("ldapa"));
 
 		service.saveLdapUser("11", changed, "0", "1");
 		assertNull("no longer an LDAP user", directory.getEntry(dn));
 		service.saveLdapUser("11", changed, "1", "0");
 		service.removeLdapUser(changed);
 		assertNull("cancelled", directory.getEntry(dn));
+
+		sysConfig.setProperty("sys.sso.ldapLogin", "0");
+		service.saveLdapUser(null, user("13", "ldapc", "x"), "1", "0");
+		sysConfig.setProperty("sys.sso.ldapLogin", "1");
+		assertNull("the setting off leaves the directory alone", directory.getEntry("uid=13,ou=users," + LdapDirectoryStub.BASE));
 	}
 
 	@Test
