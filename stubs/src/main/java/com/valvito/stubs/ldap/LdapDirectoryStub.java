@@ -3,7 +3,7 @@
  * an in-memory directory server (UnboundID LDAP SDK) on 127.0.0.1 holding the base dc=rmplatform (ldap.base) and
  * its ou=users, open to anonymous binds (ldap.userDn and ldap.password left empty). Its entries live as long as the
  * program runs.
- * Start: mvn -q exec:java [-Dexec.args=<port>]
+ * Start: mvn -q compile exec:java [-Dexec.args=<port>]
  * (port 10389 by default, as ldap.url in sysconfig.properties).
  */
 package com.valvito.stubs.ldap;
