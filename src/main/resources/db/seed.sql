@@ -58,7 +58,7 @@ USING (VALUES
 	('MENU_SHORTCUT', 'MENU_SYS', 'SYS_SHORTCUT', '快捷图标', '/shortcutIcon_execute.action', 2, 5, '1'),
 	('MENU_LOG', 'MENU_SYS', 'SYS_LOG', '操作日志', '/operationLog_execute.action', 2, 6, '1'),
 	('MENU_PROJECT', 'MENU_SYS', 'SYS_PROJECT', '工程管理', '/project_execute.action', 2, 7, '1'),
-	('MENU_DICT', 'MENU_SYS', 'SYS_DICT', '数据字典', '/dictDef_asyFindDictDefs.action', 2, 8, '1'),
+	('MENU_DICT', 'MENU_SYS', 'SYS_DICT', '数据字典', '/dictDef_execute.action', 2, 8, '1'),
 	('MENU_META', 'MENU_ROOT', 'META', '元数据', NULL, 1, 3, '0'),
 	('MENU_META_MODEL', 'MENU_META', 'META_MODEL', '元数据模型', '/metaModel_list.action', 2, 1, '1'),
 	('MENU_META_DB', 'MENU_META', 'META_MODEL_DB', '元数据模型(数据库)', '/metaModelDB_list.action', 2, 2, '1'),
@@ -103,7 +103,7 @@ USING (VALUES
 	('RES_SHORTCUT', '快捷图标', '/shortcutIcon_execute.action', 'MENU_SHORTCUT', NULL, 'SYS_SHORTCUT'),
 	('RES_LOG', '操作日志', '/operationLog_execute.action', 'MENU_LOG', NULL, 'SYS_LOG'),
 	('RES_PROJECT', '工程管理', '/project_execute.action', 'MENU_PROJECT', NULL, 'SYS_PROJECT'),
-	('RES_DICT', '数据字典', '/dictDef_asyFindDictDefs.action', 'MENU_DICT', NULL, 'SYS_DICT'),
+	('RES_DICT', '数据字典', '/dictDef_execute.action', 'MENU_DICT', NULL, 'SYS_DICT'),
 	('RES_META_MODEL', '元数据模型', '/metaModel_list.action', 'MENU_META_MODEL', NULL, 'META_MODEL'),
 	('RES_META_DB', '元数据模型(数据库)', '/metaModelDB_list.action', 'MENU_META_DB', NULL, 'META_MODEL_DB'),
 	('RES_META_XML', '元数据模型(XML)', '/consoleMetaModelXml_list.action', 'MENU_META_XML', NULL, 'META_MODEL_XML'),
@@ -251,3 +251,25 @@ MERGE INTO SYS_SEC_RESOURCE T
 USING (SELECT R.RES_ID FROM SYS_SEC_RESOURCE R WHERE R.RES_ID LIKE 'RES!_%' ESCAPE '!' AND R.PARENT_RES_ID IS NULL) S
 ON (T.RES_ID = S.RES_ID)
 WHEN MATCHED AND T.FIELDS1 IS NULL THEN UPDATE SET FIELDS1 = '1';
+
+-- issue 19: the report page (RunqianReportAction.toReport) under 业务功能, its URL resource, granted to the administrator
+MERGE INTO SYS_SEC_MENU T
+USING (VALUES ('MENU_REPORT', 'MENU_BIZ', 'BIZ_REPORT', '报表', '/runqianReport_toReport.action?report=demo.raq', 2, 1, '1')
+) S(MENU_ID, PARENT_MENU_ID, MENU_CODE, MENU_NAME, MENU_URL, MENU_LEVEL, DISPLAY_ORDER, LEAF_FLG)
+ON (T.MENU_ID = S.MENU_ID)
+WHEN NOT MATCHED THEN INSERT (MENU_ID, PARENT_MENU_ID, MENU_CODE, MENU_NAME, MENU_URL, MENU_TYPE, MENU_LEVEL,
+	DISPLAY_ORDER, LEAF_FLG, OPEN_FLG, FUNCDESC, STATUS)
+VALUES (S.MENU_ID, S.PARENT_MENU_ID, S.MENU_CODE, S.MENU_NAME, S.MENU_URL, '0', S.MENU_LEVEL,
+	S.DISPLAY_ORDER, S.LEAF_FLG, '0', S.MENU_NAME, '1');
+MERGE INTO SYS_SEC_RESOURCE T
+USING (VALUES ('RES_REPORT', '报表', '/runqianReport_toReport.action', 'MENU_REPORT', NULL, 'BIZ_REPORT')
+) S(RES_ID, RES_NAME, RES_PATH, MENU_ID, PARENT_RES_ID, TRANS_ID)
+ON (T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (RES_ID, RES_NAME, RES_PATH, RES_TYPE, MENU_ID, PARENT_RES_ID, TRANS_ID)
+VALUES (S.RES_ID, S.RES_NAME, S.RES_PATH, 'URL', S.MENU_ID, S.PARENT_RES_ID, S.TRANS_ID);
+MERGE INTO SYS_SEC_ROLE_MENU T USING (VALUES ('ROLE_SYSADMIN', 'MENU_REPORT')) S(ROLE_ID, MENU_ID)
+ON (T.ROLE_ID = S.ROLE_ID AND T.MENU_ID = S.MENU_ID)
+WHEN NOT MATCHED THEN INSERT (ROLE_ID, MENU_ID) VALUES (S.ROLE_ID, S.MENU_ID);
+MERGE INTO SYS_SEC_ROLE_RESOURCE T USING (VALUES ('ROLE_SYSADMIN', 'RES_REPORT')) S(ROLE_ID, RES_ID)
+ON (T.ROLE_ID = S.ROLE_ID AND T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (ROLE_ID, RES_ID) VALUES (S.ROLE_ID, S.RES_ID);
