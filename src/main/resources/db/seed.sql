@@ -45,7 +45,7 @@ MERGE INTO SYS_SEC_MENU T
 USING (VALUES
 	('MENU_ROOT', NULL, 'ROOT', '系统菜单', NULL, 0, 1, '0'),
 	('MENU_SEC', 'MENU_ROOT', 'SEC', '安全管理', NULL, 1, 1, '0'),
-	('MENU_USER', 'MENU_SEC', 'SEC_USER', '用户管理', '/user_findAllUsers.action', 2, 1, '1'),
+	('MENU_USER', 'MENU_SEC', 'SEC_USER', '用户管理', '/user_execute.action', 2, 1, '1'),
 	('MENU_ROLE', 'MENU_SEC', 'SEC_ROLE', '角色管理', '/role_list.action', 2, 2, '1'),
 	('MENU_ORGAN', 'MENU_SEC', 'SEC_ORGAN', '机构管理', '/organ_asyFindOrgans.action', 2, 3, '1'),
 	('MENU_MENU', 'MENU_SEC', 'SEC_MENU', '菜单管理', '/menu_findAllMenus.action', 2, 4, '1'),
@@ -85,7 +85,7 @@ WHEN NOT MATCHED THEN INSERT (ROLE_ID, MENU_ID) VALUES (S.ROLE_ID, S.MENU_ID);
 -- RES_PATH + "*" to the codes of the roles holding the resource.
 MERGE INTO SYS_SEC_RESOURCE T
 USING (VALUES
-	('RES_USER', '用户管理', '/user_findAllUsers.action', 'MENU_USER', NULL, 'SEC_USER'),
+	('RES_USER', '用户管理', '/user_execute.action', 'MENU_USER', NULL, 'SEC_USER'),
 	('RES_USER_EXPORT', '用户导出', '/userMgrExcel_exportUserExcel.action', 'MENU_USER', 'RES_USER', 'SEC_USER'),
 	('RES_USER_IMPORT', '用户导入', '/userMgrExcel_importUserExcel.action', 'MENU_USER', 'RES_USER', 'SEC_USER'),
 	('RES_USER_GRANT_EXPORT', '用户授权导出', '/userMgrExcel_exportExcel.action', 'MENU_USER', 'RES_USER', 'SEC_USER'),
@@ -171,3 +171,36 @@ USING (SELECT S.* FROM (VALUES
 ON (T.UUID = S.UUID)
 WHEN NOT MATCHED THEN INSERT (UUID, DICT_DEF_UUID, DICT_KEY, DICT_VALUE, STATUS, SORT_NO, SYS_FLAG)
 VALUES (S.UUID, S.DICT_DEF_UUID, S.DICT_KEY, S.DICT_VALUE, 1, S.SORT_NO, '1');
+
+-- issue 10: the user list page (menu 用户管理 opens user_execute.action, its grid reads user_findAllUsers.action),
+-- and a menu of its own for the online users (OnLineUserAction.list, kickOnLineUser)
+MERGE INTO SYS_SEC_MENU T
+USING (VALUES ('MENU_ONLINE', 'MENU_SEC', 'SEC_ONLINE', '在线用户', '/onLineUser_execute.action', 2, 6, '1'))
+	S(MENU_ID, PARENT_MENU_ID, MENU_CODE, MENU_NAME, MENU_URL, MENU_LEVEL, DISPLAY_ORDER, LEAF_FLG)
+ON (T.MENU_ID = S.MENU_ID)
+WHEN NOT MATCHED THEN INSERT (MENU_ID, PARENT_MENU_ID, MENU_CODE, MENU_NAME, MENU_URL, MENU_TYPE, MENU_LEVEL,
+	DISPLAY_ORDER, LEAF_FLG, OPEN_FLG, FUNCDESC, STATUS)
+VALUES (S.MENU_ID, S.PARENT_MENU_ID, S.MENU_CODE, S.MENU_NAME, S.MENU_URL, '0', S.MENU_LEVEL,
+	S.DISPLAY_ORDER, S.LEAF_FLG, '0', S.MENU_NAME, '1');
+
+MERGE INTO SYS_SEC_RESOURCE T
+USING (VALUES
+	('RES_USER_LIST', '用户列表', '/user_findAllUsers.action', 'MENU_USER', 'RES_USER', 'SEC_USER'),
+	('RES_ONLINE', '在线用户', '/onLineUser_execute.action', 'MENU_ONLINE', NULL, 'SEC_ONLINE'),
+	('RES_ONLINE_LIST', '在线用户列表', '/onLineUser_list.action', 'MENU_ONLINE', 'RES_ONLINE', 'SEC_ONLINE'),
+	('RES_ONLINE_KICK', '强制签退', '/onLineUser_kickOnLineUser.action', 'MENU_ONLINE', 'RES_ONLINE', 'SEC_ONLINE')
+) S(RES_ID, RES_NAME, RES_PATH, MENU_ID, PARENT_RES_ID, TRANS_ID)
+ON (T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (RES_ID, RES_NAME, RES_PATH, RES_TYPE, MENU_ID, PARENT_RES_ID, TRANS_ID)
+VALUES (S.RES_ID, S.RES_NAME, S.RES_PATH, 'URL', S.MENU_ID, S.PARENT_RES_ID, S.TRANS_ID);
+
+MERGE INTO SYS_SEC_ROLE_MENU T
+USING (VALUES ('ROLE_SYSADMIN', 'MENU_ONLINE')) S(ROLE_ID, MENU_ID)
+ON (T.ROLE_ID = S.ROLE_ID AND T.MENU_ID = S.MENU_ID)
+WHEN NOT MATCHED THEN INSERT (ROLE_ID, MENU_ID) VALUES (S.ROLE_ID, S.MENU_ID);
+
+MERGE INTO SYS_SEC_ROLE_RESOURCE T
+USING (VALUES ('ROLE_SYSADMIN', 'RES_USER_LIST'), ('ROLE_SYSADMIN', 'RES_ONLINE'), ('ROLE_SYSADMIN', 'RES_ONLINE_LIST'),
+	('ROLE_SYSADMIN', 'RES_ONLINE_KICK')) S(ROLE_ID, RES_ID)
+ON (T.ROLE_ID = S.ROLE_ID AND T.RES_ID = S.RES_ID)
+WHEN NOT MATCHED THEN INSERT (ROLE_ID, RES_ID) VALUES (S.ROLE_ID, S.RES_ID);

@@ -297,10 +297,12 @@ public class OrganMgrExcelAction extends BaseAction {
 			org.setStartDate(currDate);
 			// 设置机构激活状态
 			org.setStatus("1");
+			// 设置机构序号
+			org.setOrgSeq(organService.findOrgSeq(org.getParentOrgan() == null ? null : org.getParentOrgan().getOrgId()));
 			organService.saveOrgan(org);
 			// 如果上级机构isLeaf==1,更改上级机构isLeaf==0
 			Organ parentOrg = org.getParentOrgan();
-			if (parentOrg != null && parentOrg.getLeafFlag().equals("1")) {
+			if (parentOrg != null && "1".equals(parentOrg.getLeafFlag())) {
 				parentOrg.setLeafFlag("0");
 				organService.saveOrgan(parentOrg);
 			}

@@ -571,7 +571,7 @@ public class UserAction extends BaseAction {
 			user.setLockedTime(new Date());
 			user.setUpdateTime(new Date());
 			user.setUpdateUser(UserContext.getUserInfo().getUsername());
-			user.setUserFlg("1");
+			user.setUserFlg("0");
 			this.userService.saveUser(user);
 		}
 		PrintWriter pw=null;

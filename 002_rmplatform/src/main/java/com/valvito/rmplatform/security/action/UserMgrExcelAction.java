@@ -72,11 +72,6 @@ public class UserMgrExcelAction extends BaseAction {
 
 
     public String exportExcel() {
-        try {
-            getExportExcel();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         return "exportExcel";
     }
     
@@ -142,7 +137,7 @@ public class UserMgrExcelAction extends BaseAction {
         }
         
         String[] textlist = {"√","        "};
-        sheet = setHSSFValidation(sheet, textlist, 1, userList.size(), 1, roleList.size());
+        sheet = setHSSFValidation(sheet, textlist, 2, userList.size() + 1, 2, roleList.size() + 1);
         
         File file = new File("model.xls");
 		String fileNameForLog = "";

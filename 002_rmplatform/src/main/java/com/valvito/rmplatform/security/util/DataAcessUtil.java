@@ -714,9 +714,9 @@ public class DataAcessUtil extends HibernateGenericDao {
 				if(roleRelatios!=null){
 					for (RoleRelation roleRelation: roleRelatios) {
 						if (value.equals("")) {
-							value = roleRelation.getRoleId();
+							value = roleRelation.getManagedRoleId();
 						} else {
-							value = value + "," + roleRelation.getRoleId();
+							value = value + "," + roleRelation.getManagedRoleId();
 						}
 					}
 				}

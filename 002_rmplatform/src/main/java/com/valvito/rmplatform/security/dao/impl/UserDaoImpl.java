@@ -310,7 +310,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
         String orgId = (String)params.get("orgId");
         String roleId = (String)params.get("roleId");
         if(StringUtil.isNotNullOrEmpty(roleId)){
-            // "role.roleId" is used here without an alias for "role" being created in this method.
+            c.createAlias("roles", "role");
             c.add(Restrictions.in("role.roleId", new String[]{roleId}));
         }
         if (StringUtil.isNotNullOrEmpty(userName)) {
