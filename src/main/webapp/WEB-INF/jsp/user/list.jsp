@@ -26,8 +26,8 @@
 	<rich:gridColumn field="userId" checkbox="true"/>
 	<rich:gridColumn field="userName" title="用户名" width="100"/>
 	<rich:gridColumn field="realName" title="姓名" width="100"/>
-	<rich:gridColumn field="org" title="机构" width="120" formatter="orgName"/>
-	<rich:gridColumn field="userFlg" title="状态" width="60" formatter="userFlg"/>
+	<rich:gridColumn field="org" title="机构" width="120" formatter="orgName(value)"/>
+	<rich:gridColumn field="userFlg" title="状态" width="60" formatter="userFlg(value)"/>
 	<rich:gridColumn field="email" title="邮件" width="120"/>
 	<rich:gridColumn field="officePhone" title="办公电话" width="100"/>
 	<rich:gridToolbar id="add" text="新增" iconCls="icon-add" onClick="openForm(false)"/>

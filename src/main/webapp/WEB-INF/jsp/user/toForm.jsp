@@ -1,7 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="rich" uri="/rmp-tags" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <!DOCTYPE html>
 <html>
@@ -22,9 +21,9 @@
 	<input type="hidden" name="oldPwd" value="<c:out value="${user.oldPwd}"/>"/>
 	<input type="hidden" name="hisPwd" value="<c:out value="${user.hisPwd}"/>"/>
 	<input type="hidden" name="createUser" value="<c:out value="${user.createUser}"/>"/>
-	<input type="hidden" name="createTime" value="<fmt:formatDate value="${user.createTime}" pattern="yyyy-MM-dd HH:mm:ss"/>"/>
-	<input type="hidden" name="lastLoginTime" value="<fmt:formatDate value="${user.lastLoginTime}" pattern="yyyy-MM-dd HH:mm:ss"/>"/>
-	<input type="hidden" name="pwdModifyTime" value="<fmt:formatDate value="${user.pwdModifyTime}" pattern="yyyy-MM-dd HH:mm:ss"/>"/>
+	<input type="hidden" name="createTime" value="<c:out value="${user.createTime}"/>"/>
+	<input type="hidden" name="lastLoginTime" value="<c:out value="${user.lastLoginTime}"/>"/>
+	<input type="hidden" name="pwdModifyTime" value="<c:out value="${user.pwdModifyTime}"/>"/>
 	<table>
 		<tr><td>用户名</td><td><input name="userName" value="<c:out value="${user.userName}"/>" onchange="checkName(this)"
 			<c:if test="${not empty user}">readonly</c:if>/> <span id="nameMsg"></span></td></tr>

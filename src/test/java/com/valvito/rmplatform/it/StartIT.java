@@ -14,7 +14,7 @@ public class StartIT {
 		web.get("/login.jsp");
 		assertEquals(200, web.status);
 		String frame = web.login("admin", "admin");
-		assertTrue("menu cache", frame.contains("\"menuUrl\":\"/user_findAllUsers.action\""));
+		assertTrue("menu cache", frame.contains("\"menuUrl\":\"/user_execute.action\""));
 		assertTrue("parameter cache", frame.contains("data-max-tabs=\"10\""));
 		assertEquals("dictionary from config/datadict.xml", "true", web.get("/dictDef_checkDictId.action?dictId=sys.boolean"));
 		assertEquals("dictionary from the database", "true", web.get("/dictDef_checkDictId.action?dictId=meta.refType"));
