@@ -65,6 +65,14 @@ public class UserIT {
 		assertTrue(web.get("/user_findAllUserAndMgrRoles.action?page=1&rows=10&userName=ua" + s).contains("ROLE_u" + s));
 		assertTrue(canLogin("ua" + s, "pw" + s));
 
+		// mutually exclusive roles are not granted together
+		String m1 = newRole(web, "ROLE_m1" + s), m2 = newRole(web, "ROLE_m2" + s);
+		web.post("/role_saveMutex.action", "mutexIds", m2, "mutexNames", "m2", "mutexCodes", "ROLE_m2" + s, "roleId", m1,
+				"roleCode", "ROLE_m1" + s, "roleName", "m1");
+		assertTrue(web.post("/user_saveMgrRoles.action", "userId", ub, "mgrIds", roleId + "," + m1 + "," + m2, "mgrIdOlds",
+				roleId, "mgrCodes", "ROLE_m1" + s + ",ROLE_m2" + s, "mgrNames", "m1,m2").contains("不允许同时授予同一用户"));
+		assertTrue(!web.get("/user_findAllUserAndMgrRoles.action?page=1&rows=10&userName=ub" + s).contains("ROLE_m1" + s));
+
 		assertEquals("1", web.post("/user_lockUser.action", "rowIds", ua));
 		assertTrue(web.get("/user_findAllUsers.action?page=1&rows=10&userFlg=0&userName=ua" + s).contains("\"total\":1"));
 		assertTrue(!canLogin("ua" + s, "pw" + s));

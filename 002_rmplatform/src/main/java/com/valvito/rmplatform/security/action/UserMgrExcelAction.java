@@ -441,7 +441,7 @@ public class UserMgrExcelAction extends BaseAction {
                    
                    // 保存到ldap上
                    User ldapUser = userService.getUserDetailByUserName(user.getUserName());
-                   ldapUser.setPassword(user.getPassword());
+                   ldapUser.setPassword(defaultPassword);
                    userService.saveLdapUser(user.getUserId(),ldapUser, "1", "0");
                }
            }
