@@ -37,26 +37,34 @@ public class BeanUtil {
 		for (PropertyDescriptor pd : pds) {
 			Method writeMethod = pd.getWriteMethod();
 			Class<?> type = pd.getPropertyType();
-			if (writeMethod == null || !isSimpleType(type)) {
-				continue;
-			}
 			String paramName = (prefix == null || prefix.length() == 0) ? pd.getName() : prefix + "." + pd.getName();
-			String[] values = request.getParameterValues(paramName);
-			if (values == null || values.length == 0) {
+			if (writeMethod == null) {
 				continue;
-			}
-			String text = values[0];
-			for (int i = 1; i < values.length; i++) {
-				text = text + "," + values[i];
 			}
 			Object value;
-			try {
-				value = convert(text, type);
-			} catch (RuntimeException e) {
-				throw new RMPRuntimeException("属性" + pd.getName() + "的值[" + text + "]不能转换为" + type.getName(), e);
-			}
-			if (value == null && type.isPrimitive()) {
-				continue;
+			if (!isSimpleType(type)) {
+				// a bean property (field.view, field.model ...) is filled from "prefix.property.x" parameters
+				if (!hasNestedParam(request, paramName + ".")) {
+					continue;
+				}
+				value = getObject(request, type, paramName);
+			} else {
+				String[] values = request.getParameterValues(paramName);
+				if (values == null || values.length == 0) {
+					continue;
+				}
+				String text = values[0];
+				for (int i = 1; i < values.length; i++) {
+					text = text + "," + values[i];
+				}
+				try {
+					value = convert(text, type);
+				} catch (RuntimeException e) {
+					throw new RMPRuntimeException("属性" + pd.getName() + "的值[" + text + "]不能转换为" + type.getName(), e);
+				}
+				if (value == null && type.isPrimitive()) {
+					continue;
+				}
 			}
 			try {
 				if (!writeMethod.isAccessible()) {
@@ -68,6 +76,15 @@ public class BeanUtil {
 			}
 		}
 		return bean;
+	}
+
+	private static boolean hasNestedParam(HttpServletRequest request, String prefix) {
+		for (Object name : request.getParameterMap().keySet()) {
+			if (((String) name).startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
