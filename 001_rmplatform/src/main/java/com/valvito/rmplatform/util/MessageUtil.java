@@ -170,6 +170,7 @@ public class MessageUtil {
 				}
 			}
 
+			messageCache.clear();
 			Writer writer = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
 			try {
 				for (String line : lines) {
@@ -219,6 +220,25 @@ public class MessageUtil {
 				Properties props = loadProperties(name + ".properties");
 				if (props != null) {
 					messages.putAll(props);
+				}
+			}
+			// the model and field labels that the metadata console writes into the project's
+			// <localProjectPath>/<localProjectWebRootPath>/WEB-INF/config/msg/jsp_message_<locale>.properties
+			String localProjectPath = getSysMessage("localProjectPath");
+			if (localProjectPath != null && localProjectPath.length() > 0) {
+				File jspMessages = new File(new File(localProjectPath, getSysMessage("localProjectWebRootPath", "WebRoot")),
+						"WEB-INF/config/msg/jsp_message_" + locale + ".properties");
+				if (jspMessages.isFile()) {
+					try {
+						InputStream in = new FileInputStream(jspMessages);
+						try {
+							messages.load(new InputStreamReader(in, "ISO-8859-1"));
+						} finally {
+							in.close();
+						}
+					} catch (IOException e) {
+						throw new RMPRuntimeException("读取" + jspMessages + "出错", e);
+					}
 				}
 			}
 			messageCache.put(locale, messages);
