@@ -1,0 +1,35 @@
+package com.valvito.rmplatform.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J26: a query transaction on an XML model of the parameter table: saved with conditions and columns, checked unique, removed. */
+public class QueryTransIT {
+
+	@Test
+	public void queryTransactionIsSavedListedCheckedAndRemoved() throws Exception {
+		WebClient web = new WebClient();
+		web.login("admin", "admin");
+		String model = "q" + System.nanoTime() % 100000000;
+		String[] m = MetaModelConsoleIT.with("modelName", model, "className", "com.valvito.demopkg.sec.entity.Q" + model);
+		web.post("/consoleMetaModelXml_save.action", m);
+		web.post("/consoleMetaModelXml_loadField.action", m);
+		assertTrue(web.get("/queryTransFromXml_toForm.action?modelName=" + model).contains("value=\"paramValue\""));
+
+		String trans = "T" + model;
+		String saved = web.post("/queryTransFromXml_saveQueryTransWithFields.action", "modelName", model, "transType", "QUERY",
+				"transId", trans, "transName", "参数查询" + model, "queryFields", "paramId", "viewLabelparamId", "参数编号",
+				"queryModeparamId", "EXACT", "listFields", "paramId", "listFields", "paramValue");
+		assertEquals(200, web.status);
+		assertTrue(saved, saved.contains("name=\"transId\" value=\"" + trans + "\""));
+		assertTrue(web.get("/queryTransFromXml_list.action?modelName=" + model).contains("<td>" + trans + "</td>"));
+		assertTrue(web.post("/queryTransFromXml_EstimateOnlyById.action", "transId", trans, "transName", "x", "isEdit", "false")
+				.contains("交易编号不许重复"));
+
+		web.get("/queryTransFromXml_remove.action?modelName=" + model + "&transId=" + trans);
+		assertTrue(!web.get("/queryTransFromXml_list.action?modelName=" + model).contains("<td>" + trans + "</td>"));
+		web.get("/consoleMetaModelXml_remove.action?modelNames=" + model);
+	}
+}
