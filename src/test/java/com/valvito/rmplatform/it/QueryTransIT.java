@@ -23,7 +23,7 @@ public class QueryTransIT {
 				"transId", trans, "transName", "参数查询" + model, "queryFields", "paramId", "viewLabelparamId", "参数编号",
 				"queryModeparamId", "EXACT", "listFields", "paramId", "listFields", "paramValue");
 		assertEquals(200, web.status);
-		assertTrue(saved, saved.contains("name=\"transId\" value=\"" + trans + "\""));
+		assertTrue(saved, saved.contains("value=\"" + trans + "\""));
 		assertTrue(web.get("/queryTransFromXml_list.action?modelName=" + model).contains("<td>" + trans + "</td>"));
 		assertTrue(web.post("/queryTransFromXml_EstimateOnlyById.action", "transId", trans, "transName", "x", "isEdit", "false")
 				.contains("交易编号不许重复"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,13 +26,11 @@ public class TableImportIT {
 		}
 	}
 
-	/** Imports the first two tables the menu page offers; answers their two model names, then their two table names. */
+	/** Imports the two dictionary tables from the menu page; answers their two model names, then their two table names. */
 	static List<String> importTwoTables(WebClient web) throws Exception {
-		Matcher m = Pattern.compile("name=\"tableName\" value=\"(\\w+)\"").matcher(web.get("/userTablePreview_listAllUserXml.action"));
-		List<String> tables = new ArrayList<String>();
-		while (tables.size() < 2 && m.find()) {
-			tables.add(m.group(1));
-		}
+		List<String> tables = Arrays.asList("SYS_DICT_DEF", "SYS_DICT_ITEM");
+		String offered = web.get("/userTablePreview_listAllUserXml.action");
+		assertTrue(offered, offered.contains("value=\"SYS_DICT_DEF\"") && offered.contains("value=\"SYS_DICT_ITEM\""));
 		assertTrue(web.post("/userTablePreview_toGenMetaXml.action", "user", "RMP", "tableName", tables.get(0), "tableName", tables.get(1))
 				.contains(tables.get(1)));
 		String list = web.get("/consoleMetaModelXml_list.action");
