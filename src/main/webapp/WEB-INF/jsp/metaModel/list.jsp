@@ -18,7 +18,10 @@
 		<td><a href="${ctx}/${act}_toForm.action?modelName=${m.modelName}">编辑</a>
 			<c:if test="${act eq 'consoleMetaModelXml'}"><a href="${ctx}/${act}_fieldList.action?modelName=${m.modelName}">字段</a>
 			<a href="${ctx}/${act}_remove.action?modelNames=${m.modelName}">删除</a></c:if>
-			<a href="${ctx}/queryTransFromXml_list.action?modelName=${m.modelName}">查询交易</a></td></tr>
+			<c:choose><c:when test="${act eq 'consoleMetaModelXml'}"><a href="${ctx}/queryTransFromXml_list.action?modelName=${m.modelName}">查询交易</a>
+			<a href="${ctx}/queryTrans_listModelTransList.action?modelName=${m.modelName}">查询交易(条件)</a>
+			<a href="${ctx}/queryTransXml_listModelTransList.action?modelName=${m.modelName}">查询交易(XML条件)</a></c:when>
+			<c:otherwise><a href="${ctx}/queryTransHbn_list.action?modelName=${m.modelName}">查询交易</a></c:otherwise></c:choose></td></tr>
 	</c:forEach>
 </table>
 共 ${page.totalCount} 条, 第 ${page.currentPageNo}/${page.totalPageCount} 页

@@ -19,7 +19,7 @@ public class CodeGenIT {
 		WebClient web = new WebClient();
 		web.login("admin", "admin");
 		List<String> models = TableImportIT.importTwoTables(web);
-		File src = new File("target/localProject/java/com/valvito/demopkg");
+		File src = new File("codegen/java/com/valvito/demopkg");
 		List<String> args = new ArrayList<String>();
 		for (String model : models.subList(0, 2)) {
 			web.post("/consoleMetaModelXml_codegen.action", "modelName", model, "className", "x", "entityMapping", "1", "daoImpl", "on",
@@ -30,10 +30,10 @@ public class CodeGenIT {
 		collect(src, args);
 		assertTrue(args.toString(), args.size() >= 14);
 		args.add(0, "-d");
-		args.add(1, "target/localProject/classes");
+		args.add(1, "target/codegen-classes");
 		args.add(2, "-cp");
 		args.add(3, System.getProperty("java.class.path"));
-		new File("target/localProject/classes").mkdirs();
+		new File("target/codegen-classes").mkdirs();
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 	}
 

@@ -183,9 +183,7 @@ public class CodeGenEngine {
 				}
 				// 10生成元数据查询jsp代码
 				if (genOptions.containsKey("metadata_query")) {
-					// This writes to the same path as the jspForm output, so when both options are
-					// selected, the later file replaces the form page.
-					render.render(modelWrapper, TEMPLATE_JSP_QUERY_METADATA, localJspPagePath + modelWrapper.getJspFormPath());
+					render.render(modelWrapper, TEMPLATE_JSP_QUERY_METADATA, localJspPagePath + modelWrapper.getJspQueryPath());
 				}
 				// 11生成手工查询jsp代码
 				if (genOptions.containsKey("jspquery")) { 

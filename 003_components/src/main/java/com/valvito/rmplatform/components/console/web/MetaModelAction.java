@@ -193,11 +193,12 @@ public class MetaModelAction extends BaseAction{
         
         // The flag is set to "1" before the save, so the database copy counts as deployed before
         // its XML is written.
+        String deployFlagOld = model.getDeployFlag();
         model.setDeployFlag("1");
         metadataEngine.saveMetaModel(model);
         
         //显示模型字段，前端对字段进行排序
-        MetaModel param = (MetaModel)BeanUtil.getObject(this.getHttpRequest(), MetaModel.class);
+        MetaModel param = new MetaModel(model.getModelName());
         // The model is reloaded from the store so the XML carries the saved fields and views, not
         // just the request values.
         MetaModel modelNew = metadataEngine.getMetaModelWithFieldAndView4Console(param);
@@ -208,9 +209,8 @@ public class MetaModelAction extends BaseAction{
         
         //未发布或请求中未带entityMapping参数时，重新生成实体映射
         boolean isGenEntity = false;
-        // Because deployFlag was set to "1" just above, code generation here depends on the
-        // entityMapping parameter: it runs when that parameter is missing or empty.
-        if(!"1".equals(model.getDeployFlag())){
+        // The flag as it was before this deployment decides, else the entityMapping parameter.
+        if(!"1".equals(deployFlagOld)){
             isGenEntity = true;
         }else if(!StringUtil.isNotNullOrEmpty(super.getHttpRequest().getParameter("entityMapping"))){
             isGenEntity = true;

@@ -171,11 +171,12 @@ public class MetaModelDBAction extends BaseAction{
         }
         
         // The flag is saved as "1" before the XML is written.
+        String deployFlagOld = model.getDeployFlag();
         model.setDeployFlag("1");
         metadataEngine.saveMetaModel(model);
         
         //显示模型字段，前端对字段进行排序
-        MetaModel param = (MetaModel)BeanUtil.getObject(this.getHttpRequest(), MetaModel.class);
+        MetaModel param = new MetaModel(model.getModelName());
         MetaModel modelNew = metadataEngine.getMetaModelWithFieldAndView4Console(param);
         
         //调用前台之前首先单一模型的xml文件落地
@@ -184,9 +185,8 @@ public class MetaModelDBAction extends BaseAction{
         
         //未发布或请求中未带entityMapping参数时，重新生成实体映射
         boolean isGenEntity = false;
-        // deployFlag is "1" here, so generation depends only on the entityMapping parameter being
-        // missing or empty.
-        if(!"1".equals(model.getDeployFlag())){
+        // The flag as it was before this deployment decides, else the entityMapping parameter.
+        if(!"1".equals(deployFlagOld)){
             isGenEntity = true;
         }else if(!StringUtil.isNotNullOrEmpty(super.getHttpRequest().getParameter("entityMapping"))){
             isGenEntity = true;

@@ -298,15 +298,16 @@ public class MetaModelXmlAction extends BaseAction{
 		
 		
 		//已发布
+		String deployFlagOld = model.getDeployFlag();
 		model.setDeployFlag("1");
 		metadataEngine.saveMetaModel(model);
 		
 		//实体生成代码
-		 MetaModel param = (MetaModel) BeanUtil.getObject(getHttpRequest(), MetaModel.class);
+		 MetaModel param = new MetaModel(model.getModelName());
 		 MetaModel modelNew = metadataEngine.getMetaModelWithFieldAndView4Console(param);
 		 //实体属于第1次创建状态
 		 if(!model.getClassName().contains("com.valvito.rmplatform")){
-			 if(!"1".equals(model.getDeployFlag())){
+			 if(!"1".equals(deployFlagOld)){
 					//重新从xml中读出最新的数据
 					modelNew = metadataEngine.getMetaModelWithFieldAndView4Console(param);
 					//实体生成代码

@@ -760,7 +760,9 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 					}
 				}
 				field.setUseFlag("1");
-				field.getComment().indexOf("预留");
+				if (field.getComment().indexOf("预留") != -1) {
+					field.setUseFlag("0");
+				}
 
 				MetaModelFieldView view = new MetaModelFieldView();
 
@@ -1120,7 +1122,9 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 						}
 
 						field.setUseFlag("1");
-						field.getComment().indexOf("预留");
+						if (field.getComment().indexOf("预留") != -1) {
+							field.setUseFlag("0");
+						}
 
 						MetaModelFieldView view = new MetaModelFieldView();//单独定义一个view
 

@@ -1322,10 +1322,19 @@ public class MetaModelCreator {
         }
         while (iterMetaModelField.hasNext()) {
             MetaModelField metaModelField = iterMetaModelField.next();
-            // Only fields whose useFlag is "1" are located and updated. Fields with any other flag
-            // keep their existing XML.
+            // Only fields whose useFlag is "1" are located and updated, or appended when the file
+            // does not hold them yet. Fields with any other flag keep their existing XML.
             if ("1".equals(metaModelField.getUseFlag())) {
-                modifyMetaModelField(document, metaModelField);
+                boolean inFile = false;
+                for (Object fieldElement : modelElement.elements(MetadataConstants.FIELD)) {
+                    inFile |= String.valueOf(metaModelField.getPropertyName()).equals(
+                            ((Element) fieldElement).attributeValue(MetadataConstants.PROPERTY_NAME));
+                }
+                if (inFile) {
+                    modifyMetaModelField(document, metaModelField);
+                } else {
+                    creatMetaModelField(metaModelField, modelElement);
+                }
             }
             "2".equals(metaModelField.getRefType());
         }
