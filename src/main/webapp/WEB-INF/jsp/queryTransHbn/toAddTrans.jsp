@@ -9,7 +9,9 @@
 	<rich:hidden name="transType" value="QUERY"/>
 	交易编号 <rich:text name="transId" value="${trans.transId}"/> 交易名称 <rich:text name="transName" value="${trans.transName}"/>
 	<%-- checkboxName / checkboxNames: the numbers of the chosen rows, comma separated --%>
-	<h4>查询条件 (行号 <rich:text name="checkboxName" value=""/>)</h4>
+	<c:forEach items="${field}" var="q" varStatus="s"><c:if test="${not empty q.uuid}"><c:set var="rows" value="${rows}${empty rows ? '' : ','}${s.count}"/></c:if></c:forEach>
+	<c:forEach items="${listfield}" var="l" varStatus="s"><c:if test="${not empty l.uuid}"><c:set var="listRows" value="${listRows}${empty listRows ? '' : ','}${s.count}"/></c:if></c:forEach>
+	<h4>查询条件 (行号 <rich:text name="checkboxName" value="${rows}"/>)</h4>
 	<table id="queryFields" border="1">
 	<c:forEach items="${field}" var="q" varStatus="s">
 	<tr><td>${s.count}</td><td>${q.propertyName}<rich:hidden name="propertyName${s.count}" value="${q.propertyName}"/></td><td><c:out value="${q.fieldComment}"/></td>
@@ -17,7 +19,7 @@
 		<td>查询方式 <rich:text name="queryMode" value="EXACT"/></td><td>显示 <rich:text name="viewType" value="text"/></td></tr>
 	</c:forEach>
 	</table>
-	<h4>结果列 (行号 <rich:text name="checkboxNames" value=""/>)</h4>
+	<h4>结果列 (行号 <rich:text name="checkboxNames" value="${listRows}"/>)</h4>
 	<table id="listFields" border="1">
 	<c:forEach items="${listfield}" var="l" varStatus="s">
 	<tr><td>${s.count}</td><td>${l.propertyName}<rich:hidden name="listpropertyName${s.count}" value="${l.propertyName}"/></td><td><c:out value="${l.fieldComment}"/></td>

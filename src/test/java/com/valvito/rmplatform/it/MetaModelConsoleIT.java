@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J25: a model of the parameter table in each store, a field edited, the database model deployed to XML, then removed. */
+/** J25: a model of the parameter table in each store, a field of each edited, the database model deployed to XML, then removed. */
 public class MetaModelConsoleIT {
 
 	private static final String[] TABLE = {"tableName", "SYS_SEC_PARAM_CONFIG", "module", "sec", "comment", "参数"};
@@ -26,8 +26,15 @@ public class MetaModelConsoleIT {
 		String[] dbModel = with("modelName", db, "className", "com.valvito.demopkg.sec.entity.D" + db);
 		web.post("/metaModelDB_save.action", dbModel);
 		String form = web.get("/metaModelDB_toForm.action?modelName=" + db);
-		String uuid = form.replaceAll("(?s).*name=\"uuid\"[^>]*value=\"([^\"]+)\".*", "$1");
+		String uuid = value(form, "uuid");
 		web.post("/metaModelDB_loadField.action", plus(dbModel, "uuid", uuid));
+		String field = web.get("/metaModelField_toForm.action?modelName=" + db + "&propertyName=paramValue");
+		web.post("/metaModelField_save.action", "modelName", db, "uuid", value(field, "uuid"), "view.uuid", value(field, "view.uuid"),
+				"model.uuid", value(field, "model.uuid"), "propertyName", "paramValue", "propertyNameOld", "paramValue",
+				"propertyType", "java.lang.String", "propertyTypeOld", "java.lang.String", "refTypeOld", "", "dbcolumn", "PARAM_VALUE",
+				"comment", "参数值", "label", "field.paramValue", "labelOld", "field.paramValue", "labelName", "参数值", "labelNameOld", "",
+				"type", "text", "useFlag", "1");
+		assertTrue(web.get("/metaModelDB_toForm.action?modelName=" + db).contains("<td>参数值</td>"));
 		web.post("/metaModelDB_deployToXml.action", plus(dbModel, "uuid", uuid, "entityMapping", "1"));
 		assertTrue(web.get("/metaModelDB_list.action").contains("<td>" + db + "</td>"));
 		assertTrue(web.get("/consoleMetaModelXml_list.action").contains("<td>" + db + "</td>"));
@@ -36,6 +43,10 @@ public class MetaModelConsoleIT {
 		web.post("/metaModelDB_remove.action", "modelName2deploy", db);
 		String list = web.get("/consoleMetaModelXml_list.action");
 		assertTrue(!list.contains("<td>" + xml + "</td>") && !list.contains("<td>" + db + "</td>"));
+	}
+
+	private static String value(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + name.replace(".", "\\.") + "\"[^>]*value=\"([^\"]+)\".*", "$1");
 	}
 
 	static String[] with(String... more) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J26: a query transaction on an XML model of the parameter table: saved with conditions and columns, checked unique, removed. */
+/** J26: a query transaction on an XML model of the parameter entity: saved with conditions and columns, queried, checked unique, removed. */
 public class QueryTransIT {
 
 	@Test
@@ -13,7 +13,7 @@ public class QueryTransIT {
 		WebClient web = new WebClient();
 		web.login("admin", "admin");
 		String model = "q" + System.nanoTime() % 100000000;
-		String[] m = MetaModelConsoleIT.with("modelName", model, "className", "com.valvito.demopkg.sec.entity.Q" + model);
+		String[] m = MetaModelConsoleIT.with("modelName", model, "className", "com.valvito.rmplatform.security.entity.ParamConfig");
 		web.post("/consoleMetaModelXml_save.action", m);
 		web.post("/consoleMetaModelXml_loadField.action", m);
 		assertTrue(web.get("/queryTransFromXml_toForm.action?modelName=" + model).contains("value=\"paramValue\""));
@@ -25,6 +25,7 @@ public class QueryTransIT {
 		assertEquals(200, web.status);
 		assertTrue(saved, saved.contains("value=\"" + trans + "\""));
 		assertTrue(web.get("/queryTransFromXml_list.action?modelName=" + model).contains("<td>" + trans + "</td>"));
+		assertTrue(!web.get("/metaModelXml_query.action?transId=" + trans).contains("errorMessage"));
 		assertTrue(web.post("/queryTransFromXml_EstimateOnlyById.action", "transId", trans, "transName", "x", "isEdit", "false")
 				.contains("交易编号不许重复"));
 
