@@ -1,3 +1,4 @@
+<%@ page pageEncoding="UTF-8" %>
 <%@ include file="head.jspf" %>
 <!DOCTYPE html>
 <html>
@@ -30,7 +31,7 @@
 	<tr><td>${f.propertyName}</td><td>${f.dbcolumn}</td><td>${f.propertyType}</td><td><c:out value="${f.comment}"/></td><td>${f.isPrimaryKey}</td><td>${f.useFlag}</td>
 		<td><c:out value="${f.view.label}"/></td><td>${f.view.type}</td>
 		<td><a href="${ctx}/${fieldAct}_toForm.action?modelName=${model.modelName}&propertyName=${f.propertyName}&uuid=${f.uuid}">编辑</a>
-		<c:if test="${act ne 'consoleMetaModelXml'}"><a href="${ctx}/${act}_alteRorderFlag.action?modelName=${model.modelName}&uuid=${f.uuid}&orderFlag=${f.view.orderFlag}&isUp=true">上移</a></c:if></td></tr>
+		<c:if test="${act eq 'metaModel'}"><a href="${ctx}/${act}_alteRorderFlag.action?modelName=${model.modelName}&uuid=${f.uuid}&orderFlag=${f.view.orderFlag}&isUp=true">上移</a></c:if></td></tr>
 	</c:forEach>
 </table>
 <a href="${ctx}/${act}_list.action">返回列表</a>

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J26: a query transaction on an XML model of the parameter entity: saved with conditions and columns, queried, checked unique, removed. */
+/** J26: query transactions on models of the parameter table (XML and database): saved with conditions and columns, checked unique, removed. */
 public class QueryTransIT {
 
 	@Test
@@ -29,8 +29,29 @@ public class QueryTransIT {
 		assertTrue(web.post("/queryTransFromXml_EstimateOnlyById.action", "transId", trans, "transName", "x", "isEdit", "false")
 				.contains("交易编号不许重复"));
 
-		web.get("/queryTransFromXml_remove.action?modelName=" + model + "&transId=" + trans);
-		assertTrue(!web.get("/queryTransFromXml_list.action?modelName=" + model).contains("<td>" + trans + "</td>"));
+		String list = web.get("/queryTransFromXml_remove.action?modelName=" + model + "&transId=" + trans);
+		assertTrue(list, list.contains("id=\"trans\"") && !list.contains("<td>" + trans + "</td>"));
 		web.get("/consoleMetaModelXml_remove.action?modelNames=" + model);
+	}
+
+	@Test
+	public void databaseQueryTransactionIsSavedCheckedAndRemoved() throws Exception {
+		WebClient web = new WebClient();
+		web.login("admin", "admin");
+		String model = "h" + System.nanoTime() % 100000000;
+		String[] m = MetaModelConsoleIT.with("modelName", model, "className", "com.valvito.demopkg.sec.entity.H" + model);
+		web.post("/metaModelDB_save.action", m);
+		String uuid = web.get("/metaModelDB_toForm.action?modelName=" + model).replaceAll("(?s).*name=\"uuid\"[^>]*value=\"([^\"]+)\".*", "$1");
+		web.post("/metaModelDB_loadField.action", MetaModelConsoleIT.plus(m, "uuid", uuid));
+
+		String trans = "H" + model;
+		String form = web.post("/queryTransHbn_saveQueryTransWithFields.action", "modelName", model, "transType", "QUERY", "transId", trans,
+				"transName", "参数" + model, "transUuid", "", "checkboxName", "1", "propertyName1", "paramId", "queryMode", "EXACT",
+				"viewType", "text", "checkboxNames", "1", "listpropertyName1", "paramValue", "viewwidths1", "100", "formviewType", "text");
+		assertTrue(form, form.contains("value=\"" + trans + "\""));
+		assertEquals("false", web.get("/queryTransHbn_EstimateOnlyById.action?transId=" + trans));
+		String list = web.get("/queryTransHbn_removeQueryTrans.action?modelName=" + model + "&transId=" + trans);
+		assertTrue(list, list.contains("id=\"trans\"") && !list.contains("<td>" + trans + "</td>"));
+		web.post("/metaModelDB_remove.action", "modelName2deploy", model);
 	}
 }
