@@ -17,6 +17,7 @@
 </table>
 <rich:button type="submit" value="删除所选"/>
 </form>
-<a href="${ctx}/consoleMetaModelXml_toForm.action?modelName=${model.modelName}">返回模型</a>
+<a href="${ctx}/consoleMetaModelXml_fieldList.action?modelName=${fn:escapeXml(empty model ? param.modelName : model.modelName)}">字段列表</a>
+<a href="${ctx}/consoleMetaModelXml_toForm.action?modelName=${fn:escapeXml(empty model ? param.modelName : model.modelName)}">返回模型</a>
 </body>
 </html>
