@@ -208,6 +208,9 @@ public class CodeGenEngine {
 					render.render(modelWrapper, TEMPLATE_ENTITY, localSrcPath + modelWrapper.getEntityPath());
 				}
 			}
+		} catch (RMPRuntimeException e) {
+			// the model's own faults (no logical key, referenced model without key) reach the user
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
