@@ -135,13 +135,13 @@ public class MetadataJsonUtil {
                         } catch (Exception e) {
                             listFieldDataJson.append("\"").append(refModelNameValue).append("\"");
                         }
-                    } else if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_FLAG)) {
-
-                        listFieldDataJson.append("\"--").append("\"");
-
-                    } else {
-                        listFieldDataJson.append("\"--").append("\"");
                     }
+                } else if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_FLAG)) {
+
+                    listFieldDataJson.append("\"--").append("\"");
+
+                } else {
+                    listFieldDataJson.append("\"--").append("\"");
                 }
                 // Fields are separated by commas; no comma follows the last field.
                 if (n != listFields.size() - 1) {

@@ -34,7 +34,7 @@ public class RMPMetaModelViewTag extends BasicSelectTagSupport {
 
     @Override
     public int doStartTag() throws JspException {
-        String stringValue = null;
+        String stringValue = "";
         // If currentValue is null or empty, there is no lookup and nothing is written.
         if (StringUtil.isNotNullOrEmpty(currentValue)) {
             MetadataEngine metadataEngine = MetadataEngineFactory.getMetadataXmlEngine();

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="rich" uri="/rmp-tags" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<!DOCTYPE html>
+<html>
+<head>
+<meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
+<title><c:out value="${model.comment}"/></title>
+</head>
+<body>
+<%-- Form of one row (metadata.web.MetaModelXmlAction.toForm); saveListItem answers {errorMsg} on an error --%>
+<c:set var="pre" value="${ctx}/metaModelXml_"/><c:set var="suf" value=".action?"/>
+<%@ include file="/WEB-INF/jsp/platform/form.jspf" %>
+</body>
+</html>
