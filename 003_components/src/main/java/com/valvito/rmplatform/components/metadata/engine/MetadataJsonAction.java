@@ -145,6 +145,7 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 			json = JSONArray.fromObject(resultList).toString();
 			json = addJsonUnitedColumn(json);
 			System.err.println(json);
+		}
 			PrintWriter pw = null; 
 			try {
 				pw = this.getHttpResponse().getWriter();
@@ -153,7 +154,6 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		}
 	}
 	
 	/**
@@ -542,12 +542,12 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 		String refModelOrderMode = paramMap.get("refModelOrderMode");
 		String refModelOrderProp = paramMap.get("refModelOrderProp");
 		boolean b = true;
-		if(StringUtil.isNotNullOrEmpty(refModelOrderProp) && refModelOrderProp.equals("asc")){
+		if(StringUtil.isNotNullOrEmpty(refModelOrderMode) && refModelOrderMode.equals("asc")){
 			b = true;
 		}else{
 			b = false;
 		}
-		List list = super.getMetadataService().getComboxGridData(modelName, paramMap, refModelOrderMode,b);
+		List list = super.getMetadataService().getComboxGridData(modelName, paramMap, refModelOrderProp,b);
 		StringBuffer sb = new StringBuffer();
 		sb.append("{\"rows\": [");
 		for (int i = 0; list != null && i < list.size(); i++) {

@@ -217,6 +217,8 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 		// If no row matches, qt is whatever getUnique returns for a missing row, and that value is
 		// passed straight to delete.
 		QueryTrans qt = (QueryTrans) super.getUnique(QueryTrans.class, "transId", transId);
+		super.bulkUpdate("delete from QueryField qf where qf.trans.uuid=?", new Object[] { qt.getUuid() });
+		super.bulkUpdate("delete from ListField lf where lf.trans.uuid=?", new Object[] { qt.getUuid() });
 		super.delete(qt);
 	}
 

@@ -1,0 +1,83 @@
+package com.valvito.rmplatform.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * J22 (with the J29 tags on its pages): rows of a model over the parameter table through the Struts actions
+ * metaModelXml_* (XML store), metadataHbn_* (database store) and metaModelCrud_*.
+ */
+public class MetaRowsIT {
+
+	@Test
+	public void rowsAreSavedListedEditedExportedImportedAndRemoved() throws Exception {
+		WebClient web = new WebClient();
+		web.login("admin", "admin");
+		String sfx = Long.toString(System.nanoTime() % 1000000);
+		ParamModel m = new ParamModel(web, sfx);
+		try {
+			String q = "/metaModelXml_query.action?modelName=" + m.name + "&transId=" + m.xmlTrans + "&paramId=r" + sfx;
+			assertEquals("null", web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", "",
+					"paramId", "r" + sfx + "a", "paramValue", "one", "status", "1"));
+			web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", "", "paramId", "r" + sfx + "b",
+					"paramValue", "two", "status", "1");
+			assertTrue(web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", "", "paramId",
+					"r" + sfx + "a", "paramValue", "again", "status", "1").contains("errorMsg"));
+			assertTrue(web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", "", "paramId", "",
+					"paramValue", "none").contains("不允许为空"));
+			assertTrue(web.get("/metaModelXml_checkModelDataExist.action?modelName=" + m.name + "&paramId=r" + sfx + "a&status=1")
+					.contains("\"count\":1"));
+
+			String page = web.get(q);
+			assertEquals(200, web.status);
+			assertTrue(page.contains("id=\"paramIdqf\"") && page.contains("共计:<font color=\"#ff6600\">2</font>"));
+			assertTrue(ParamModel.cell(page, "one") && ParamModel.cell(page, "two"));
+			List<String> ids = ParamModel.ids(page);
+			assertEquals(2, ids.size());
+			assertTrue(web.get("/metaModelXml_toForm.action?modelName=" + m.name + "&uuid=" + ids.get(0))
+					.contains("value=\"one\""));
+			web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", ids.get(0), "paramId",
+					"r" + sfx + "a", "paramValue", "uno", "status", "1");
+			assertTrue(ParamModel.cell(web.get(q), "uno"));
+
+			web.get("/metaModelXml_download.action?modelName=" + m.name + "&transId=" + m.xmlTrans + "&paramId=r" + sfx);
+			assertEquals(200, web.status);
+			byte[] xls = web.bytes;
+			assertTrue(web.body, xls.length > 0 && (xls[0] & 0xff) == 0xd0);
+			web.get("/metaModelXml_downloadTemplate.action?modelName=" + m.name + "&transId=" + m.xmlTrans);
+			assertEquals((byte) 0xd0, web.bytes[0]);
+			assertTrue(web.get("/metaModelXml_toImportForm.action?modelName=" + m.name).contains("changeImport"));
+			// the export read back: both rows are found by their business key and updated, none added
+			web.upload("/metaModelXml_changeImport.action", "file", "rows.xls", xls, "modelName", m.name, "importMode", "0");
+			assertEquals(200, web.status);
+			assertTrue(web.body, web.body.contains("id=\"rowCount\""));
+			assertEquals(ids, ParamModel.ids(web.get(q)));
+
+			// the same rows through the database store and through MetaModelCrudAction
+			String hbn = web.get("/metadataHbn_query.action?modelName=" + m.name + "&paramId=r" + sfx);
+			assertEquals(hbn, ids.size(), ParamModel.ids(hbn).size());
+			assertTrue(web.get("/metadataHbn_toForm.action?modelName=" + m.name + "&uuid=" + ids.get(1))
+					.contains("value=\"two\""));
+			web.post("/metadataHbn_saveListItem.action", "modelName", m.name, "uuid", ids.get(1), "paramId",
+					"r" + sfx + "b", "paramValue", "dos", "status", "1");
+			assertEquals(302, web.status);
+			assertTrue(ParamModel.cell(web.get("/metaModelCrud_query.action?modelName=" + m.name + "&paramId=r" + sfx), "dos"));
+			web.get("/metadataHbn_download.action?modelName=" + m.name);
+			assertEquals((byte) 0xd0, web.bytes[0]);
+			web.get("/metaModelCrud_download.action?modelName=" + m.name);
+			assertEquals((byte) 0xd0, web.bytes[0]);
+
+			web.post("/metaModelXml_removeAll.action", "modelName", m.name);
+			assertEquals(200, web.status);
+			web.post("/metadataHbn_removeListItem.action", "modelName", m.name, "logic", "false", "uuid", ids.get(1));
+			web.post("/metaModelXml_removeListItem.action", "modelName", m.name, "logic", "false", "uuid", ids.get(0));
+			assertTrue(ParamModel.ids(web.get(q)).isEmpty());
+		} finally {
+			m.remove();
+		}
+	}
+}
