@@ -11,7 +11,7 @@
 </head>
 <body>
 <%-- Rows of a model (MetaModelCrudAction.query: XML service, model from the database engine) --%>
-<c:set var="pre" value="${ctx}/metaModelCrud_"/><c:set var="suf" value=".action?"/><c:set var="extraButtons" value="${fn:split('download', ',')}"/>
+<c:set var="pre" value="${ctx}/metaModelCrud_"/><c:set var="suf" value=".action?"/><c:set var="extraButtons" value="${fn:split('download:导出', ',')}"/>
 <%@ include file="/WEB-INF/jsp/platform/rows.jspf" %>
 </body>
 </html>

@@ -11,7 +11,7 @@
 </head>
 <body>
 <%-- Rows of a model stored in XML (metadata.web.MetaModelXmlAction.query; also the page genMenu menus open) --%>
-<c:set var="pre" value="${ctx}/metaModelXml_"/><c:set var="suf" value=".action?"/><c:set var="extraButtons" value="${fn:split('removeAll,download,downloadTemplate,toImportForm', ',')}"/><c:set var="doViews" value="${fn:split('metaModelXml,metaModelXmlJson', ',')}"/>
+<c:set var="pre" value="${ctx}/metaModelXml_"/><c:set var="suf" value=".action?"/><c:set var="extraButtons" value="${fn:split('removeAll:清空,download:导出,downloadTemplate:导入模板,toImportForm:导入', ',')}"/><c:set var="doViews" value="${fn:split('metaModelXml,metaModelXmlJson', ',')}"/>
 <%@ include file="/WEB-INF/jsp/platform/rows.jspf" %>
 </body>
 </html>

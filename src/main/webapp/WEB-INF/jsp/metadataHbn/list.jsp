@@ -11,7 +11,7 @@
 </head>
 <body>
 <%-- Rows of a model stored in the database (MetadataHbnAction.query) --%>
-<c:set var="pre" value="${ctx}/metadataHbn_"/><c:set var="suf" value=".action?"/><c:set var="extraButtons" value="${fn:split('download', ',')}"/><c:set var="doViews" value="${fn:split('metaModelCrud,metadataHbn', ',')}"/>
+<c:set var="pre" value="${ctx}/metadataHbn_"/><c:set var="suf" value=".action?"/><c:set var="extraButtons" value="${fn:split('download:导出', ',')}"/><c:set var="doViews" value="${fn:split('metaModelCrud,metadataHbn', ',')}"/>
 <%@ include file="/WEB-INF/jsp/platform/rows.jspf" %>
 </body>
 </html>
