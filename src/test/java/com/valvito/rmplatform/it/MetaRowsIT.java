@@ -43,6 +43,11 @@ public class MetaRowsIT {
 			web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", ids.get(0), "paramId",
 					"r" + sfx + "a", "paramValue", "uno", "status", "1");
 			assertTrue(ParamModel.cell(web.get(q), "uno"));
+			assertTrue(web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", ids.get(1), "paramId",
+					"r" + sfx + "a", "paramValue", "two", "status", "1").contains("不能保存该记录"));
+
+			web.post("/metaModelXml_audit.action", "modelName", m.name, "uuid", ids.get(0), "valid", "1");
+			assertTrue(web.location, web.status == 302 && web.location.contains("metaModelXml_query.action?modelName=" + m.name));
 
 			web.get("/metaModelXml_download.action?modelName=" + m.name + "&transId=" + m.xmlTrans + "&paramId=r" + sfx);
 			assertEquals(200, web.status);

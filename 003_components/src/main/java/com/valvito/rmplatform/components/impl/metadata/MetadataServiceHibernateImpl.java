@@ -2102,9 +2102,12 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 				c.add(Restrictions.eq(propertyName, bizFieldValue));
 				c.setProjection(Projections.rowCount());
 			}
+			// an edited record is compared with the other records only
+			Object idValue = beanWrapper.getPropertyValue(this.getIdName(clazz));
+			if (idValue != null) c.add(Restrictions.ne(this.getIdName(clazz), idValue));
 			Integer count = (Integer) c.uniqueResult();
 			if (count != null && count.intValue() > 0) {
-				if (count.intValue() != 1) {
+				if (idValue != null || count.intValue() != 1) {
 					throw new RMPRuntimeException("业务主键“"
 							+ bizFieldNames.substring(1).toString()
 							+ "”数据重复，不能保存该记录");
