@@ -14,12 +14,12 @@
 	<c:forEach items="${queryField}" var="q"><c:set var="k" value="${trans.transId}|${q.field.propertyName}"/>
 	<tr><td><rich:hidden name="pkQueryString" value="${k}"/><rich:hidden name="uuid${k}" value="${q.uuid}"/>${q.field.propertyName}</td>
 		<td>标签 <rich:text name="viewLabel${k}" value="${q.viewLabel}"/></td><td>查询方式 <rich:text name="queryMode${k}" value="${q.queryMode}"/></td>
-		<td>显示 <rich:text name="type${k}" value="${q.viewType}"/></td><td><label><input type="checkbox" name="deleteQueryString" value="${k}"/>删除</label></td></tr>
+		<td>显示 <rich:text name="type${k}" value="${q.viewType}"/></td><td>单独一行 <rich:text name="viewSingleFlag${k}" value="${q.viewSingleFlag}"/></td><td><label><input type="checkbox" name="deleteQueryString" value="${k}"/>删除</label></td></tr>
 	</c:forEach>
 	<c:forEach items="${fields}" var="f"><c:set var="k" value="${trans.transId}|${f.propertyName}"/>
 	<tr><td><label><input type="checkbox" name="pkString" value="${k}"/>${f.propertyName}</label></td>
 		<td>标签 <rich:text name="viewLabel${k}" value="${f.comment}"/></td><td>查询方式 <rich:text name="queryMode${k}" value="EXACT"/></td>
-		<td>显示 <rich:text name="type${k}" value="text"/></td><td></td></tr>
+		<td>显示 <rich:text name="type${k}" value="text"/></td><td>单独一行 <rich:text name="viewSingleFlag${k}" value="0"/></td><td></td></tr>
 	</c:forEach>
 	</table>
 	<h4>结果列</h4>

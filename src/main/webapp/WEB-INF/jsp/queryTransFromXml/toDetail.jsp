@@ -14,7 +14,8 @@
 	<c:forEach items="${queryFields}" var="q">
 	<tr><td><input type="checkbox" name="queryFields" value="${q.propertyName}" ${q.ischecked eq '1' ? 'checked' : ''}/>${q.propertyName}</td><td><c:out value="${q.fieldComment}"/></td>
 		<td>标签 <rich:text name="viewLabel${q.propertyName}" value="${q.fieldComment}"/></td>
-		<td>查询方式 <rich:text name="queryMode${q.propertyName}" value="EXACT"/></td><td>显示 <rich:text name="viewType${q.propertyName}" value="${q.fieldViewType}"/></td></tr>
+		<td>查询方式 <rich:text name="queryMode${q.propertyName}" value="EXACT"/></td><td>显示 <rich:text name="viewType${q.propertyName}" value="${q.fieldViewType}"/></td>
+		<td>单独一行 <rich:text name="viewSingleFlag${q.propertyName}" value="0"/></td></tr>
 	</c:forEach>
 	</table>
 	<h4>结果列</h4>

@@ -17,7 +17,7 @@
 	<c:forEach items="${field}" var="q" varStatus="s">
 	<tr><td>${s.count}</td><td>${q.propertyName}<rich:hidden name="propertyName${s.count}" value="${q.propertyName}"/></td><td><c:out value="${q.fieldComment}"/></td>
 		<td>标签 <rich:text name="viewLabel${s.count}" value="${q.fieldComment}"/></td>
-		<td>查询方式 <rich:text name="queryMode" value="EXACT"/></td><td>显示 <rich:text name="viewType" value="text"/></td></tr>
+		<td>查询方式 <rich:text name="queryMode" value="EXACT"/></td><td>显示 <rich:text name="viewType" value="text"/></td><td>单独一行 <rich:text name="viewSingleFlag" value="0"/></td></tr>
 	</c:forEach>
 	</table>
 	<h4>结果列 (行号 <rich:text name="checkboxNames" value="${listRows}"/>)</h4>

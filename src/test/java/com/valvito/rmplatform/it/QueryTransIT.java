@@ -21,7 +21,7 @@ public class QueryTransIT {
 		String trans = "T" + model;
 		String saved = web.post("/queryTransFromXml_saveQueryTransWithFields.action", "modelName", model, "transType", "QUERY",
 				"transId", trans, "transName", "参数查询" + model, "queryFields", "paramId", "viewLabelparamId", "参数编号",
-				"queryModeparamId", "EXACT", "listFields", "paramId", "listFields", "paramValue");
+				"queryModeparamId", "EXACT", "viewTypeparamId", "text", "viewSingleFlagparamId", "0", "listFields", "paramId", "listFields", "paramValue");
 		assertEquals(200, web.status);
 		assertTrue(saved, saved.contains("value=\"" + trans + "\""));
 		assertTrue(web.get("/queryTransFromXml_list.action?modelName=" + model).contains("<td>" + trans + "</td>"));
@@ -47,7 +47,7 @@ public class QueryTransIT {
 		String trans = "H" + model;
 		String form = web.post("/queryTransHbn_saveQueryTransWithFields.action", "modelName", model, "transType", "QUERY", "transId", trans,
 				"transName", "参数" + model, "transUuid", "", "checkboxName", "1", "propertyName1", "paramId", "queryMode", "EXACT",
-				"viewType", "text", "checkboxNames", "1", "listpropertyName1", "paramValue", "viewwidths1", "100", "formviewType", "text");
+				"viewType", "text", "viewSingleFlag", "0", "checkboxNames", "1", "listpropertyName1", "paramValue", "viewwidths1", "100", "formviewType", "text");
 		assertTrue(form, form.contains("value=\"" + trans + "\""));
 		assertEquals("false", web.get("/queryTransHbn_EstimateOnlyById.action?transId=" + trans));
 		String list = web.get("/queryTransHbn_removeQueryTrans.action?modelName=" + model + "&transId=" + trans);

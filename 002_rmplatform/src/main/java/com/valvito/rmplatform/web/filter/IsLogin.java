@@ -52,6 +52,16 @@ public class IsLogin implements Filter {
 	@Override
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse,
 						 FilterChain chain) throws IOException, ServletException {
+		try {
+			filter(servletRequest, servletResponse, chain);
+		} finally {
+			// 请求结束后清除本线程的数据源，线程池中的下一个请求（如登录）不沿用已激活的工程
+			DynamicDataSourceContext.clear();
+		}
+	}
+
+	private void filter(ServletRequest servletRequest, ServletResponse servletResponse,
+						 FilterChain chain) throws IOException, ServletException {
 
 		// Clears the data source choice left by a previous request on this thread before setting
 		// the one for this session.
