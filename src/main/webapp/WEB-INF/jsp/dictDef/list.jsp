@@ -11,6 +11,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 </head>
 <body>
 <%-- Data dictionary (DictDefAction, DictItemAction): the definitions, the items of the chosen one,

@@ -9,6 +9,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 <script type="text/javascript">
 // the message's attachments (attachobj: JSON array of Attachment, empty for a new message); saving keeps their links
 var attachments = [<c:out value="${attachobj}" escapeXml="false"/>][0] || [];

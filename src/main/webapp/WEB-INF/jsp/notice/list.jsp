@@ -8,6 +8,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 <script type="text/javascript">
 function query() {
 	$('#grid').datagrid('load', {noticeTitle: $('#q_title').val(), status: $('#q_status').val(), pubDate: $('#q_pubDate').val()});

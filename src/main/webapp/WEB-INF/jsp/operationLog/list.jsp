@@ -8,6 +8,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 <script type="text/javascript">
 $(function() {
 	$('#q_logType').combobox({url: 'operationLog_getdata.action', valueField: 'id', textField: 'text', editable: false});

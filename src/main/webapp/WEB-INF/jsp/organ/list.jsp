@@ -10,6 +10,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 </head>
 <body>
 <%-- Organs: OrganAction asyFindOrgans (paged), ogranTree (the user's subtree, to filter by parent), startStatus,

@@ -8,6 +8,7 @@
 <meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
 <title><c:out value="${titleName}"/></title>
 <rich:css src="css/easyui.css"/><rich:script src="js/jquery.min.js"/><rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 </head>
 <body>
 <%-- MetaModelXmlJsonController.query: the grid reads its rows from query2 (page, rows); listFieldTitleJson holds the EasyUI columns --%>

@@ -8,6 +8,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 <script type="text/javascript">
 function selectedIds() {
 	return $.map($('#grid').datagrid('getSelections'), function(r) { return r.portalId; });

@@ -9,6 +9,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 <script type="text/javascript">
 // one UserPortal per row of the table below
 function rows() {

@@ -8,6 +8,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 </head>
 <body>
 <%-- Projects (ProjectAction): the grid of project_findAll, buttons for the other methods, and my projects to activate --%>

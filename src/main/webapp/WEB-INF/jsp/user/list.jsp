@@ -10,6 +10,7 @@
 <rich:css src="css/easyui.css"/>
 <rich:script src="js/jquery.min.js"/>
 <rich:script src="js/jquery.easyui.min.js"/>
+<rich:script src="js/rmplatform.js"/>
 </head>
 <body>
 <%-- User list (menu 用户管理): grid on UserAction.findAllUsers, its filters, and the other user jobs --%>
@@ -57,7 +58,7 @@
 	<input type="hidden" name="modelName" value="userMgr"/>
 	导入授权 <input type="file" name="upload"/> <input type="submit" value="导入"/>
 </form>
-<iframe name="importResult" style="width:100%;height:80px;border:0" onload="$('#users').datagrid('reload')"></iframe>
+<iframe name="importResult" style="width:100%;height:80px;border:0" onload="if ($('#users').data('datagrid')) $('#users').datagrid('reload')"></iframe>
 
 <script type="text/javascript">
 var ctx = '${ctx}';
