@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * J24: the JSON feeds of metadataJson_* over models made in the console: the parameter table (list, autocomplete,
- * combo grid) and the organ table (organ tree from the user's organ).
+ * combo grid), the organ table (organ tree from the user's organ) and the resource table (lazy tree: its parent is
+ * the column parentResId, its children the set childResources).
  */
 public class MetadataJsonIT {
 
@@ -49,6 +50,27 @@ public class MetadataJsonIT {
 		} finally {
 			m.remove();
 			web.post("/consoleMetaModelXml_remove.action", "modelNames", org);
+		}
+	}
+
+	@Test
+	public void lazyTreeAnswersRootsThenTheChildrenOfANode() throws Exception {
+		WebClient web = new WebClient();
+		web.login("admin", "admin");
+		String res = "res" + Long.toString(System.nanoTime() % 1000000);
+		String model = "?modelName=" + res + "&tableName=SYS_SEC_RESOURCE&deployFlag=1&primaryKey=resId&parentColumn=parentResId"
+				+ "&className=com.valvito.rmplatform.security.entity.Resource&uniqueNameColumn=resName";
+		web.post("/consoleMetaModelXml_save.action" + model);
+		web.post("/consoleMetaModelXml_loadField.action" + model + "&entityMapping=1");
+		try {
+			String p = "/metadataJson_getTreeRootAndChildJson.action?modelName=" + res + "&refModelPkProp=resId&refModelNameProp=resName";
+			String roots = web.get(p);
+			assertTrue(roots, roots.contains("{\"id\":\"RES_USER\",\"text\":\"用户管理\",\"attributes\":{\"resId\":\"RES_USER\"},\"state\":\"closed\"}")
+					&& !roots.contains("RES_USER_EXPORT"));
+			String children = web.get(p + "&currentValue=RES_USER");
+			assertTrue(children, children.contains("{\"id\":\"RES_USER_EXPORT\",\"text\":\"用户导出\",") && !children.contains("\"RES_USER\""));
+		} finally {
+			web.post("/consoleMetaModelXml_remove.action", "modelNames", res);
 		}
 	}
 }
