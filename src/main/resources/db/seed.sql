@@ -1,6 +1,7 @@
 -- Seed data of the platform (H2, MODE=Oracle). Runs at every start, after Hibernate's hbm2ddl=update has created the
--- mapped tables (RUNSCRIPT FROM 'classpath:db/seed.sql'). Every statement only inserts the rows that are missing
--- (MERGE ... WHEN NOT MATCHED), so rows changed through the program keep their changes.
+-- mapped tables (RUNSCRIPT FROM 'classpath:db/seed.sql'). The statements insert the rows that are missing
+-- (MERGE ... WHEN NOT MATCHED) and one sets the click-log mark FIELDS1 of the menus' URL resources where it is still
+-- empty, so rows changed through the program keep their changes.
 -- Tables used only by native SQL: none is needed to start and log in (etl_param_common of
 -- MenuServiceImpl.findAsOfDate has no caller; <project user>.sys_sec_user is made by the project scripts).
 -- Table and column names are those of the hbm.xml files. Ids are fixed literals; the uuid generators never give them.

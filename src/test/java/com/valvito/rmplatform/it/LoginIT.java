@@ -16,6 +16,7 @@ public class LoginIT {
 		assertTrue(frame.contains("<span id=\"userName\">admin</span>"));
 		assertTrue(frame.contains("\"name\":\"用户管理\""));
 		assertTrue(frame.contains("\"name\":\"角色管理\""));
+		assertTrue("parameter cache", frame.contains("data-max-tabs=\"10\""));
 
 		web.get("/logout.action");
 		assertEquals(200, web.status);

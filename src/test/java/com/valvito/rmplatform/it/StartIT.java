@@ -1,11 +1,11 @@
 package com.valvito.rmplatform.it;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J01: the webapp started by the jetty plugin, its startup beans having filled their caches from the seeded rows. */
+/** J01: the webapp started by the jetty plugin, its startup beans having filled their caches from the seeded rows
+ * (the menu and parameter caches are read by the main frame in LoginIT, the dictionary from XML by DictIT). */
 public class StartIT {
 
 	@Test
@@ -13,11 +13,7 @@ public class StartIT {
 		WebClient web = new WebClient();
 		web.get("/login.jsp");
 		assertEquals(200, web.status);
-		String frame = web.login("admin", "admin");
-		assertTrue("menu cache", frame.contains("\"menuUrl\":\"/user_execute.action\""));
-		assertTrue("parameter cache", frame.contains("data-max-tabs=\"10\""));
-		assertEquals("dictionary from config/datadict.xml", "true", web.get("/dictDef_checkDictId.action?dictId=sys.boolean"));
+		web.login("admin", "admin");
 		assertEquals("dictionary from the database", "true", web.get("/dictDef_checkDictId.action?dictId=meta.refType"));
-		assertEquals("false", web.get("/dictDef_checkDictId.action?dictId=no.such.dict"));
 	}
 }

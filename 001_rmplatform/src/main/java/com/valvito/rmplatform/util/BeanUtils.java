@@ -24,37 +24,15 @@ public class BeanUtils extends org.apache.commons.beanutils.BeanUtils {
 	}
 
 	/**
-	 * 下划线等分隔的名称转驼峰：user_info -> userInfo，firstCharUpper为true时 -> UserInfo
+	 * 表名、列名转驼峰：按下划线等非字母数字的字符分词，USER_INFO -> userInfo，firstCharUpper为true时 -> UserInfo
 	 */
 	public static String getCamelCaseString(String name, boolean firstCharUpper) {
 		StringBuilder sb = new StringBuilder();
-		boolean nextUpper = false;
-		for (int i = 0; i < name.length(); i++) {
-			char c = name.charAt(i);
-			switch (c) {
-			case '_':
-			case '-':
-			case '@':
-			case '$':
-			case '#':
-			case ' ':
-			case '/':
-			case '&':
-				if (sb.length() > 0) {
-					nextUpper = true;
-				}
-				break;
-			default:
-				if (nextUpper) {
-					sb.append(Character.toUpperCase(c));
-					nextUpper = false;
-				} else {
-					sb.append(Character.toLowerCase(c));
-				}
+		for (String word : name.toLowerCase().split("[^\\p{L}\\p{N}]+")) {
+			if (word.length() > 0) {
+				boolean upper = sb.length() > 0 || firstCharUpper;
+				sb.append(upper ? Character.toUpperCase(word.charAt(0)) : word.charAt(0)).append(word.substring(1));
 			}
-		}
-		if (firstCharUpper && sb.length() > 0) {
-			sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
 		}
 		return sb.toString();
 	}

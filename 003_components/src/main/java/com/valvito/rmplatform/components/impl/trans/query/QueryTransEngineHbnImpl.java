@@ -214,8 +214,7 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 	 * @param transId
 	 */
 	public void removeQueryTransById(String transId) {
-		// If no row matches, qt is whatever getUnique returns for a missing row, and that value is
-		// passed straight to delete.
+		// If no row matches, getUnique answers null and reading its uuid below throws.
 		QueryTrans qt = (QueryTrans) super.getUnique(QueryTrans.class, "transId", transId);
 		// its conditions and columns go first: they refer to it
 		super.bulkUpdate("delete from QueryField qf where qf.trans.uuid=?", new Object[] { qt.getUuid() });
