@@ -29,6 +29,9 @@ public class OnlineUserIT {
 
 	@Test
 	public void repeatLoginsAreListedAndKicked() throws Exception {
+		String page = anonymous.get("/login.jsp");
+		assertTrue(page.contains("'/rmplatform/isLogin_isLoginRepeat.action', data: {username: form.j_username.value}")
+				&& page.contains("'/rmplatform/isLogin_loginkick.action', {id: s.id}"));
 		WebClient first = new WebClient(), second = new WebClient(), third = new WebClient();
 		loginAgain(first);
 		String secondUid = loginAgain(second);
