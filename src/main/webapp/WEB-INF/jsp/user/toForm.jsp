@@ -56,6 +56,8 @@ function checkName(input) {
 }
 function save(form) {
 	if (!form.userName.value || !form.orgId.value) { alert('用户名和机构不能为空'); return false; }
+	var used = !form.userName.readOnly && $.ajax({url: ctx + '/user_checkUserName.action', data: {userName: form.userName.value}, async: false}).responseText;
+	if (used == '1') { alert('用户名已存在'); return false; }
 	$.post(form.action, $(form).serialize(), function(r) {
 		if (r == '1') { location.href = ctx + '/user_execute.action'; } else { document.body.innerHTML = r; }
 	});

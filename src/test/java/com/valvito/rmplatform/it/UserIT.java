@@ -46,6 +46,8 @@ public class UserIT {
 					"password", "pw" + s, "orgId", "ORG_ROOT", "userFlg", "1"));
 		}
 		assertEquals("1", web.get("/user_checkUserName.action?userName=ua" + s));
+		// the form asks user_checkUserName as above before it saves, and refuses a taken name
+		assertTrue(web.get("/user_toForm.action").contains("if (used == '1') { alert('用户名已存在'); return false; }"));
 		assertTrue(web.post("/user_save.action", "userName", "uc" + s, "password", "x", "orgId", "", "userFlg", "1").contains("机构不能为空"));
 		String ua = userId(web, "ua" + s), ub = userId(web, "ub" + s);
 
