@@ -13,6 +13,7 @@
 <%-- RoleAction.toForm: a new role (no id) or the role to edit; posts to role_save --%>
 <form id="roleForm" method="post" action="${ctx}/role_save.action" onsubmit="return checkForm()">
 	<input type="hidden" name="roleId" value="<c:out value="${role.roleId}"/>"/>
+	<input type="hidden" name="createUser" value="<c:out value="${role.createUser}"/>"/>
 	<table>
 		<tr><td>角色代码</td><td><input type="text" id="roleCode" name="roleCode" value="<c:out value="${role.roleCode}"/>" <c:if test="${not empty role}">readonly</c:if>/> (以 ROLE_ 开头)</td></tr>
 		<tr><td>角色名称</td><td><input type="text" id="roleName" name="roleName" value="<c:out value="${role.roleName}"/>"/></td></tr>

@@ -20,6 +20,10 @@ public class RoleIT {
 		assertEquals("1", web.get("/role_checkRoleCode.action?roleCode=" + code));
 		assertTrue(web.get("/role_asyFindRoleAndMgrRoles.action?page=1&rows=10&roleCode=" + code).contains(roleId));
 		assertTrue(web.get("/role_toDetail.action?uuid=" + roleId).contains(code));
+		// an edit through the form posts the creator back
+		assertTrue(web.get("/role_toForm.action?id=" + roleId).contains("name=\"createUser\" value=\"admin\""));
+		web.post("/role_save.action", "roleId", roleId, "roleCode", code, "roleName", "edited", "admFlg", "2", "createUser", "admin");
+		assertTrue(web.get("/role_toDetail.action?uuid=" + roleId).contains("<td>创建人</td><td>admin</td>"));
 
 		RoleUsers.grant(web, roleId, "RES_ROLE");
 		assertTrue(web.get("/role_toRight.action?roleId=" + roleId).matches("(?s).*\\{\"checked\":true[^}]*\"id\":\"RES_ROLE\".*"));
