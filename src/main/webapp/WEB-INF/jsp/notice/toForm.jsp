@@ -40,7 +40,7 @@ function save() {
 		<rich:option value="0" text="未发布"/>
 		<rich:option value="1" text="发布" selected="${notice.status == '1'}"/>
 	</rich:select></p>
-	<p>内容<br><rich:textarea name="noticeContent" rows="8" cols="80"><c:out value="${notice.noticeContent}"/></rich:textarea></p>
+	<p>内容<br><rich:textarea name="noticeContent" rows="8" cols="80">${notice.noticeContent}</rich:textarea></p>
 	<p>发布机构 (<c:out value="${organName}"/>)<br><span id="organs"></span></p>
 	<rich:button value="保存" onclick="save()"/>
 	<rich:button value="返回" onclick="location.href='notice_execute.action'"/>

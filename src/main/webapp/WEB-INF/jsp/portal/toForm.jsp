@@ -16,7 +16,7 @@
 		行 <rich:text id="rowIndex" name="rowIndex" value="${por.rowIndex}" size="3"/>
 		列 <rich:text id="columnIndex" name="columnIndex" value="${por.columnIndex}" size="3"/>
 		图标 <rich:text id="iconCls" name="iconCls" value="${por.iconCls}"/></p>
-	<p>内容 (HTML)<br><rich:textarea name="content" rows="8" cols="80"><c:out value="${por.content}"/></rich:textarea></p>
+	<p>内容 (HTML)<br><rich:textarea name="content" rows="8" cols="80">${por.content}</rich:textarea></p>
 	<rich:button type="submit" value="保存"/>
 	<rich:button value="返回" onclick="location.href='portal_execute.action'"/>
 </form>

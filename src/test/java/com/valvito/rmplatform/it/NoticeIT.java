@@ -16,7 +16,7 @@ public class NoticeIT {
 		assertTrue(web.get("/notice_execute.action").contains("url:\"notice_list.action\""));
 
 		String title = "itNotice" + System.nanoTime();
-		assertEquals("ok", web.post("/notice_saveNotice.action", "noticeId", "", "noticeTitle", title, "noticeContent", "text",
+		assertEquals("ok", web.post("/notice_saveNotice.action", "noticeId", "", "noticeTitle", title, "noticeContent", "<b>one</b> Q&A",
 				"startDate", "2000-01-01 00:00:00", "endDate", "2999-01-01 00:00:00", "status", "0", "organId", "ORG_ROOT"));
 		String rows = web.get("/notice_list.action?page=1&rows=10&noticeTitle=" + title);
 		assertTrue(rows, rows.contains("\"total\":1"));
@@ -26,7 +26,9 @@ public class NoticeIT {
 		web.post("/notice_updateStatus.action", "status", "1", "noticeId", id);
 		assertTrue(web.get("/notice_currentNoticeList.action").contains(title));
 		assertTrue(web.get("/notice_loadNoticeOrganTree.action?noticeId=" + id).contains("\"checked\":true"));
-		assertTrue(web.get("/notice_toForm.action?noticeId=" + id).contains("name=\"organId\" value=\"ORG_ROOT\""));
+		String form = web.get("/notice_toForm.action?noticeId=" + id);
+		assertTrue(form.contains("name=\"organId\" value=\"ORG_ROOT\""));
+		assertTrue(form, form.contains(">&lt;b&gt;one&lt;/b&gt; Q&amp;A</textarea>"));
 		assertTrue(web.get("/notice_showNoticeDetail.action?noticeId=" + id).contains(title));
 
 		web.post("/notice_removeNotice.action", "noticeId", id);
