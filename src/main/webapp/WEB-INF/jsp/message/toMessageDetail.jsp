@@ -16,8 +16,11 @@
 <script type="text/javascript">
 var attachments = [<c:out value="${attachment}" escapeXml="false"/>][0] || [];
 for (var i = 0; i < attachments.length; i++) {
-	var li = document.createElement('li');
-	li.appendChild(document.createTextNode(attachments[i].sfilename + ' (' + (attachments[i].filesize == null ? '-' : attachments[i].filesize) + ')'));
+	var li = document.createElement('li'), a = document.createElement('a');
+	a.href = 'message_downloadAttach.action?attachId=' + attachments[i].attachId;
+	a.appendChild(document.createTextNode(attachments[i].sfilename));
+	li.appendChild(a);
+	li.appendChild(document.createTextNode(' (' + (attachments[i].filesize == null ? '-' : attachments[i].filesize) + ')'));
 	document.getElementById('attachments').appendChild(li);
 }
 </script>

@@ -15,13 +15,18 @@ import com.valvito.rmplatform.security.util.JsonDateValueProcessor;
 import com.valvito.rmplatform.util.StringUtil;
 import com.valvito.rmplatform.web.action.BaseAction;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,6 +34,9 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
 import net.sf.json.util.CycleDetectionStrategy;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.struts2.ServletActionContext;
 
 /**
  * Struts-style action for messages. JSON endpoints write straight to the response and return
@@ -47,6 +55,10 @@ public class MessageAction extends BaseAction {
 	private AttachmentService attachmentService = (AttachmentService) super.getBean("attachmentService");
 	
 	private String messId;
+	private File upload;				// 上传的附件
+	private String uploadFileName;	// 上传附件的原文件名
+	private String fileName;		// 下载附件的文件名(已编码)
+	private InputStream attachStream;	// 下载附件的内容
 	
 	/**
 	 * 加载当前最新消息列表
@@ -225,6 +237,60 @@ public class MessageAction extends BaseAction {
 		request.setAttribute("message",message);
 		return "toMessageDetail";
 	}   
+
+	/**
+	 * 上传附件：以UUID为名存入upload/，保存附件信息，答复"ok,"加附件编号；超过大小限制或类型不符时答复提示
+	 */
+	public void uploadAttach() throws IOException {
+		String sizelimit=DictUtil.getDictValue("sys_attach_sizelimit", "1");//限定文件大小，如10MB
+		String filetype=DictUtil.getDictValue("sys_attach_filetype", "1");//限定文件类型，如*.doc;*.txt
+		String unit = sizelimit.replaceAll("[\\d\\s]", "").toUpperCase();
+		long limit = Long.parseLong(sizelimit.replaceAll("\\D", "")) << (unit.startsWith("G") ? 30 : unit.startsWith("M") ? 20 : unit.startsWith("K") ? 10 : 0);
+		String ext = uploadFileName.lastIndexOf(".") >= 0 ? uploadFileName.substring(uploadFileName.lastIndexOf(".")) : "";
+		String answer;
+		if (upload.length() > limit) {
+			answer = "附件大小超过限制 " + sizelimit;
+		} else if (!(";" + filetype + ";").toLowerCase().contains(";*" + ext.toLowerCase() + ";")) {
+			answer = "附件类型不在 " + filetype + " 之内";
+		} else {
+			Attachment attachment = new Attachment();
+			attachment.setSfilename(uploadFileName);
+			attachment.setTfilename(UUID.randomUUID().toString().replace("-", ""));
+			attachment.setTemppath(ServletActionContext.getRequest().getRealPath(FSP + "upload"));
+			attachment.setFilesize(upload.length());
+			FileUtils.copyFile(upload, new File(attachment.getTemppath(), attachment.getTfilename()));
+			answer = "ok," + attachmentService.saveAttach(attachment).getAttachId();
+		}
+		PrintWriter pw = getHttpResponse().getWriter();
+		pw.print(answer);
+		pw.close();
+	}
+
+	/**
+	 * 下载附件：以原文件名答复附件的内容
+	 */
+	public String downloadAttach() throws IOException {
+		Attachment attachment = attachmentService.findAttachmentByAttachId(getHttpRequest().getParameter("attachId"));
+		fileName = URLEncoder.encode(attachment.getSfilename(), "UTF-8").replace("+", "%20");
+		attachStream = new FileInputStream(new File(attachment.getTemppath(), attachment.getTfilename()));
+		return "downloadAttach";
+	}
+
+	public void setUpload(File upload) {
+		this.upload = upload;
+	}
+
+	public void setUploadFileName(String uploadFileName) {
+		this.uploadFileName = uploadFileName;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public InputStream getAttachStream() {
+		return attachStream;
+	}
 
 	public String getMessId() {
 		return messId;
