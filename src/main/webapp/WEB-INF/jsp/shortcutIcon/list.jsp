@@ -17,6 +17,7 @@ function ticked(grid) {
 	});
 }
 function save(url, grid) {
+	if (grid == 'mine' && ticked(grid).length > parseInt($('#total').text(), 10)) { alert('最多 ' + $('#total').text() + ' 个快捷图标'); return; }
 	$.post(url, {shortcutIcon: JSON.stringify(ticked(grid))}, function() { loadAll(); });
 }
 function tickSaved(grid, rows, saved) {
