@@ -7,8 +7,8 @@ import org.junit.Test;
 
 /**
  * J24: the JSON feeds of metadataJson_* over models made in the console: the parameter table (list, autocomplete,
- * combo grid), the organ table (organ tree from the user's organ) and the resource table (lazy tree: its parent is
- * the column parentResId, its children the set childResources).
+ * combo grid), the organ table (organ tree from the user's organ; eager and lazy trees over the set childOrgans) and
+ * the resource table (lazy tree: its parent is the column parentResId, its children the set childResources).
  */
 public class MetadataJsonIT {
 
@@ -18,9 +18,9 @@ public class MetadataJsonIT {
 		web.login("admin", "admin");
 		String sfx = Long.toString(System.nanoTime() % 1000000);
 		String org = "org" + sfx;
-		web.post("/consoleMetaModelXml_save.action?modelName=" + org + "&tableName=SYS_SEC_ORGAN&deployFlag=1"
+		web.post("/consoleMetaModelXml_save.action?modelName=" + org + "&tableName=SYS_SEC_ORGAN&deployFlag=1&parentColumn=parentOrgan"
 				+ "&className=com.valvito.rmplatform.security.entity.Organ&uniqueNameColumn=orgName");
-		web.post("/consoleMetaModelXml_loadField.action?modelName=" + org + "&tableName=SYS_SEC_ORGAN&entityMapping=1"
+		web.post("/consoleMetaModelXml_loadField.action?modelName=" + org + "&tableName=SYS_SEC_ORGAN&entityMapping=1&parentColumn=parentOrgan"
 				+ "&className=com.valvito.rmplatform.security.entity.Organ&uniqueNameColumn=orgName&deployFlag=1");
 		ParamModel m = new ParamModel(web, sfx);
 		try {
@@ -43,6 +43,16 @@ public class MetadataJsonIT {
 
 			assertEquals("[{\"id\": \"ORG_ROOT\",\"text\": \"总部\",\"state\": \"closed\"}]",
 					web.get("/metadataJson_getBranchTreeRootAndChildJson.action?modelName=" + org + "&refModelPkProp=orgId"));
+			// the organ trees read the children (childOrgans) of a node: a new organ below the root is a leaf in each
+			web.post("/organ_saveForm.action", "orgCode", "J" + sfx, "orgName", "organ J" + sfx, "parentOrganId", "ORG_ROOT");
+			String t = "/metadataJson_%s.action?modelName=" + org + "&refModelPkProp=orgId&refModelNameProp=orgName";
+			String branch = web.get(String.format(t, "getBranchTreeRootAndChildJson") + "&currentValue=ORG_ROOT");
+			String leaf = branch.replaceAll(".*\\{\"id\": \"(\\w+)\",\"text\": \"organ J" + sfx + "\",\"state\": \"open\"}.*", "$1");
+			assertTrue(branch, leaf.matches("\\w+"));
+			String node = "{\"id\":\"" + leaf + "\",\"text\":\"organ J" + sfx + "\",\"attributes\":{\"orgId\":\"" + leaf + "\"}";
+			assertTrue(web.get(String.format(t, "getTreeRootJson")).contains(node + "}"));
+			assertTrue(web.get(String.format(t, "getTreeRootAndChildJson") + "&vldFlagName=status&currentValue=ORG_ROOT").contains(node + "}"));
+			assertEquals("[]", web.get(String.format(t, "getTreeRootAndChildJson") + "&vldFlagName=status&currentValue=" + leaf));
 
 			for (String id : ParamModel.ids(web.get("/metaModelXml_query.action?modelName=" + m.name + "&paramId=j" + sfx))) {
 				web.post("/metaModelXml_removeListItem.action", "modelName", m.name, "logic", "false", "uuid", id);

@@ -2,6 +2,8 @@ package com.valvito.rmplatform.security.entity;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 机构 (SYS_SEC_ORGAN)
@@ -16,6 +18,7 @@ public class Organ implements Serializable {
 	private Integer orgLevel; // 0 总行 1 分行 2 支行
 	private String orgSeq; // 机构序号, 每级3位
 	private Organ parentOrgan; // 上级机构
+	private Set<Organ> childOrgans = new HashSet<Organ>(); // 下级机构
 	private String leafFlag; // 1 叶子
 	private String status; // 1 有效 0 无效
 	private String orgType;
@@ -80,6 +83,14 @@ public class Organ implements Serializable {
 
 	public void setParentOrgan(Organ parentOrgan) {
 		this.parentOrgan = parentOrgan;
+	}
+
+	public Set<Organ> getChildOrgans() {
+		return childOrgans;
+	}
+
+	public void setChildOrgans(Set<Organ> childOrgans) {
+		this.childOrgans = childOrgans;
 	}
 
 	public String getLeafFlag() {
