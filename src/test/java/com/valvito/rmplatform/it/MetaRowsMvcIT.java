@@ -40,7 +40,9 @@ public class MetaRowsMvcIT {
 			assertTrue(web.get("/metaModelXmlJson.do?method=query&modelName=" + m.name).contains("method=query2"));
 			String rows = web.get("/metaModelXmlJson.do?method=query2&modelName=" + m.name + "&paramId=d" + sfx
 					+ "&page=1&rows=2");
-			assertTrue(rows, rows.startsWith("{\"total\":3,\"rows\":[{\"uuid\":\"") && rows.contains("\"paramValue\":\"one\""));
+			// the grid's 编辑/删除 send the key of their row, as query2 answers it
+			String key = rows.replaceAll("^\\{\"total\":3,\"rows\":\\[\\{\"uuid\":\"(\\w+)\".*", "$1");
+			assertTrue(rows, ids.contains(key) && rows.contains("\"paramValue\":\"one\""));
 
 			assertTrue(web.get("/metaModelCrud.do?method=toForm&modelName=" + m.name + "&uuid=" + ids.get(2))
 					.contains("value=\"three\""));
@@ -51,10 +53,12 @@ public class MetaRowsMvcIT {
 			assertTrue(web.get("/metaModelXml.do?method=toForm&modelName=" + m.name + "&uuid=" + ids.get(0))
 					.contains("value=\"one\""));
 
-			web.post("/metaModelXmlJson.do?method=removeListItem", "modelName", m.name, "logic", "false", "uuid", ids.get(0));
-			web.post("/metaModelCrud.do?method=removeListItem", "modelName", m.name, "logic", "false", "uuid", ids.get(1));
+			assertEquals("{errorMsg:''}", web.post("/metaModelXmlJson.do?method=removeListItem&modelName=" + m.name + "&uuid=" + key));
+			ids.remove(key);
+			assertEquals(ids, ParamModel.ids(web.get(q)));
+			web.post("/metaModelCrud.do?method=removeListItem", "modelName", m.name, "logic", "false", "uuid", ids.get(0));
 			assertTrue(web.post("/metadataHbn.do?method=removeListItem", "modelName", m.name, "logic", "false", "uuid",
-					ids.get(2)).startsWith("{errorMsg:''}"));
+					ids.get(1)).startsWith("{errorMsg:''}"));
 			assertTrue(ParamModel.ids(web.get(q)).isEmpty());
 		} finally {
 			m.remove();

@@ -15,7 +15,10 @@ import com.valvito.rmplatform.components.metadata.QueryTrans;
 import com.valvito.rmplatform.dao.support.Page;
 import com.valvito.rmplatform.security.entity.ParamConfig;
 
-/** The grid rows of query2: text values (numbers unquoted), and "--" for the other view types (hidden, flag). */
+/**
+ * The grid rows of query2: text and hidden values (numbers unquoted; the hidden key is what the grid's buttons send),
+ * and "--" for the other view types (flag).
+ */
 public class MetadataJsonUtilTest {
 
 	private static ListField column(String prop, String type) {
@@ -39,7 +42,7 @@ public class MetadataJsonUtilTest {
 		trans.setListFields(new ArrayList<ListField>(Arrays.asList(column("uuid", "hidden"), column("paramId", "text"),
 				column("paramValue", "text"), column("status", "flag"))));
 		List<ParamConfig> rows = Arrays.asList(p);
-		assertEquals("{\"total\":1,\"rows\":[{\"uuid\":\"--\",\"paramId\":\"maxTabs\",\"paramValue\":10,\"status\":\"--\"}]}",
+		assertEquals("{\"total\":1,\"rows\":[{\"uuid\":\"u1\",\"paramId\":\"maxTabs\",\"paramValue\":10,\"status\":\"--\"}]}",
 				MetadataJsonUtil.getListFieldDataJson(new Page<ParamConfig>(0, 1, 10, rows), trans));
 	}
 }

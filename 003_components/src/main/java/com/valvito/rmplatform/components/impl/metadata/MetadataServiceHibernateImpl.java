@@ -236,8 +236,8 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 							MetaModelField field = metadataEngine
 									.getFieldByParams(param);
 
-							/** 取得该字段是否非空属性 */
-							String isNotNull = field.getIsNotNull();
+							/** 取得该字段是否非空属性（主键为空则新增） */
+							String isNotNull = "1".equals(field.getIsPrimaryKey()) ? "0" : field.getIsNotNull();
 
 							/** 取得该字段最大长度属性 */
 							String maxlength = field.getMaxlength();
@@ -863,6 +863,8 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 								e.printStackTrace();
 							}
 						}
+					} else {// 无此业务键的数据：新增，不沿用填写的主键
+						rowWrapper.setPropertyValue(model.getPrimaryKey(), null);
 					}
 
 					// vldFlag and createTime are set on every keyed row. Models without these

@@ -93,10 +93,11 @@ public class MetadataJsonUtil {
                 BeanWrapper wrapper = new BeanWrapperImpl(s);
                 Object value = wrapper.getPropertyValue(propertyName);
 
-                // Text values that parse as an int are written unquoted, for example 42 becomes
+                // Text and hidden values (the console hides an id/uuid key, which the grid's
+                // buttons send) that parse as an int are written unquoted, for example 42 becomes
                 // 42. Other values are quoted, for example "4.2" or "abc". A null value makes
                 // toString throw, and the catch then writes "".
-                if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_TEXT)) {
+                if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_TEXT) || viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_HIDDEN)) {
 
                     try {
                         Integer.parseInt(value.toString());

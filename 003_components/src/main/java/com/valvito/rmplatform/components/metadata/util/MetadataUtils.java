@@ -68,9 +68,9 @@ public class MetadataUtils {
 			if (clazz.equals(String.class)) {
 				if (value instanceof String) {
 					result = value.toString().trim();
-					// Cuts the text at the first ".0", e.g. "3.00" becomes "3". This lets a
-					// numeric cell read as text map onto a String field.
-					if(result.toString().contains(".0")) {
+					// A number with only zero decimals loses them, e.g. "3.00" becomes "3". This
+					// lets a numeric cell read as text map onto a String field.
+					if(result.toString().matches("-?\\d+\\.0+")) {
 						int dotIndex = result.toString().indexOf(".0");
 						result = result.toString().substring(0, dotIndex);
 					}
