@@ -26,6 +26,10 @@
 		<td>校验</td><td><select name="validator"><option value=""></option><c:forEach items="${validator}" var="d"><option value="${d.dictKey}" ${d.dictKey eq detail.view.validator ? 'selected' : ''}>${d.dictValue}</option></c:forEach></select></td></tr>
 	<tr><td>查询方式</td><td><select name="queryMode"><c:forEach items="${queryMode}" var="d"><option value="${d.dictKey}" ${d.dictKey eq detail.queryMode ? 'selected' : ''}>${d.dictValue}</option></c:forEach></select></td>
 		<td>顺序</td><td><rich:text name="orderFlag" value="${detail.view.orderFlag}"/></td></tr>
+	<tr><td>业务主键</td><td><rich:text name="isBizKey" value="${detail.isBizKey}"/></td><td>标志字段</td><td><rich:text name="isFlag" value="${detail.isFlag}"/></td></tr>
+	<%-- the other properties the save stores (field, then view): posted back as they are, or the save clears them --%>
+	<tr><td colspan="4"><c:forEach items="dbtype,scale,isUnique,autogenFlag,autogenType,updateFlag,exportFlag,refModelNameProp1,refModelOrderProp,refModelOrderMode,refModelOrderProp1,refModelParentProp,nonLeafSelectabled,refModelFilterSql,cascadeModel,minValue,maxValue,multiple,currDelimFlag,orderSort,orderMode,refSqlOrUrl,leftjoin" var="p">${p} <rich:text name="${p}" value="${detail[p]}"/> </c:forEach>
+		<c:forEach items="required,isReadonly,descn,cssclass,fractDigits" var="p">${p} <rich:text name="${p}" value="${detail.view[p]}"/> </c:forEach><rich:hidden name="createTime" value="${detail.createTime}"/></td></tr>
 	</table>
 	<rich:button type="submit" value="保存"/>
 </form>

@@ -6,6 +6,10 @@
 <body>
 <h3>${trans.transId} <c:out value="${trans.transName}"/></h3>
 <%-- a condition or column is keyed "<transId>|<propertyName>": pkString/pkResString add one, pkQueryString/pkResQueryString keep one, delete* remove one --%>
+<script type="text/javascript">
+// a ticked 删除 posts the row as removed only: its key is no longer posted as kept
+function keep(box) { box.closest('tr').querySelector('[name=pkQueryString],[name=pkResQueryString]').disabled = box.checked; }
+</script>
 <form action="${ctx}/${act}_updateTransDetails.action" method="post">
 	<rich:hidden name="modelName" value="${model.modelName}"/>
 	<rich:hidden name="transId" value="${trans.transId}"/>
@@ -14,7 +18,7 @@
 	<c:forEach items="${queryField}" var="q"><c:set var="k" value="${trans.transId}|${q.field.propertyName}"/>
 	<tr><td><rich:hidden name="pkQueryString" value="${k}"/><rich:hidden name="uuid${k}" value="${q.uuid}"/>${q.field.propertyName}</td>
 		<td>标签 <rich:text name="viewLabel${k}" value="${q.viewLabel}"/></td><td>查询方式 <rich:text name="queryMode${k}" value="${q.queryMode}"/></td>
-		<td>显示 <rich:text name="type${k}" value="${q.viewType}"/></td><td>单独一行 <rich:text name="viewSingleFlag${k}" value="${q.viewSingleFlag}"/></td><td><label><input type="checkbox" name="deleteQueryString" value="${k}"/>删除</label></td></tr>
+		<td>显示 <rich:text name="type${k}" value="${q.viewType}"/></td><td>单独一行 <rich:text name="viewSingleFlag${k}" value="${q.viewSingleFlag}"/></td><td><label><input type="checkbox" name="deleteQueryString" value="${k}" onclick="keep(this)"/>删除</label></td></tr>
 	</c:forEach>
 	<c:forEach items="${fields}" var="f"><c:set var="k" value="${trans.transId}|${f.propertyName}"/>
 	<tr><td><label><input type="checkbox" name="pkString" value="${k}"/>${f.propertyName}</label></td>
@@ -27,7 +31,7 @@
 	<c:forEach items="${queryResField}" var="l"><c:set var="k" value="${trans.transId}|${l.field.propertyName}"/>
 	<tr><td><rich:hidden name="pkResQueryString" value="${k}"/><rich:hidden name="resUuid${k}" value="${l.uuid}"/>${l.field.propertyName}</td>
 		<td>标签 <rich:text name="viewLabelRes${k}" value="${l.viewLabel}"/></td><td>宽度 <rich:text name="viewWidthRes${k}" value="${l.viewWidth}"/></td>
-		<td>显示 <rich:text name="typeRes${k}" value="${l.viewType}"/></td><td><label><input type="checkbox" name="deleteResQueryString" value="${k}"/>删除</label></td></tr>
+		<td>显示 <rich:text name="typeRes${k}" value="${l.viewType}"/></td><td><label><input type="checkbox" name="deleteResQueryString" value="${k}" onclick="keep(this)"/>删除</label></td></tr>
 	</c:forEach>
 	<c:forEach items="${queryResFieldList}" var="f"><c:set var="k" value="${trans.transId}|${f.propertyName}"/>
 	<tr><td><label><input type="checkbox" name="pkResString" value="${k}"/>${f.propertyName}</label></td>

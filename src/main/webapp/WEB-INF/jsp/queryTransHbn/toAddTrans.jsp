@@ -2,9 +2,19 @@
 <%@ include file="../metaModel/head.jspf" %>
 <!DOCTYPE html>
 <html>
-<head><meta http-equiv="Content-Type" content="text/html; charset=UTF-8"><title>查询交易</title></head>
+<head><meta http-equiv="Content-Type" content="text/html; charset=UTF-8"><title>查询交易</title>
+<rich:script src="js/jquery.min.js"/>
+<script type="text/javascript">
+// the id must not be another transaction's: EstimateOnlyById answers "true" when it is free (or this transaction's own)
+function unique(form) {
+	var free = $.ajax({url: '${ctx}/${act}_EstimateOnlyById.action', async: false, data: {transId: form.transId.value, uuid: form.transUuid.value}}).responseText;
+	if (free != 'true') { alert('交易编号已存在'); return false; }
+	return true;
+}
+</script>
+</head>
 <body>
-<form action="${ctx}/${act}_saveQueryTransWithFields.action" method="post">
+<form action="${ctx}/${act}_saveQueryTransWithFields.action" method="post" onsubmit="return unique(this)">
 	<rich:hidden name="modelName" value="${trans.model.modelName}"/>
 	<rich:hidden name="transUuid" value="${trans.uuid}"/>
 	<rich:hidden name="transType" value="QUERY"/>

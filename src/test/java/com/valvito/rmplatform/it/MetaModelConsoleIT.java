@@ -1,10 +1,11 @@
 package com.valvito.rmplatform.it;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J25: a model of the parameter table in each store, a field of each edited, the database model deployed to XML, then removed. */
+/** J25: a model of the parameter table in each store, a field of each edited (and one moved up), the database model deployed to XML, then removed. */
 public class MetaModelConsoleIT {
 
 	private static final String[] TABLE = {"tableName", "SYS_SEC_PARAM_CONFIG", "module", "sec", "comment", "参数"};
@@ -21,6 +22,7 @@ public class MetaModelConsoleIT {
 				"propertyType", "java.lang.String", "propertyTypeOld", "java.lang.String", "refTypeOld", "", "dbcolumn", "PARAM_ID",
 				"comment", "参数编号", "label", "field.paramId", "labelOld", "field.paramId", "labelName", "参数编号", "labelNameOld", "", "useFlag", "1");
 		assertTrue(web.get("/consoleMetaModelXml_fieldList.action?modelName=" + xml).contains("<td>参数编号</td>"));
+		assertTrue(web.get("/consoleMetaModelXml_toForm.action?modelName=" + xml).contains("<td>paramValue</td><td>PARAM_VALUE</td>"));
 
 		String db = "d" + System.nanoTime() % 100000000;
 		String[] dbModel = with("modelName", db, "className", "com.valvito.demopkg.sec.entity.D" + db);
@@ -35,6 +37,10 @@ public class MetaModelConsoleIT {
 				"comment", "参数值", "label", "field.paramValue", "labelOld", "field.paramValue", "labelName", "参数值", "labelNameOld", "",
 				"type", "text", "useFlag", "1");
 		assertTrue(web.get("/metaModelDB_toForm.action?modelName=" + db).contains("<td>参数值</td>"));
+		String up = web.get("/metaModel_toForm.action?modelName=" + db).replaceAll("(?s).*href=\"/rmplatform([^\"]*orderFlag=2&isUp=true)\".*", "$1");
+		assertEquals("", web.post(up));
+		String moved = web.get("/metaModel_toForm.action?modelName=" + db);
+		assertTrue(moved, moved.indexOf("<td>paramId</td>") < moved.indexOf("<td>uuid</td>"));
 		web.post("/metaModelDB_deployToXml.action", plus(dbModel, "uuid", uuid, "entityMapping", "1"));
 		assertTrue(web.get("/metaModelDB_list.action").contains("<td>" + db + "</td>"));
 		assertTrue(web.get("/consoleMetaModelXml_list.action").contains("<td>" + db + "</td>"));

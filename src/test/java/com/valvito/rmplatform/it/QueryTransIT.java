@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J26: query transactions on models of the parameter table (XML and database): saved with conditions and columns, checked unique, removed. */
+/** J26: query transactions on models of the parameter table (XML and database): saved with conditions and columns, a ticked condition removed, the id checked unique by the form's check, removed. */
 public class QueryTransIT {
 
 	@Test
@@ -26,8 +26,14 @@ public class QueryTransIT {
 		assertTrue(saved, saved.contains("value=\"" + trans + "\""));
 		assertTrue(web.get("/queryTransFromXml_list.action?modelName=" + model).contains("<td>" + trans + "</td>"));
 		assertTrue(!web.get("/metaModelXml_query.action?transId=" + trans).contains("errorMessage"));
+		assertTrue(web.get("/queryTransFromXml_toForm.action?modelName=" + model).contains("/rmplatform/queryTransFromXml_EstimateOnlyById.action"));
 		assertTrue(web.post("/queryTransFromXml_EstimateOnlyById.action", "transId", trans, "transName", "x", "isEdit", "false")
 				.contains("交易编号不许重复"));
+		String key = trans + "|paramId";
+		assertTrue(web.post("/queryTransXml_updateTransDetails.action", "modelName", model, "transId", trans)
+				.contains("name=\"deleteQueryString\" value=\"" + key + "\" onclick=\"keep(this)\""));
+		String ticked = web.post("/queryTransXml_updateTransDetails.action", "modelName", model, "transId", trans, "deleteQueryString", key);
+		assertTrue(ticked, ticked.contains("name=\"pkString\" value=\"" + key + "\""));
 
 		String list = web.get("/queryTransFromXml_remove.action?modelName=" + model + "&transId=" + trans);
 		assertTrue(list, list.contains("id=\"trans\"") && !list.contains("<td>" + trans + "</td>"));
@@ -49,7 +55,8 @@ public class QueryTransIT {
 				"transName", "参数" + model, "transUuid", "", "checkboxName", "1", "propertyName1", "paramId", "queryMode", "EXACT",
 				"viewType", "text", "viewSingleFlag", "0", "checkboxNames", "1", "listpropertyName1", "paramValue", "viewwidths1", "100", "formviewType", "text");
 		assertTrue(form, form.contains("value=\"" + trans + "\""));
-		assertEquals("false", web.get("/queryTransHbn_EstimateOnlyById.action?transId=" + trans));
+		assertTrue(web.get("/queryTransHbn_toForm.action?modelName=" + model).contains("/rmplatform/queryTransHbn_EstimateOnlyById.action"));
+		assertEquals("false", web.get("/queryTransHbn_EstimateOnlyById.action?transId=" + trans + "&uuid="));
 		String list = web.get("/queryTransHbn_removeQueryTrans.action?modelName=" + model + "&transId=" + trans);
 		assertTrue(list, list.contains("id=\"trans\"") && !list.contains("<td>" + trans + "</td>"));
 		web.post("/metaModelDB_remove.action", "modelName2deploy", model);

@@ -10,7 +10,7 @@ import java.util.Map;
 public class StringUtil {
 
 	/**
-	 * 是否为空：null、空字符串、空数组、空集合、空Map为空；其它对象只判断是否为null
+	 * 是否为空：null、空字符串、空数组(或元素全为空的数组，如可变参数传入的new String[]{null})、空集合、空Map为空；其它对象只判断是否为null
 	 */
 	public static boolean isNullOrEmpty(Object o) {
 		if (o == null) {
@@ -20,7 +20,12 @@ public class StringUtil {
 			return ((String) o).length() == 0;
 		}
 		if (o.getClass().isArray()) {
-			return Array.getLength(o) == 0;
+			for (int i = 0; i < Array.getLength(o); i++) {
+				if (!isNullOrEmpty(Array.get(o, i))) {
+					return false;
+				}
+			}
+			return true;
 		}
 		if (o instanceof Collection) {
 			return ((Collection<?>) o).isEmpty();

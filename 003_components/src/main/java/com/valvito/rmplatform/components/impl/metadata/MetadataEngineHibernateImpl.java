@@ -846,6 +846,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 				Integer orderflag=fieldView.getOrderFlag();
 				fieldView.setOrderFlag(orderflag+1);
 				super.save(fieldView);
+				super.flush();
 				super.evict(fieldView);
 			} catch (Exception e) {
 				return "noUp";
@@ -860,6 +861,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 			Integer currentorderflag=fieldView.getOrderFlag();
 			fieldView.setOrderFlag(currentorderflag-1);
 			super.save(fieldView);
+			super.flush();
 			super.evict(fieldView);
 		}else{
 			Criteria c=super.getCriteria(MetaModelFieldView.class);
@@ -872,6 +874,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 				Integer orderflag=fieldView.getOrderFlag();
 				fieldView.setOrderFlag(orderflag-1);
 				super.save(fieldView);
+				super.flush();
 				super.evict(fieldView);
 			} catch (Exception e) {
 				return "noDown";
@@ -885,6 +888,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 			Integer currentorderflag=fieldView.getOrderFlag();
 			fieldView.setOrderFlag(currentorderflag+1);
 			super.save(fieldView);
+			super.flush();
 			super.evict(fieldView);
 		}
 		return "";
