@@ -46,8 +46,8 @@ function save() {
 	<rich:hidden name="functype" value="message"/>
 	<p>标题 <rich:text id="messTitle" name="messTitle" value="${message.messTitle}" size="60"/></p>
 	<p>类型 <rich:text id="messType" name="messType" value="${message.messType}"/></p>
-	<p>开始时间 <rich:date id="startDate" name="startDate" value="${message.startDate}" hasTime="true"/>
-		结束时间 <rich:date id="endDate" name="endDate" value="${message.endDate}" hasTime="true"/></p>
+	<p>开始时间 <rich:date id="startDate" name="startDate" value="${message.startDate}" hasTime="true" format="yyyy-MM-dd"/>
+		结束时间 <rich:date id="endDate" name="endDate" value="${message.endDate}" hasTime="true" format="yyyy-MM-dd"/></p>
 	<p>状态 <rich:select name="status">
 		<rich:option value="0" text="未发布"/>
 		<rich:option value="1" text="发布" selected="${message.status == '1'}"/>

@@ -34,8 +34,8 @@ function save() {
 	<rich:hidden name="organId" value="${organId}"/>
 	<p>标题 <rich:text id="noticeTitle" name="noticeTitle" value="${notice.noticeTitle}" size="60"/></p>
 	<p>类型 <rich:text id="noticeType" name="noticeType" value="${notice.noticeType}"/></p>
-	<p>开始时间 <rich:date id="startDate" name="startDate" value="${notice.startDate}" hasTime="true"/>
-		结束时间 <rich:date id="endDate" name="endDate" value="${notice.endDate}" hasTime="true"/></p>
+	<p>开始时间 <rich:date id="startDate" name="startDate" value="${notice.startDate}" hasTime="true" format="yyyy-MM-dd"/>
+		结束时间 <rich:date id="endDate" name="endDate" value="${notice.endDate}" hasTime="true" format="yyyy-MM-dd"/></p>
 	<p>状态 <rich:select name="status">
 		<rich:option value="0" text="未发布"/>
 		<rich:option value="1" text="发布" selected="${notice.status == '1'}"/>

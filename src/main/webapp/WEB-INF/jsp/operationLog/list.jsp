@@ -32,7 +32,7 @@ function detail() {
 	日志名称 <input id="q_logName"> 用户名 <input id="q_userName"> 姓名 <input id="q_userRealName">
 	日志分类 <input id="q_logType">
 	审计日志 <select id="q_isAuditLog"><option value=""></option><option value="1">是</option><option value="0">否</option></select><br>
-	从 <rich:date id="q_startDate" name="startDate" hasTime="true"/> 到 <rich:date id="q_endDate" name="endDate" hasTime="true"/>
+	从 <rich:date id="q_startDate" name="startDate" hasTime="true" format="yyyy-MM-dd"/> 到 <rich:date id="q_endDate" name="endDate" hasTime="true" format="yyyy-MM-dd"/>
 	<a href="javascript:query()">查询</a>
 </div>
 <rich:dataGrid id="grid" url="operationLog_findAllOperationLog.action" pagination="true" singleSelect="true" height="400"

@@ -29,6 +29,7 @@ public class NoticeIT {
 		String form = web.get("/notice_toForm.action?noticeId=" + id);
 		assertTrue(form.contains("name=\"organId\" value=\"ORG_ROOT\""));
 		assertTrue(form, form.contains(">&lt;b&gt;one&lt;/b&gt; Q&amp;A</textarea>"));
+		assertTrue("dates posted back as yyyy-MM-dd HH:mm:ss", form.contains("return y+'-'+(m<10?('0'+m):m)+'-'+(d<10?('0'+d):d)+' '+"));
 		assertTrue(web.get("/notice_showNoticeDetail.action?noticeId=" + id).contains(title));
 
 		web.post("/notice_removeNotice.action", "noticeId", id);
