@@ -178,7 +178,7 @@ public class DictStartupInitializingBean implements InitializingBean,
             String mesageKey = new StringBuilder(String.valueOf(dictId)).append(".").append(paramKey).toString();
             // 国际化KEY对应的国际化值
             String messageValue = (String) applicationContext
-                    .getMessage(mesageKey, null, Locale.CHINA);
+                    .getMessage(mesageKey, null, paramKey, Locale.CHINA);
             DictItem item = new DictItemXmlImpl();
             item.setDictKey(paramKey);
             // 如果有配国际化值则使用之,没有则使用 paramKey
