@@ -4,6 +4,8 @@ import com.valvito.rmplatform.context.ContextHolder;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Properties;
 
 import org.aspectj.lang.JoinPoint;
@@ -14,6 +16,13 @@ import org.aspectj.lang.JoinPoint;
  * 所以必须用到aop，要将前后标准数据源名称的内容清除赋值，以免给后续操作带来困扰。
  */
 public class DynamicDataSourceAspect {
+
+	private static final ThreadLocal<Deque<String>> PREVIOUS = new ThreadLocal<Deque<String>>() {
+		@Override
+		protected Deque<String> initialValue() {
+			return new ArrayDeque<String>();
+		}
+	};
 
 	/**
 	 * Only acts when a custom data source is already set on this thread; the target's package name
@@ -29,6 +38,7 @@ public class DynamicDataSourceAspect {
 			String packeName= className.substring(0, dotIndex);
 			String dataSource = getSysMessage(packeName);
 			if(dataSource != null && !"".equals(dataSource) ) {
+				PREVIOUS.get().push(data);
 				DynamicDataSourceContext.putSp(dataSource);
 			}
 		}
@@ -46,13 +56,18 @@ public class DynamicDataSourceAspect {
 			String packeName= className.substring(0, dotIndex);
 			String dataSource = getSysMessage(packeName);
 			if(dataSource != null && !"".equals(dataSource) ) {
-				DynamicDataSourceContext.remove();
+				Deque<String> previous = PREVIOUS.get();
+				if(previous.isEmpty()) {
+					DynamicDataSourceContext.remove();
+				} else {
+					DynamicDataSourceContext.putSp(previous.pop());
+				}
 			}
 		}
 	}
 
 	/**
-	 * Reloads the properties file from the classpath on every call. The stream is never closed.
+	 * Reloads the properties file from the classpath on every call. The stream is closed after loading.
 	 * Returns null when loading fails.
 	 */
 	public static String getSysMessage (String key) {
@@ -65,6 +80,14 @@ public class DynamicDataSourceAspect {
 			props.load(in);
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			if(in != null) {
+				try{
+					in.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		// 配置文件读取失败时没有可用的映射
 		return props == null ? null : props.getProperty(key);
