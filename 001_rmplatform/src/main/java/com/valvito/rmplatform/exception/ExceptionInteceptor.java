@@ -49,7 +49,8 @@ public class ExceptionInteceptor extends AbstractInterceptor {
 				Object message = ServletActionContext.getRequest().getAttribute("message");
 				// Backslashes are escaped before quotes; the other order would double the
 				// backslash just added in front of each quote.
-				String errorMessage = message == null ? "" : message.toString().replace("\\", "\\\\").replace("\"", "\\\"");
+				String errorMessage = message == null ? "" : message.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+						.replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t").replace("\b", "\\b").replace("\f", "\\f");
 				pWriter.append("[{\"errorState\":\"0\",\"errorMessage\":\"").append(errorMessage).append("\"}]");
 				pWriter.flush();
 				// Returning null tells Struts no result is rendered, since the JSON body has
@@ -70,12 +71,15 @@ public class ExceptionInteceptor extends AbstractInterceptor {
 		String exceptionClassName = e.getClass().getName();
 		
 		// Matched by class name, so subclasses of this exception fall to the else branch; any
-		// other message text leaves messageCn null.
+		// other message text falls back to the raw exception message.
 		if (exceptionClassName.equalsIgnoreCase("org.hibernate.exception.GenericJDBCException")) {
 			if (e.getMessage() != null && e.getMessage().contains("Cannot open connection")) {
 				logger.error("Cannot open connection");
 				
 				messageCn = "\u4e0d\u80fd\u83b7\u53d6\u6570\u636e\u5e93\u8fde\u63a5\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458";
+			} else {
+				logger.error(e.getMessage(), e);
+				messageCn = e.getMessage();
 			}
 		} else {
 			messageCn = MessageUtil.getMessage(exceptionClassName);
