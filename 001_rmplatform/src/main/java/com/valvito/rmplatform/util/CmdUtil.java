@@ -33,8 +33,7 @@ public class CmdUtil {
 			}
 			log.info(Arrays.toString(cmd));
 			
-			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec(cmd);
+			Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 			System.out.print(process);
 			
 			log.debug("Total Memory:" + Runtime.getRuntime().totalMemory()); 
@@ -50,7 +49,10 @@ public class CmdUtil {
 				log.info(line);
 				plist.add(line);
 			}
-			if (plist.size() == 0) {
+			int exitCode = process.waitFor();
+			if (exitCode != 0) {
+				plist.add("ERROR:exit code " + exitCode);
+			} else if (plist.size() == 0) {
 				plist.add("runnable success");
 			}
 		} catch (Exception e) {
@@ -80,8 +82,7 @@ public class CmdUtil {
 					cmd = new String[] {"/bin/sh", "-c", cmdLine};
 				}
 				log.info("CMD:--->"+ Arrays.toString(cmd));
-				Runtime runtime = Runtime.getRuntime();
-				Process process = runtime.exec(cmd);
+				Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 				log.debug("Total Memory:" + Runtime.getRuntime().totalMemory()); 
 				log.debug("Max Memory:" + Runtime.getRuntime().maxMemory()); 
 				log.debug("Free Memory:" + Runtime.getRuntime().freeMemory());
@@ -94,8 +95,14 @@ public class CmdUtil {
 					log.info(line);
 					plist.add(line);
 				}
-				plist.add("runnable success");
-				log.info("脚本执行成功" + scriptname);
+				int exitCode = process.waitFor();
+				if (exitCode != 0) {
+					log.error("脚本执行失败" + scriptname + " exit code:" + exitCode);
+					plist.add("ERROR:exit code " + exitCode);
+				} else {
+					plist.add("runnable success");
+					log.info("脚本执行成功" + scriptname);
+				}
 			} catch (Exception e) {
 				log.debug("脚本执行失败" + scriptname);
 				log.error(e.getMessage());
