@@ -70,7 +70,7 @@ public class TagAction extends BaseAction {
 	    }
 
 		
-		System.err.println(list.size());
+		if(list!=null) System.err.println(list.size());
 		String json="[]";
 		if(list!=null&&list.size()>0){
 			Class entityClass=list.get(0).getClass();
