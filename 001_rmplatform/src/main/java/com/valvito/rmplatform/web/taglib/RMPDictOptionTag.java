@@ -99,8 +99,8 @@ public class RMPDictOptionTag extends BasicSelectTagSupport {
 						// Removes the leading delimiter that the loop put before the first part.
 						value = bf.substring(valueDelimer.length());
 					} else {
-						// This cast throws ClassCastException when the map value is not a String.
-						value = (String) mapItemObjMap.get(optionValue);
+						// Non-String map values are converted to text; a missing key leaves the value null.
+						value = mapItemObjMap.get(optionValue) == null ? null : String.valueOf(mapItemObjMap.get(optionValue));
 					}
 				}
 				if (optionName != null) {
