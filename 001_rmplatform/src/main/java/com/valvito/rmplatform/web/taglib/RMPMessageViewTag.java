@@ -43,16 +43,33 @@ public class RMPMessageViewTag extends BasicTagSupport {
 		// When enabled, a missing or empty message shows the key itself.
 		if("true".equals(this.useKeyDefault)){
 			if(StringUtil.isNullOrEmpty(messageValue)){
-				messageValue = this.value;
+				messageValue = escapeHtml(this.value);
 			}
 		}
 		try{
-			// Written without escaping; the escape attribute is stored but never read.
+			// Message text is written as is; the escape attribute is stored but never read.
 			write(messageValue);
 		}catch (IOException io) {
 			throw new JspException(io);
 		}
 		return super.doStartTag();
+	}
+	private static String escapeHtml(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	public String getValue() {
 		return value;
