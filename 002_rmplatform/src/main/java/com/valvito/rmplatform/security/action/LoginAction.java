@@ -83,7 +83,7 @@ public class LoginAction extends BaseAction {
 						if(b)
 						{
 							UserInfo user = (UserInfo)((Map)e.getObjectValue()).get("0");
-							if(user.getSessionFlag().equals("0")){
+							if(user.getSessionFlag().equals("0") && username.equals(user.getUsername())){
 								userinfos.add(user);
 							}
 							
@@ -129,7 +129,11 @@ public class LoginAction extends BaseAction {
 		String uid=UserContext.getUserInfo().getUid();
 		Map<String,Object> map = new HashMap<String,Object>();
 		UserContext.getUserInfo().setIp(IpUtil.getIpAddr(request));
-		UserContext.getUserInfo().setLastTime(sdf.format(new Date(session.getCreationTime())));
+		String lastTime;
+		synchronized(sdf){
+			lastTime=sdf.format(new Date(session.getCreationTime()));
+		}
+		UserContext.getUserInfo().setLastTime(lastTime);
 		UserContext.getUserInfo().setSessionFlag("0");
 		map.put("0", UserContext.getUserInfo());
 		map.put("1", true);
@@ -144,7 +148,9 @@ public class LoginAction extends BaseAction {
 		} catch (Exception e) {
 		}
 		FilterSecurityInterceptor filter = (FilterSecurityInterceptor)ctx.getBean("filterSecurityInterceptor");
-	    filter.setObjectDefinitionSource(fids); 
+		if(fids!=null){
+			filter.setObjectDefinitionSource(fids);
+		}
 	    
 		user.setPwdErrorNum(0L);
 		try {
