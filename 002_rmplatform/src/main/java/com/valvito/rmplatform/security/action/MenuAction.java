@@ -130,6 +130,7 @@ public class MenuAction extends BaseAction {
 				roleService.saveRightToDefaultRole(menu.getMenuType(),rightDTO);
 			} catch (ServiceException e) {
 				e.printStackTrace();
+				return;
 			}
 		} else {
 			type = "修改";
@@ -151,6 +152,7 @@ public class MenuAction extends BaseAction {
 				menuService.saveMenu(menu);
 			} catch (ServiceException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		Resource resource = new Resource();
@@ -162,8 +164,9 @@ public class MenuAction extends BaseAction {
 			resource.setResPath(menu.getMenuUrl());
 			resource.setParentResId(null);
 			resource.setMenuId(menu.getMenuId());
+			Resource rootResource = null;
 			if (StringUtil.isNotNullOrEmpty(menuId)) { // 修改
-				Resource rootResource = resourceService.findResourceAllByMenuIdAndParent(menuId, null);
+				rootResource = resourceService.findResourceAllByMenuIdAndParent(menuId, null);
 				if (rootResource != null) {
 					resource.setResId(rootResource.getResId());
 					List<Resource> resources = resourceService.findResourceByParentId(resource.getResId());
@@ -177,7 +180,8 @@ public class MenuAction extends BaseAction {
 						}
 					}
 				}
-			} else {
+			}
+			if (rootResource == null) {
 				resource.setTransId(menu.getMenuCode());
 				try {
 					resourceService.saveResourceAndToAdminRole(resource);
