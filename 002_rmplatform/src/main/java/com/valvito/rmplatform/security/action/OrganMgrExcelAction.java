@@ -10,13 +10,14 @@ import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 import com.valvito.rmplatform.web.action.BaseAction;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -145,8 +146,6 @@ public class OrganMgrExcelAction extends BaseAction {
 			}
 		}
 
-		File file = new File("temp.xls");
-
 		String fileNameForLog = "";
 
 		try {
@@ -154,11 +153,11 @@ public class OrganMgrExcelAction extends BaseAction {
 
 			fileNameForLog = URLDecoder.decode(fileName, "UTF-8");
 
-			OutputStream out = new FileOutputStream(file);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 			wb.write(out);
 			out.close();
-			is = new FileInputStream(file);
+			is = new ByteArrayInputStream(out.toByteArray());
 			
 			if ("1".equals(LOG_FLG)) {
 				// 记录导出操作的日志
@@ -179,9 +178,12 @@ public class OrganMgrExcelAction extends BaseAction {
 	 */
 	public void importOrganExcel() throws RMPException {
 		this.writeToDisk("organInfo");
-		importOrganInfo();
-		File file = new File(filePath);
-		file.delete();// 删除已上传的excel文件
+		try {
+			importOrganInfo();
+		} finally {
+			File file = new File(filePath);
+			file.delete();// 删除已上传的excel文件
+		}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
 			pw.print("1");
@@ -335,7 +337,7 @@ public class OrganMgrExcelAction extends BaseAction {
 			if (uploadFileName.lastIndexOf(".") >= 0) {
 				extName = uploadFileName.substring(uploadFileName.lastIndexOf("."));
 			}
-			newFileName = modelName + nowTimeStr + rannum + extName;
+			newFileName = modelName + nowTimeStr + rannum + ".xls";
 			filePath = path.toString();
 			filePath = filePath.concat(FSP + newFileName);
 			logger.debug(filePath);
