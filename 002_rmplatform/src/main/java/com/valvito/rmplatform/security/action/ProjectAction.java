@@ -633,6 +633,9 @@ public class ProjectAction extends BaseAction {
     public void activeProject() {
         String projectId = super.getHttpRequest().getParameter("projectId");
         String userId = UserContext.getUserInfo().getUserId();
+        if (!hasFtpAdminRole() && !isProjectGranted(projectId, userId)) {
+            throw new RuntimeException("当前用户无权使用该工程");
+        }
         // 将工程主键+DS-的方式放入session
         super.getHttpSession().setAttribute("USER_PROJECT", "DS-" + projectId);
         UserContext.getUserInfo().setProjectHasActiveStatus("1");
@@ -658,6 +661,19 @@ public class ProjectAction extends BaseAction {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private boolean isProjectGranted(String projectId, String userId) {
+        Project project = projectService.findProjectById(projectId);
+        if (project == null) {
+            return false;
+        }
+        for (User user : userProjectService.findUserByProject(project)) {
+            if (String.valueOf(user.getUserId()).equals(userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setProjectService(ProjectService projectService) {
