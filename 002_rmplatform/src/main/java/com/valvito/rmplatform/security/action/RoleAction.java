@@ -263,7 +263,7 @@ public class RoleAction extends BaseAction {
         json=json.replace("\"icon\":\"", "\"icon\":\""+super.getHttpRequest().getContextPath());   //替换icon的路径
 		PrintWriter pw = null;
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX +"角色授权：" + role.getRoleName(), IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX +"角色授权：" + (role==null?"":role.getRoleName()), IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		try {
 			pw = response.getWriter();
