@@ -15,13 +15,14 @@ import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 import com.valvito.rmplatform.web.action.BaseAction;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -139,7 +140,6 @@ public class UserMgrExcelAction extends BaseAction {
         String[] textlist = {"√","        "};
         sheet = setHSSFValidation(sheet, textlist, 2, userList.size() + 1, 2, roleList.size() + 1);
         
-        File file = new File("model.xls");
 		String fileNameForLog = "";
         try {
             fileName =URLEncoder.encode("用户授权"+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),"UTF-8") + ".xls";
@@ -148,14 +148,10 @@ public class UserMgrExcelAction extends BaseAction {
             e1.printStackTrace();
         }
         try {
-            OutputStream out=new FileOutputStream(file);
+            ByteArrayOutputStream out=new ByteArrayOutputStream();
             wb.write(out);
             out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            is=new FileInputStream(file) ;
+            is=new ByteArrayInputStream(out.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,16 +237,15 @@ public class UserMgrExcelAction extends BaseAction {
                  }
             }
               
-            File file = new File("temp.xls");
             String fileNameForLog = "";
             try {
                 fileName = URLEncoder.encode("用户信息"  + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), "UTF-8") + ".xls"; 
                 fileNameForLog = URLDecoder.decode(fileName, "UTF-8");
-                OutputStream out = new FileOutputStream(file);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 wb.write(out);
                 out.close();
 
-                is = new FileInputStream(file);
+                is = new ByteArrayInputStream(out.toByteArray());
                 if ("1".equals(LOG_FLG)) {
                     // 记录日志
                     LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "导出用户信息 ：" + fileNameForLog, IpUtil.getIpAddr(ServletActionContext.getRequest()));
@@ -274,8 +269,11 @@ public class UserMgrExcelAction extends BaseAction {
             writeToDisk(modelName);
             //创建文件对象，删除上传的excel文件
             File file = new File(filePath);
-            importUserMgr();
-            file.delete();
+            try {
+                importUserMgr();
+            } finally {
+                file.delete();
+            }
             try {
                 PrintWriter pw = super.getHttpResponse().getWriter();
                 pw.print("1");
@@ -297,6 +295,9 @@ public class UserMgrExcelAction extends BaseAction {
                 e.printStackTrace();
             }
      
+            if (workbook == null) {
+                throw new IllegalStateException("无法读取上传的Excel文件");
+            }
             HSSFSheet sheet = workbook.getSheet("用户授权");
             HSSFRow row;           
             row=sheet.getRow(0);
@@ -332,9 +333,11 @@ public class UserMgrExcelAction extends BaseAction {
          */
         public void importUserExcel() throws RMPException {
             writeToDisk("userInfo");
-            importUserInfo();
-            File file = new File(filePath);
-            file.delete();
+            try {
+                importUserInfo();
+            } finally {
+                new File(filePath).delete();
+            }
             try {
                 PrintWriter pw = super.getHttpResponse().getWriter();
                 pw.print("1");
@@ -358,6 +361,9 @@ public class UserMgrExcelAction extends BaseAction {
                e.printStackTrace();
            }
 
+           if (workbook == null) {
+               throw new RMPException("无法读取上传的Excel文件");
+           }
            HSSFSheet sheet = workbook.getSheet("用户信息");
            HSSFRow titleRow = sheet.getRow(0);
            for (int i = 0; i < sheet.getLastRowNum(); i++) {
@@ -470,6 +476,9 @@ public class UserMgrExcelAction extends BaseAction {
                    if(uploadFileName.lastIndexOf(".")>=0){          // 获取文件后缀名
                        extName = uploadFileName.substring(uploadFileName.lastIndexOf("."));
                    }
+                   if (!".xls".equalsIgnoreCase(extName)) {
+                       extName = ".xls";
+                   }
                    newFileName = modelName+nowTimeStr+rannum+extName;
                    File uploadDir = new File(path.toString());
                    File target = new File(uploadDir, newFileName);
@@ -501,7 +510,7 @@ public class UserMgrExcelAction extends BaseAction {
     
                i++;
                } catch (Exception e) {
-                   e.printStackTrace();
+                   throw new RuntimeException(e);
                }
                           
              
