@@ -113,9 +113,8 @@ public class AttachmentDaoImpl extends BaseDao<Message> implements AttachmentDao
 			// nothing.
 			ids="''";
 		}
-		// This selects two columns, so each element of the list is an Object[] of attachId and
-		// sfilename, not an Attachment, despite the declared type.
-		String hql1="select am.attachId,am.sfilename from Attachment am where am.attachId in ("+ids+")";
+		// This selects whole entities, so each element of the list is an Attachment.
+		String hql1="select am from Attachment am where am.attachId in ("+ids+")";
 		query=this.createQuery(hql1);
 		List<Attachment> list = (List<Attachment>)query.list();
 		return list;
