@@ -197,7 +197,7 @@ public class RoleDaoImpl extends BaseDao<Role> implements RoleDao {
 									  .list();
 		
 		//管理角色
-		if (isDisplayMgrRole) {
+		if (isDisplayMgrRole && !roleList.isEmpty()) {
 			List<String> roleIds = new ArrayList<String>();
 			for (RoleDTO roleDTO : roleList)
 				roleIds.add(roleDTO.getRoleId());
@@ -224,7 +224,7 @@ public class RoleDaoImpl extends BaseDao<Role> implements RoleDao {
 		}
 		
 		//角色互斥
-		if (isDisplayRoleMutex) {
+		if (isDisplayRoleMutex && !roleList.isEmpty()) {
 			List<String> roleCodes = new ArrayList<String>();
 			for (RoleDTO roleDTO : roleList)
 				roleCodes.add(roleDTO.getRoleCode());
@@ -309,8 +309,9 @@ public class RoleDaoImpl extends BaseDao<Role> implements RoleDao {
 			if(StringUtil.isNotNullOrEmpty(roleType)){
 				criteria.add(Restrictions.eq("roleType", roleType));
 			}
-			criteria.add(Restrictions.eq("status", "1"));
-			if(roleModels.size() != 0 && !roleModels.isEmpty()){
+		}
+		criteria.add(Restrictions.eq("status", "1"));
+		if(roleModels != null && roleModels.size() != 0 && !roleModels.isEmpty()){
 				String[] roleIds = new String[roleModels.size()];
 				int i=0;
 				for(Iterator<Role> iterator = roleModels.iterator();iterator.hasNext();){
@@ -322,7 +323,6 @@ public class RoleDaoImpl extends BaseDao<Role> implements RoleDao {
 				}
 				criteria.add(Restrictions.in("roleId", roleIds));
 			}
-		}
 		if(orderBy != null && isAsc != null){
 			if(isAsc){
 				criteria.addOrder(Order.asc(orderBy));
