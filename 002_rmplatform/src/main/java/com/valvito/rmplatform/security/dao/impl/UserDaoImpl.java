@@ -113,12 +113,9 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
         // userId to match the number of users.
         sb.append("select count(distinct u.userId) from " + User.class.getName() + " as u ");
         sb.append("left join u.org as o ");
-        // When filtering by role, an inner join keeps only users with that role. Otherwise roles
-        // are joined only for the admin filter, and a left join keeps users who have no role.
+        // When filtering by role, an inner join keeps only users with that role.
         if (StringUtil.isNotNullOrEmpty(roleId)) {
             sb.append("join u.roles as r ");
-        } else if("0".equals(SYS_ADMIN_DISPLAY)){
-            sb.append("left join u.roles as r ");
         }
         List<Object> parameters = new ArrayList<Object>();
         boolean isWhereAdded = false;
@@ -138,9 +135,9 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
             isWhereAdded = appendWhereClause("r.roleId = ? ", roleId, sb, isWhereAdded, parameters);
         }
         if("0".equals(SYS_ADMIN_DISPLAY)){
-            // The "is null" branch keeps users with no role at all, whose joined r columns are
-            // null.
-            isWhereAdded = appendWhereClause("(r.admFlg <> ? or r.admFlg is null) ", "0", sb, isWhereAdded, parameters);
+            // Users holding any admin-flag role are excluded as a whole; users with no role at all
+            // are kept.
+            isWhereAdded = appendWhereClause("u.userId not in (select aur.userId from " + UserRole.class.getName() + " as aur, " + Role.class.getName() + " as ar where aur.roleId = ar.roleId and ar.admFlg = ?) ", "0", sb, isWhereAdded, parameters);
         }
         // 合并状态标示条件.
         String status = "1";
@@ -173,8 +170,6 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
         sb.append("left join u.org as o ");
         if (StringUtil.isNotNullOrEmpty(roleId)) {
             sb.append("join u.roles as r ");
-        } else if("0".equals(SYS_ADMIN_DISPLAY)){
-            sb.append("left join u.roles as r ");
         }
         parameters = new ArrayList<Object>();
         isWhereAdded = false;
@@ -194,7 +189,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
             isWhereAdded = appendWhereClause("r.roleId = ? ", roleId, sb, isWhereAdded, parameters);
         }
         if("0".equals(SYS_ADMIN_DISPLAY)){
-            isWhereAdded = appendWhereClause("(r.admFlg <> ? or r.admFlg is null) ", "0", sb, isWhereAdded, parameters);
+            isWhereAdded = appendWhereClause("u.userId not in (select aur.userId from " + UserRole.class.getName() + " as aur, " + Role.class.getName() + " as ar where aur.roleId = ar.roleId and ar.admFlg = ?) ", "0", sb, isWhereAdded, parameters);
         }
         // 合并状态标示条件.
         isWhereAdded = appendWhereClause("u.status = ? ", status, sb, isWhereAdded, parameters);
@@ -460,16 +455,13 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
 
         sb.append("from " + User.class.getName() + " as u ");
         sb.append("left join u.org as o ");
-        if("0".equals(SYS_ADMIN_DISPLAY)){
-            sb.append("left join u.roles as r ");
-        }
         List<Object> parameters = new ArrayList<Object>();
         boolean isWhereAdded = false;
         // 合并ORG.ORG_SEQ的HQL条件.
         isWhereAdded = appendWhereClause("o.orgSeq like ? ", orgSeq + "%", sb, isWhereAdded, parameters);
 
         if("0".equals(SYS_ADMIN_DISPLAY)){
-            isWhereAdded = appendWhereClause("(r.admFlg <> ? or r.admFlg is null) ", "0", sb, isWhereAdded, parameters);
+            isWhereAdded = appendWhereClause("u.userId not in (select aur.userId from " + UserRole.class.getName() + " as aur, " + Role.class.getName() + " as ar where aur.roleId = ar.roleId and ar.admFlg = ?) ", "0", sb, isWhereAdded, parameters);
         }
         // 合并状态标示条件.
         String status = "1";
