@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Criteria;
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
 
 public class UserProjectDaoImpl extends BaseDao<UserProject> implements
 		UserProjectDao {
@@ -18,8 +20,16 @@ public class UserProjectDaoImpl extends BaseDao<UserProject> implements
 	@Override
 	public Page<UserProject> selectUserProjectByPage(Map<String, Object> params,
 			int pageNo, int pageSize, String orderBy, Boolean isAsc) {
-		// params, orderBy and isAsc are not applied; every UserProject row is paged.
+		// Each entry of params is matched as property = value; orderBy and isAsc set the sort.
 		Criteria c = super.getCriteria(UserProject.class);
+		if (params != null) {
+			for (Map.Entry<String, Object> entry : params.entrySet()) {
+				c.add(Restrictions.eq(entry.getKey(), entry.getValue()));
+			}
+		}
+		if (orderBy != null && orderBy.length() > 0) {
+			c.addOrder(Boolean.FALSE.equals(isAsc) ? Order.desc(orderBy) : Order.asc(orderBy));
+		}
 	    return super.pagedQuery(c, pageNo, pageSize);
 	}
 
