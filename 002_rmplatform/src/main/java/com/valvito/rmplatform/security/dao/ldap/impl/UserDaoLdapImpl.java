@@ -138,7 +138,7 @@ public class UserDaoLdapImpl implements UserDaoLdap {
 			attrs.put("description", ldapUser.getUserName());
 			this.ldapTemplate.bind(userDn(ldapUser.getUserId()), null, attrs);
 		}catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return null;
 	}
@@ -160,7 +160,7 @@ public class UserDaoLdapImpl implements UserDaoLdap {
 											new BasicAttribute("userPassword", ldapUser
 													.getPassword())),
 											new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
-													new BasicAttribute("uidNumber", ldapUser.getUserId())),
+													new BasicAttribute("uidNumber", "0")),
 													new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
 															new BasicAttribute("gidNumber", ldapUser.getOrg()
 																	.getOrgId())),
@@ -169,7 +169,7 @@ public class UserDaoLdapImpl implements UserDaoLdap {
 																			new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
 																					new BasicAttribute("description", ldapUser.getUserName()))});
 		}catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return ldapUser;
 	}
