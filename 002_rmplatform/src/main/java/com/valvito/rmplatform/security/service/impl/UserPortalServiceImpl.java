@@ -66,11 +66,23 @@ public class UserPortalServiceImpl implements UserPortalService
 		if (configuredUserPortal.result)
 		{
 			// Unlike the one-argument overload, this re-queries so the display filter applies; the
-			// merge path below ignores display.
+			// merge path below filters the merged list by display.
 			return findUserPortalDTOByUserId(userId, display);
 		}
 
-		return mergerPortalList(configuredUserPortal, userId);
+		List<UserPortalDTO> merged = mergerPortalList(configuredUserPortal, userId);
+		if (!StringUtil.isNullOrEmpty(display))
+		{
+			Iterator<UserPortalDTO> it = merged.iterator();
+			while (it.hasNext())
+			{
+				if (!display.equals(it.next().getDisplay()))
+				{
+					it.remove();
+				}
+			}
+		}
+		return merged;
 	}
 	
 	/**
