@@ -452,18 +452,18 @@ public class DataAcessUtil extends HibernateGenericDao {
 						value = DateUtil.convertStringToDate((String)value,"yyyy-MM-dd");
 					}else if("number".equals(type)){
 						// The number conversion follows the Java type of the declared field. Only
-						// Double, Integer and Long are converted; any other type keeps the raw
-						// string.
+						// Double, Integer and Long, boxed or primitive, are converted; any other
+						// type keeps the raw string.
 						Class cl = getClassFieldType(clazz,field);
 						String classFieldType = cl.getName();
 					
-						if("java.lang.Double".equals(classFieldType)){
+						if("java.lang.Double".equals(classFieldType) || "double".equals(classFieldType)){
 							value = Double.parseDouble((String)value); 
 						}
-						if("java.lang.Integer".equals(classFieldType)){
+						if("java.lang.Integer".equals(classFieldType) || "int".equals(classFieldType)){
 							value = Integer.parseInt((String)value); 
 						}
-						if("java.lang.Long".equals(classFieldType)){
+						if("java.lang.Long".equals(classFieldType) || "long".equals(classFieldType)){
 							value = Long.parseLong((String)value); 
 						}
 						
@@ -520,11 +520,11 @@ public class DataAcessUtil extends HibernateGenericDao {
 						// "in" splits the resolved string on commas, so a placeholder that
 						// resolves to several ids, such as child org ids, works as a list. A value
 						// that resolves to "" gives a list holding one empty string.
-						conjc.add(Restrictions.in(field, ((String)value).split(",")));
+						conjc.add(Restrictions.in(field, value instanceof String ? ((String)value).split(",") : new Object[]{value}));
 					}
 					else if( ruleOp.equals("notin") )
 					{
-						conjc.add(Restrictions.not(Restrictions.in(field, ((String)value).split(","))));
+						conjc.add(Restrictions.not(Restrictions.in(field, value instanceof String ? ((String)value).split(",") : new Object[]{value})));
 					}
 				}
 				else 
@@ -842,13 +842,23 @@ public class DataAcessUtil extends HibernateGenericDao {
 	}
 	
 	/**
-	 * getDeclaredField only sees fields declared on clazz itself. An inherited or misspelled field
-	 * prints a stack trace and returns null.
+	 * Searches clazz and then its superclasses for the field. A misspelled field prints a stack
+	 * trace and returns null.
 	 */
 	public static Class<?> getClassFieldType(Class clazz,String fieldName) {
 		Class<?> type = null;
+		Class<?> k = clazz;
 		try {
-			type = clazz.getDeclaredField(fieldName).getType();
+			while (type == null && k != null) {
+				try {
+					type = k.getDeclaredField(fieldName).getType();
+				} catch (NoSuchFieldException e) {
+					k = k.getSuperclass();
+				}
+			}
+			if (type == null) {
+				throw new NoSuchFieldException(fieldName);
+			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
