@@ -213,6 +213,9 @@ public class CodeGenEngine {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			RMPRuntimeException ex = new RMPRuntimeException("代码生成失败:" + e.getMessage());
+			ex.initCause(e);
+			throw ex;
 		}
 	}
 }
