@@ -207,9 +207,10 @@ public class MetaModelDBAction extends BaseAction{
     
     // 发布所有勾选的模型
     public String deployAll() {
-        // With no modelName2deploy values, the array is null and the loop throws
-        // NullPointerException.
+        // With no modelName2deploy values, the array is null and nothing is
+        // deployed.
         String[] modelNames = super.getHttpRequest().getParameterValues("modelName2deploy");
+        if (modelNames == null) return "toList";
         for (final String modelName : modelNames) {
             MetaModel example = new MetaModel();
             example.setModelName(modelName);
@@ -249,9 +250,10 @@ public class MetaModelDBAction extends BaseAction{
     
     
     public String remove() {
-        // With no modelName2deploy values, the array is null and the loop throws
-        // NullPointerException.
+        // With no modelName2deploy values, the array is null and nothing is
+        // removed.
         String[] modelNames = super.getHttpRequest().getParameterValues("modelName2deploy");
+        if (modelNames == null) return "toList";
         for (final String modelName : modelNames) {
             MetaModel param = new MetaModel();
             param.setModelName(modelName);
