@@ -85,12 +85,11 @@ public class MetaModelXmlAction extends BaseAction{
 				return true;
 			}
 		});
-		String json = JSONArray.fromObject(metaModelList,config).toString();
 		resultObj.put("rows", JSONArray.fromObject(metaModelList,config));
 		resultObj.put("total", page.getTotalCount());
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
-			pw.write(json);
+			pw.write(resultObj.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
