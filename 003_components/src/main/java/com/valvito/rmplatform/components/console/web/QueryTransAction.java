@@ -83,7 +83,8 @@ public class QueryTransAction extends BaseAction {
 						new StringBuilder("添加交易失败,交易编号[").append(trans.getTransId()).append("]已存在!")
 								.toString());
 				// On a duplicate id the form is shown again with the error. toForm sets isAdd
-				// again only when the request has no transId parameter.
+				// only when the request has no transId parameter, so it is set here as well.
+				getHttpRequest().setAttribute("isAdd", "isAdd");
 				return toForm();
 			}
 		}
