@@ -416,12 +416,14 @@ public class QueryTransFromXmlAction extends BaseAction {
 		}
 		menu.setDisplayOrder(nodeMaxOrder);
 		
-		// A ServiceException here is only logged, so the rights and resource steps below still run
-		// and may use a menu id that was never assigned.
+		// A ServiceException here is logged and reported, and the rights and resource steps below
+		// are skipped because no menu id was assigned.
 		try {
 			menuService.saveMenuAndToAdminRole(menu);
 		} catch (ServiceException e) {
 			logger.error(e.getMessage());
+			this.msg = "菜单生成失败!";
+			return "json";
 		}
 
 		// 保存menu到defaultrole
