@@ -339,7 +339,7 @@ public class QueryTransXmlAction extends BaseAction {
 		// A missing transId means a new transaction. The isAdd attribute then travels back with
 		// the form and switches on the duplicate check in the save methods.
 		String transId = super.getHttpRequest().getParameter("transId");
-		if (transId == null) {
+		if (transId == null || StringUtil.isNotNullOrEmpty(super.getHttpRequest().getParameter("isAdd"))) {
 			super.getHttpRequest().setAttribute("isAdd", "isAdd");
 		}
 		String modelName = super.getHttpRequest().getParameter("modelName");
