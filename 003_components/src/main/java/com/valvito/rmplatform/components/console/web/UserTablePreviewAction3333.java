@@ -70,6 +70,15 @@ public class UserTablePreviewAction3333 extends BaseAction {
 			
 			List<MetaModel> models = dbReaderSqlServer.getAllTables(tableName, user);
 			getHttpRequest().setAttribute("userTableModels", models);
+		}else if(this.driverClassName !=null && this.driverClassName.contains("db2")){
+			List<String> users = dbReaderDb2.getAllUsers();
+			getHttpRequest().setAttribute("users", users);
+			Map params = super.getRequestParams();
+			String user = (String)params.get("user");
+			String tableName = (String)params.get("tableName");
+			
+			List<MetaModel> models = dbReaderDb2.getAllTables(tableName, user);
+			getHttpRequest().setAttribute("userTableModels", models);
 		}
 		
 		
