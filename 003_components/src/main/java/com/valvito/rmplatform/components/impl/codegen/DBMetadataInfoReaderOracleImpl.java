@@ -20,6 +20,7 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -75,6 +76,16 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 	private MetadataTableDao metadataTableDao;
 
 	/**
+	 * 当前线程正在保存到xml的表名，用于处理表之间的循环引用
+	 */
+	private final ThreadLocal<List<String>> savingTables = new ThreadLocal<List<String>>() {
+		@Override
+		protected List<String> initialValue() {
+			return new ArrayList<String>();
+		}
+	};
+
+	/**
 	 * 获取当前数据库用户正在执行存储过程的会话进程信息
 	 * @param procedure
 	 * @return
@@ -97,10 +108,12 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			sql.append("and se.SQL_ID = st.SQL_ID ");
 			sql.append("and se.USERNAME = ?");
 
+			PreparedStatement pstm = null;
+			ResultSet rs = null;
 			try {
-				PreparedStatement pstm = con.prepareStatement(sql.toString());
+				pstm = con.prepareStatement(sql.toString());
 				pstm.setString(1, OracleUserName);
-				ResultSet rs = pstm.executeQuery();
+				rs = pstm.executeQuery();
 				while (rs.next()) {
 					OracleDataBaseEntity odbe = new OracleDataBaseEntity();
 					odbe.setSPID(rs.getString("SPID"));
@@ -114,9 +127,13 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				JdbcUtil.close(rs);
+				JdbcUtil.close(pstm);
 			}
 		} else if (getDriverClassName().contains("sqlServer")) {
 		}
+		JdbcUtil.close(con);
 		return list;
 	}
 
@@ -127,14 +144,25 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 		return JdbcUtil.getConnection(driverClassName, url, username, password);
 	}
 
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public List<MetaModel> getAllOracleUserXmlsAsMetaModel() {
 		List<MetaModel> models = new ArrayList<MetaModel>();
 		Connection con = getConnection();
 
 		SAXReader saxReader = new SAXReader();
 		List<String> deployedTableNames = new ArrayList<String>();
+		InputStream in = null;
 		try {
-			InputStream in = IoStreamUtil
+			in = IoStreamUtil
 					.getLocalInputStream(MetadataConstants.META_CONFIG_PATH);
 			Document document = saxReader.read(in);
 			List meta = document
@@ -148,8 +176,11 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			JdbcUtil.close(con);
 			throw new RMPRuntimeException("loadMetaConfigAll发生异常"
 					+ e.getMessage());
+		} finally {
+			closeQuietly(in);
 		}
 		StringBuilder s = new StringBuilder();
 		if (deployedTableNames.size() > 0) {
@@ -186,10 +217,12 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			sql.append(" order by t.name asc ");
 		}
 
+		PreparedStatement pstm = null;
+		ResultSet rs = null;
 		try {
 			logger.debug(sql.toString());
-			PreparedStatement pstm = con.prepareStatement(sql.toString());
-			ResultSet rs = pstm.executeQuery();
+			pstm = con.prepareStatement(sql.toString());
+			rs = pstm.executeQuery();
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 				String comment = rs.getString("COMMENTS");
@@ -207,6 +240,8 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException("获取当前用户" + username
 					+ "下所有用户表时发生异常 ：" + e.getMessage());
+		} finally {
+			JdbcUtil.close(rs, pstm, con);
 		}
 		return models;
 	}
@@ -227,8 +262,9 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 
 		SAXReader saxReader = new SAXReader();
 		List<String> deployedTableNames = new ArrayList<String>();
+		InputStream in = null;
 		try {
-			InputStream in = IoStreamUtil
+			in = IoStreamUtil
 					.getLocalInputStream(MetadataConstants.META_CONFIG_PATH);
 			Document document = saxReader.read(in);
 			List meta = document
@@ -242,8 +278,11 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			JdbcUtil.close(con);
 			throw new RMPRuntimeException("loadMetaConfigAll发生异常"
 					+ e.getMessage());
+		} finally {
+			closeQuietly(in);
 		}
 		StringBuilder s = new StringBuilder();
 		if (deployedTableNames.size() > 0) {
@@ -287,9 +326,11 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			sql.append(" where t.xtype='U' and t.name<>'dtproperties' ");
 		}
 
+		PreparedStatement pstm = null;
+		ResultSet rs = null;
 		try {
 			logger.debug(sql.toString());
-			PreparedStatement pstm = con.prepareStatement(sql.toString());
+			pstm = con.prepareStatement(sql.toString());
 			if (getDriverClassName().contains("oracle")) {
 				pstm.setString(1, user.toUpperCase());
 				pstm.setString(2, user.toUpperCase());
@@ -300,7 +341,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				pstm.setString(1, user);
 			}
 			logger.debug("getAllOracleUserXmlsAsMetaModel:　" + sql);
-			ResultSet rs = pstm.executeQuery();
+			rs = pstm.executeQuery();
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 				String comment = rs.getString("COMMENTS");
@@ -318,6 +359,8 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException("获取当前用户" + username
 					+ "下所有用户表时发生异常 ：" + e.getMessage());
+		} finally {
+			JdbcUtil.close(rs, pstm, con);
 		}
 		return models;
 	}
@@ -333,10 +376,12 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 		if (getDriverClassName().contains("oracle")) {
 			sql = new StringBuilder("select t.USERNAME from all_users t ");
 			sql.append("order by t.username asc, t.created desc ");
+			PreparedStatement pstm = null;
+			ResultSet rs = null;
 			try {
 				logger.debug("get all user: " + sql.toString());
-				PreparedStatement pstm = con.prepareStatement(sql.toString());
-				ResultSet rs = pstm.executeQuery();
+				pstm = con.prepareStatement(sql.toString());
+				rs = pstm.executeQuery();
 				while (rs.next()) {
 					String userName = rs.getString("USERNAME");
 					results.add(userName);
@@ -346,15 +391,19 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				e.printStackTrace();
 				throw new RMPRuntimeException("获取当前用户" + username
 						+ "下所有用户表时发生异常 ：" + e.getMessage());
+			} finally {
+				JdbcUtil.close(rs, pstm, con);
 			}
 		} else if (getDriverClassName().contains("sqlserver")) {
 			sql = new StringBuilder("select t.name USERNAME from sys.sysdatabases t ");
 			sql.append("where t.name not in('master','tempdb','model','msdb') ");
 			sql.append("order by t.crdate desc");
+			PreparedStatement pstm = null;
+			ResultSet rs = null;
 			try {
 				logger.debug("get all db: " + sql.toString());
-				PreparedStatement pstm = con.prepareStatement(sql.toString());
-				ResultSet rs = pstm.executeQuery();
+				pstm = con.prepareStatement(sql.toString());
+				rs = pstm.executeQuery();
 				while (rs.next()) {
 					String userName = rs.getString("USERNAME");
 					results.add(userName);
@@ -364,6 +413,8 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				e.printStackTrace();
 				throw new RMPRuntimeException("获取当前用户" + username
 						+ "下所有用户表时发生异常 ：" + e.getMessage());
+			} finally {
+				JdbcUtil.close(rs, pstm, con);
 			}
 		}
 		return results;
@@ -380,10 +431,12 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 		if (getDriverClassName().contains("oracle")) {
 			sql = new StringBuilder("select t.sequence_name sequence_name from user_sequences t ");
 			sql.append("order by t.sequence_name ");
+			PreparedStatement pstm = null;
+			ResultSet rs = null;
 			try {
 				logger.debug("get all sequence: " + sql.toString());
-				PreparedStatement pstm = con.prepareStatement(sql.toString());
-				ResultSet rs = pstm.executeQuery();
+				pstm = con.prepareStatement(sql.toString());
+				rs = pstm.executeQuery();
 				while (rs.next()) {
 					String seqname = rs.getString("sequence_name");
 					results.add(seqname);
@@ -393,6 +446,8 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				e.printStackTrace();
 				throw new RMPRuntimeException("获取当前用户" + username
 						+ "下所有序列时发生异常 ：" + e.getMessage());
+			} finally {
+				JdbcUtil.close(rs, pstm, con);
 			}
 		}
 		return results;
@@ -464,10 +519,12 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			sql.append(" order by t.name asc ");
 		}
 
+		PreparedStatement pstm = null;
+		ResultSet rs = null;
 		try {
 			logger.debug(sql.toString());
-			PreparedStatement pstm = con.prepareStatement(sql.toString());
-			ResultSet rs = pstm.executeQuery();
+			pstm = con.prepareStatement(sql.toString());
+			rs = pstm.executeQuery();
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 				String comment = rs.getString("COMMENTS");
@@ -485,6 +542,8 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException("获取当前用户" + username
 					+ "下所有用户表时发生异常 ：" + e.getMessage());
+		} finally {
+			JdbcUtil.close(rs, pstm, con);
 		}
 		return models;
 	}
@@ -832,7 +891,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 		String schema = null;
 		StringBuffer schemaBuff = new StringBuffer();
 		schemaBuff.append("select t.name tableName, s.name schemaName ");
-		schemaBuff.append("from ").append(quoteSqlServerName(catalog)).append(".sys.objects t, sys.schemas s ");
+		schemaBuff.append("from ").append(quoteSqlServerName(catalog)).append(".sys.objects t, ").append(quoteSqlServerName(catalog)).append(".sys.schemas s ");
 		schemaBuff.append("where t.schema_id = s.schema_id ");
 		schemaBuff.append("and t.name = ? ");
 		Connection con = getConnection();
@@ -854,6 +913,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 		} finally {
 			JdbcUtil.close(rs);
 			JdbcUtil.close(psmt);
+			JdbcUtil.close(con);
 		}
 	}
 
@@ -963,6 +1023,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 		List<String> pkNameList = new ArrayList<String>();
 		String dbuser = username.toUpperCase();
 		try {
+			savingTables.get().add(tableName);
 			DatabaseMetaData metaData = con.getMetaData();
 			if (StringUtil.isNotNullOrEmpty(otherUser)) {
 				dbuser = otherUser[0].toUpperCase();
@@ -971,7 +1032,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			String catalog = MessageUtil.getSysMessage("etlvp.dbName", "etl_vp") ;
 			String schema = "dbo";
 			if (getDriverClassName().contains("sqlserver")) {
-				if(StringUtil.isNotNullOrEmpty(otherUser[0])){
+				if(StringUtil.isNotNullOrEmpty(otherUser) && StringUtil.isNotNullOrEmpty(otherUser[0])){
 					catalog = otherUser[0];
 				}
 				try {
@@ -1016,7 +1077,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			
 			try {
 				if(getDriverClassName().contains("sqlserver")){
-					if(StringUtil.isNotNullOrEmpty(otherUser[0])){
+					if(StringUtil.isNotNullOrEmpty(otherUser) && StringUtil.isNotNullOrEmpty(otherUser[0])){
 						catalog = otherUser[0];
 					}
 					columnRs = metaData.getColumns(catalog, schema, tableName, "%");
@@ -1125,12 +1186,12 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 						if(StringUtil.isNotNullOrEmpty(field.getRefModelPkProp())){
 							field.setRefModelPkProp(field.getRefModelPkProp());
 						}else{
-							field.setRefModelPkProp(model.getPrimaryKey());
+							field.setRefModelPkProp(BeanUtils.getCamelCaseString(refInfo.get("pkColumnName"), false));
 						}
 						if(StringUtil.isNotNullOrEmpty(model.getUniqueNameColumn())){
 							field.setRefModelNameProp(model.getUniqueNameColumn());
 						}
-					}else {
+					}else if (!savingTables.get().contains(pkTableName)) {
 						// 首先保存父表
 						if (StringUtil.isNullOrEmpty(otherUser)) {
 							saveMetaModelInfoWithFieldsGen(pkTableName);
@@ -1272,12 +1333,11 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				model.setFields(primaryKeyFields);
 			}
 			
-			// 保存模型到xml
-			metadataEngineDom4j.saveMetaModel(model);
-
 			StringBuffer pkString = new StringBuffer();
 			for (MetaModelField pk : primaryKeyFields) {
-				pkString.append("," + pk.getPropertyName());
+				if ("1".equals(pk.getIsPrimaryKey())) {
+					pkString.append("," + pk.getPropertyName());
+				}
 			}
 
 			if (StringUtil.isNotNullOrEmpty(pkString.toString())) {
@@ -1287,6 +1347,9 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 					e.printStackTrace();
 				}
 			}
+
+			// 保存模型到xml
+			metadataEngineDom4j.saveMetaModel(model);
 			if (MessageUtil.getSysMessage("meta.i18n", "1").equals("1")) {
 				MessageUtil.writeMessage(localJspMessageFile, props, null);
 			}
@@ -1295,6 +1358,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			throw new RMPRuntimeException("通过jdbc元数据读取主键、外键和字段时发生异常："
 					+ e.getMessage());
 		} finally {
+			savingTables.get().remove(tableName);
 			JdbcUtil.close(columnRs);
 			JdbcUtil.close(con);
 		}
@@ -1332,8 +1396,9 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				}
 			}
 
+			String catalog = (!getDriverClassName().contains("oracle") && StringUtil.isNotNullOrEmpty(otherUser)) ? otherUser[0] : null;
 			importedKeyRs = metaData
-					.getImportedKeys(null, dbuser, tableName);
+					.getImportedKeys(catalog, dbuser, tableName);
 
 			// FKCOLUMN_NAME: 外键中的列名
 			// FK_NAME: 外键名称
@@ -1723,7 +1788,9 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				}
 			} else {
 				dbuser = "dbo";
-				catalog = otherUser[0];
+				if (StringUtil.isNotNullOrEmpty(otherUser)) {
+					catalog = otherUser[0];
+				}
 				dbuser = getSqlServerSchema(catalog, tableName);
 			}
 
@@ -1742,7 +1809,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 					pkNameList.add(pkname);
 				}
 				// 读取外键信息
-				Map<String, Map<String, String>> fkInfoMap = addRelations(tableName,dbuser);
+				Map<String, Map<String, String>> fkInfoMap = addRelations(tableName, catalog == null ? dbuser : catalog);
 
 				// 2 jdbc方法确认逐字段信息
 				if (getDriverClassName().contains("oracle")) {
@@ -1938,6 +2005,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 
 						view.setField(field);
 						
+						fields.add(field);
 						//每增加单个字段就修改一次xml文件
 						mde.loadMetaModelField(field);
 						MessageUtil.writeMessage(localJspMessageFile, props, null);
@@ -1945,6 +2013,8 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RMPRuntimeException("通过jdbc元数据读取字段时发生异常："
+						+ e.getMessage());
 			} finally {
 				JdbcUtil.close(columnRs);
 				JdbcUtil.close(conn);
