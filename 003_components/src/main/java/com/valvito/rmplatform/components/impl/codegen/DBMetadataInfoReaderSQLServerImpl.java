@@ -17,6 +17,7 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -26,10 +27,12 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -57,6 +60,13 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 
 	private MetadataTableDao metadataTableDao;
 
+	private static final ThreadLocal<Set<String>> TABLES_IN_PROGRESS = new ThreadLocal<Set<String>>() {
+		@Override
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
+
 	/** get all table for current user */
 	@Override
 	public List<MetaModel> getAllTables(String tableNameParam, String... otherUser) {
@@ -69,13 +79,13 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 		}
 
 		List<MetaModel> models = new ArrayList<MetaModel>();
-		Connection con = getConnection();
 		SAXReader saxReader = new SAXReader();
 		List<String> deployedTableNames = new ArrayList<String>();
 		// Collects the table names from the metadata config. A parse failure is rethrown as
 		// RMPRuntimeException.
+		InputStream in = null;
 		try {
-			InputStream in = IoStreamUtil
+			in = IoStreamUtil
 					.getLocalInputStream(MetadataConstants.META_CONFIG_PATH);
 			Document document = saxReader.read(in);
 			List meta = document.selectNodes(MetadataConstants.META_NODE_XPATH);
@@ -90,6 +100,14 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException(
 					"loadMetaConfigAll发生异常" + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		StringBuilder s = new StringBuilder();
@@ -119,19 +137,23 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 		sql.append(new StringBuilder(" from ").append(quoteCatalog(currentUser)).append(".sys.sysobjects t ").toString());
 		sql.append(new StringBuilder(" left join ").append(quoteCatalog(currentUser)).append(".sys.extended_properties ep ").toString());
 		sql.append(" on t.id = ep.major_id and ep.minor_id='0' ");
+		sql.append(" where t.xtype='U' ");
 		if(StringUtil.isNotNullOrEmpty(tableNameParam)){
 			// Filters by substring: the bound value is the trimmed parameter wrapped in '%'.
-			sql.append("where t.name like ?");
+			sql.append(" and t.name like ?");
 		}
 
+		Connection con = getConnection();
+		PreparedStatement pstm = null;
+		ResultSet rs = null;
 		try {
 			logger.debug(sql.toString());
-			PreparedStatement pstm = con.prepareStatement(sql.toString());
+			pstm = con.prepareStatement(sql.toString());
 			if(StringUtil.isNotNullOrEmpty(tableNameParam)){
 				pstm.setString(1, new StringBuilder("%").append(tableNameParam.trim()).append("%").toString());
 			}
 			logger.debug("getAllOracleUserXmlsAsMetaModel:　" + sql);
-			ResultSet rs = pstm.executeQuery();
+			rs = pstm.executeQuery();
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 				String comment = rs.getString("COMMENTS");
@@ -152,6 +174,10 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException("获取当前用户" + username
 					+ "下所有用户表时发生异常 ：" + e.getMessage());
+		} finally {
+			JdbcUtil.close(rs);
+			JdbcUtil.close(pstm);
+			JdbcUtil.close(con);
 		}
 	}
 	
@@ -165,10 +191,12 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 		sql = new StringBuilder("select t.name USERNAME from sys.sysdatabases t ");
 		sql.append("where t.name not in('master','tempdb','model','msdb') ");
 		sql.append("order by t.crdate desc");
+		PreparedStatement pstm = null;
+		ResultSet rs = null;
 		try {
 			logger.debug(new StringBuilder("get all db: ").append(sql.toString()).toString());
-			PreparedStatement pstm = con.prepareStatement(sql.toString());
-			ResultSet rs = pstm.executeQuery();
+			pstm = con.prepareStatement(sql.toString());
+			rs = pstm.executeQuery();
 			while (rs.next()) {
 				String userName = rs.getString("USERNAME");
 				results.add(userName);
@@ -178,6 +206,10 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException("获取当前用户" + username
 					+ "下所有用户表时发生异常 ：" + e.getMessage());
+		} finally {
+			JdbcUtil.close(rs);
+			JdbcUtil.close(pstm);
+			JdbcUtil.close(con);
 		}
 	}
 
@@ -421,7 +453,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 					if (firstIndex > 1) {
 						tempTableName = (tempTableName.substring(firstIndex + 1));
 						int secondIndex = tempTableName.indexOf("_");
-						module = tempTableName.substring(firstIndex+1);
+						module = tempTableName.substring(0, secondIndex);
 					}
 				}
 			} else {
@@ -463,6 +495,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 		ResultSet columnRs = null;
 		List<String> pkNameList = new ArrayList<String>();
 		String dbuser = username.toUpperCase();
+		TABLES_IN_PROGRESS.get().add(tableName);
 		try {
 			DatabaseMetaData metaData = con.getMetaData();
 			if (StringUtil.isNotNullOrEmpty(otherUser)) {
@@ -471,12 +504,11 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			
 			String catalog = null;
 			String schema = "dbo";
-			catalog = otherUser[0];
+			catalog = StringUtil.isNotNullOrEmpty(otherUser) ? otherUser[0] : this.getDefaultUserName();
 			schema = this.getSqlServerSchema(catalog, tableName);
 			model.setSchema(schema);
 			model.setCatalog(catalog);
-			// The catalog comes from otherUser[0] unconditionally, so callers of this method must
-			// pass at least one element in otherUser.
+			// The catalog is the first otherUser entry, or the login's default database without one.
 			columnRs = metaData.getPrimaryKeys(catalog, schema, tableName);
 			while (columnRs.next()){
 				String pkname = columnRs.getString(4);
@@ -493,7 +525,6 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			
 			List<MetaModelField> primaryKeyFields = new ArrayList<MetaModelField>();
 			columnRs = metaData.getColumns(null, dbuser, tableName, "%");
-			catalog = otherUser[0];
 			columnRs = metaData.getColumns(catalog, schema, tableName, "%");
 			int orderFlag = 0;
 			while (columnRs.next()) {
@@ -585,7 +616,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 								if(StringUtil.isNotNullOrEmpty(field.getRefModelPkProp())){
 									field.setRefModelPkProp(field.getRefModelPkProp());
 								}else{
-									field.setRefModelPkProp(model.getPrimaryKey());
+									field.setRefModelPkProp(BeanUtils.getCamelCaseString(refInfo.get("pkColumnName"), false));
 								}
 								if(StringUtil.isNotNullOrEmpty(model.getUniqueNameColumn())){
 									field.setRefModelNameProp(model.getUniqueNameColumn());
@@ -595,7 +626,9 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 								// generated first by recursion, so that its model name, class and
 								// primary key can be looked up afterwards. The same otherUser is
 								// passed on so the lookup stays in the same catalog.
-								if(StringUtil.isNullOrEmpty(otherUser)){
+								if(TABLES_IN_PROGRESS.get().contains(pkTableName)){
+									logger.debug(new StringBuilder("table already being generated: ").append(pkTableName).toString());
+								}else if(StringUtil.isNullOrEmpty(otherUser)){
 									saveMetaModelInfoWithFieldsGen(pkTableName);
 								}else{
 									saveMetaModelInfoWithFieldsGen(pkTableName, otherUser);
@@ -713,15 +746,14 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 				model.setFields(primaryKeyFields);
 			}
 			
-			// The model is saved before its primary key string is set just below.
-			metadataEngineDom4j.saveMetaModel(model);
-			
-			// The string joins the property names of every field added to primaryKeyFields, with a
-			// leading comma that is then cut off. For fields id and name, this gives ",id,name"
-			// and then "id,name".
+			// The string joins the property names of the primary key fields, with a leading comma
+			// that is then cut off. For key fields id and name, this gives ",id,name" and then
+			// "id,name".
 			StringBuffer pkString = new StringBuffer();
 			for(MetaModelField pk : primaryKeyFields){
-				pkString.append(",").append(pk.getPropertyName());
+				if("1".equals(pk.getIsPrimaryKey())){
+					pkString.append(",").append(pk.getPropertyName());
+				}
 			}
 			if(StringUtil.isNotNullOrEmpty(pkString.toString())){
 				try{
@@ -730,6 +762,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 					e.printStackTrace();
 				}
 			}
+			metadataEngineDom4j.saveMetaModel(model);
 			MessageUtil.writeMessage(localJspMessageFile, props, null);
 			return model;
 		} catch (SQLException e) {
@@ -737,6 +770,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			throw new RMPRuntimeException("通过jdbc元数据读取主键、外键和字段时发生异常："
 					+ e.getMessage());
 		} finally {
+			TABLES_IN_PROGRESS.get().remove(tableName);
 			JdbcUtil.close(columnRs);
 			JdbcUtil.close(con);
 		}
@@ -753,7 +787,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 		String schema = null;
 		StringBuffer schemaBuff = new StringBuffer();
 		schemaBuff.append("select t.name tableName, s.name schemaName ");
-		schemaBuff.append("from ").append(quoteCatalog(catalog)).append(".sys.objects t, sys.schemas s ");
+		schemaBuff.append("from ").append(quoteCatalog(catalog)).append(".sys.objects t, ").append(quoteCatalog(catalog)).append(".sys.schemas s ");
 		schemaBuff.append("where t.schema_id = s.schema_id ");
 		schemaBuff.append("and t.name = ? ");
 		Connection con = this.getConnection();
@@ -774,6 +808,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 		}finally{
 			JdbcUtil.close(rs);
 			JdbcUtil.close(psmt);
+			JdbcUtil.close(con);
 		}
 	}
 
@@ -799,7 +834,8 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 					dbuser = otherUser[0].toUpperCase();
 				}
 			}
-			importedKeyRs = metaData.getImportedKeys(null, dbuser, tableName);
+			String catalog = (!this.getDriverClassName().contains("oracle") && StringUtil.isNotNullOrEmpty(otherUser)) ? otherUser[0] : null;
+			importedKeyRs = metaData.getImportedKeys(catalog, dbuser, tableName);
 			while(importedKeyRs.next()){
 				Map<String,String> refInfo = new HashMap<String,String>();
 				String fkTableName = importedKeyRs.getString("FKTABLE_NAME");
