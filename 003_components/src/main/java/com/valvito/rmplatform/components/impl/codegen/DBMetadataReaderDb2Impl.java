@@ -19,6 +19,7 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -30,10 +31,12 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -70,6 +73,14 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 
 	// 元数据表
 	private MetadataTableDao metadataTableDao;
+
+	// 当前线程中正在保存的表
+	private static final ThreadLocal<Set<String>> savingTables = new ThreadLocal<Set<String>>() {
+		@Override
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
 	
 	// 构造函数仅包内可见
 	DBMetadataReaderDb2Impl() {
@@ -107,9 +118,12 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				throw new RMPRuntimeException("获取当前数据库下所有schema时发生异常 ：" + e.getMessage());
+			} finally {
+				JdbcUtil.close(rs, pstm, con);
 			}
 
 		} else {
+			JdbcUtil.close(con);
 			throw new RMPRuntimeException("当前数据库不是db2,请使用其他系统用户表的读取器");
 		}
 		return results;
@@ -189,6 +203,8 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new RMPRuntimeException("获取当前用户" + schema + "下所有用户表时发生异常 ：" + e.getMessage());
+		} finally {
+			JdbcUtil.close(rs, pstm, con);
 		}
 		return models;
 	}
@@ -201,8 +217,9 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 	private List<String> getDeployedTableNames() {
 		SAXReader saxReader = new SAXReader();
 		List<String> deployedTableNames = new ArrayList<String>();
+		InputStream in = null;
 		try {
-			InputStream in = IoStreamUtil.getLocalInputStream(MetadataConstants.META_CONFIG_PATH);
+			in = IoStreamUtil.getLocalInputStream(MetadataConstants.META_CONFIG_PATH);
 			Document document = saxReader.read(in);
 			// 加载所有配置节点
 			List meta = document.selectNodes(MetadataConstants.META_NODE_XPATH);
@@ -214,6 +231,14 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			throw new RMPRuntimeException("loadMetaConfigAll发生异常" + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return deployedTableNames;
 	}
@@ -273,8 +298,8 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 					int firstIndex = tempTableName.indexOf("_");
 					if (firstIndex > 1) {
 						tempTableName = tempTableName.substring(firstIndex + 1);
-						tempTableName.indexOf("_");
-						module = tempTableName.substring(firstIndex + 1);
+						firstIndex = tempTableName.indexOf("_");
+						module = tempTableName.substring(0, firstIndex);
 					}
 				}
 			} else {
@@ -326,6 +351,7 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 		ResultSet columnRs = null;
 		List<String> pkNameList = new ArrayList<String>();
 		try {
+			savingTables.get().add(tableName);
 			DatabaseMetaData metaData = con.getMetaData();
 			// 主键信息
 			String catalog = metaData.getCatalogTerm();
@@ -467,13 +493,13 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 							if (StringUtil.isNotNullOrEmpty(field.getRefModelPkProp())) {
 								field.setRefModelPkProp(field.getRefModelPkProp());
 							} else {
-								field.setRefModelPkProp(model.getPrimaryKey());
+								field.setRefModelPkProp(BeanUtils.getCamelCaseString(refInfo.get("pkColumnName"), false));
 							}
 
 							if (StringUtil.isNotNullOrEmpty(model.getUniqueNameColumn())) {
 								field.setRefModelNameProp(model.getUniqueNameColumn());
 							}
-						} else {
+						} else if (!savingTables.get().contains(pkTableName)) {
 							// 描述文件中不存在该配置文件，则新建立
 							this.saveTableToMetaModelXml(pkTableName, schema);
 							modelRef = metadataEngineDom4j.getMetaModelByTableName(pkTableName);
@@ -595,13 +621,13 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 				// 设置List<Field>
 				model.setFields(primaryKeyFields);
 			}
-			// load完了，保存到文件中去
-			metadataEngineDom4j.saveMetaModel(model);
 			StringBuffer pkString = new StringBuffer();
 			for (MetaModelField pk : primaryKeyFields) {
 				// The joined string starts with a comma. For example ",id,name" becomes "id,name"
 				// after substring(1).
-				pkString.append(",").append(pk.getPropertyName());
+				if ("1".equals(pk.getIsPrimaryKey())) {
+					pkString.append(",").append(pk.getPropertyName());
+				}
 			}
 			if (StringUtil.isNotNullOrEmpty(pkString.toString())) {
 				try {
@@ -611,12 +637,15 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 					e.printStackTrace();
 				}
 			}
+			// load完了，保存到文件中去
+			metadataEngineDom4j.saveMetaModel(model);
 			MessageUtil.writeMessage(localJspMessageFile, props, null);
 			return model;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new RMPRuntimeException("通过jdbc元数据读取主键、外键和字段时发生异常：" + e.getMessage());
 		} finally {
+			savingTables.get().remove(tableName);
 			JdbcUtil.close(columnRs);
 			JdbcUtil.close(con);
 		}
@@ -960,9 +989,8 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 					fields.add(field);
 				}
 			} catch (SQLException e) {
-				// SQL errors here are printed and swallowed. The caller gets whatever fields were
-				// collected.
 				e.printStackTrace();
+				throw new RMPRuntimeException("通过jdbc元数据读取字段时发生异常：" + e.getMessage());
 			} finally {
 				JdbcUtil.close(columnRs);
 				JdbcUtil.close(conn);
