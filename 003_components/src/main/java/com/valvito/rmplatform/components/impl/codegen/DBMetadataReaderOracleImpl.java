@@ -20,6 +20,7 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -30,10 +31,12 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -57,6 +60,14 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 	public String rootPackageName;
 	private MetadataTableDao metadataTableDao;
 
+	// Tables currently being imported by saveTableToMetaModelXml on this thread.
+	private final ThreadLocal<Set<String>> importingTables = new ThreadLocal<Set<String>>() {
+		@Override
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
+
 	/**
 	 * Package-private, so instances are created within this package, with connection settings
 	 * supplied through the setters.
@@ -73,10 +84,12 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 			sql = new StringBuilder("select t.USERNAME from all_users t ");
 			// 增加排序
 			sql.append("order by t.username asc, t.created desc ");
+			PreparedStatement pstm = null;
+			ResultSet rs = null;
 			try {
 				logger.debug(new StringBuilder("get all user: ").append(sql.toString()).toString());
-				PreparedStatement pstm = con.prepareStatement(sql.toString());
-				ResultSet rs = pstm.executeQuery();
+				pstm = con.prepareStatement(sql.toString());
+				rs = pstm.executeQuery();
 				while (rs.next()) {
 					String userName = rs.getString("USERNAME");
 					results.add(userName);
@@ -87,7 +100,11 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 				throw new RMPRuntimeException(
 								new StringBuilder("获取当前用户").append(this.username).append("下所有用户表时发生异常 ：").append(e.getMessage()).toString());
 
+			} finally {
+				JdbcUtil.close(rs, pstm, con);
 			}
+		} else {
+			JdbcUtil.close(con);
 		}
 		return results;
 	}
@@ -143,9 +160,11 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 			sql.append(" order by a.TABLE_NAME asc ");
 		}
 
+		PreparedStatement pstm = null;
+		ResultSet rs = null;
 		try {
 			logger.debug(sql.toString());
-			PreparedStatement pstm = con.prepareStatement(sql.toString());
+			pstm = con.prepareStatement(sql.toString());
 			if (getDriverClassName().contains("oracle")) {
 				// The owner is matched in upper case, as Oracle stores unquoted user names. The
 				// same value fills both owner placeholders, for all_tables and all_tab_comments.
@@ -159,7 +178,7 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 			}
 			logger.debug(
 							new StringBuilder("getAllOracleUserXmlsAsMetaModel:　").append(sql).toString());
-			ResultSet rs = pstm.executeQuery();
+			rs = pstm.executeQuery();
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 				String comment = rs.getString("COMMENTS");
@@ -181,6 +200,8 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 			throw new RMPRuntimeException(
 							new StringBuilder("获取当前用户").append(this.username).append("下所有用户表时发生异常 ：").append(e.getMessage()).toString());
 
+		} finally {
+			JdbcUtil.close(rs, pstm, con);
 		}
 		return models;
 	}
@@ -192,8 +213,9 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 	private List<String> getDeployedTableNames() {
 		SAXReader saxReader = new SAXReader();
 		List<String> deployedTableNames = new ArrayList();
+		InputStream in = null;
 		try {
-			InputStream in = IoStreamUtil.getLocalInputStream(META_CONFIG_PATH);
+			in = IoStreamUtil.getLocalInputStream(META_CONFIG_PATH);
 			Document document = saxReader.read(in);
 			List meta = document.selectNodes(META_NODE_XPATH);
 
@@ -208,6 +230,14 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException(new StringBuilder("loadMetaConfigAll发生异常").append(e.getMessage()).toString());
 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return deployedTableNames;
@@ -384,6 +414,8 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 				JdbcUtil.close(psmt);
 				JdbcUtil.close(con);
 			}
+		} else {
+			JdbcUtil.close(con);
 		}
 		return comments;
 	}
@@ -566,6 +598,7 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 		model.setComment(tableComment);
 
 		Connection con = getConnection();
+		importingTables.get().add(tableName);
 
 		ResultSet columnRs = null;
 
@@ -716,18 +749,21 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 						if (StringUtil.isNotNullOrEmpty(field.getRefModelPkProp()))
 							field.setRefModelPkProp(field.getRefModelPkProp());
 						else
-							field.setRefModelPkProp(model.getPrimaryKey());
+							field.setRefModelPkProp(BeanUtils.getCamelCaseString(refInfo.get("pkColumnName"), false));
 						if (StringUtil.isNotNullOrEmpty(model.getUniqueNameColumn()))
 							field.setRefModelNameProp(model.getUniqueNameColumn());
 					} else {
 						// The referenced table has no model yet, so it is imported first by a
 						// recursive call. The lookup is then repeated. Self-references are handled
 						// in the branch above so that this call never recurses into the same
-						// table.
-						if (StringUtil.isNullOrEmpty(otherUser)) {
-							saveTableToMetaModelXml(pkTableName, new String[0]);
-						} else {
-							saveTableToMetaModelXml(pkTableName, otherUser);
+						// table. A table already being imported further up the call chain is not
+						// imported again.
+						if (!importingTables.get().contains(pkTableName)) {
+							if (StringUtil.isNullOrEmpty(otherUser)) {
+								saveTableToMetaModelXml(pkTableName, new String[0]);
+							} else {
+								saveTableToMetaModelXml(pkTableName, otherUser);
+							}
 						}
 						modelRef = metadataEngine.getMetaModelByTableName(pkTableName);
 						if (modelRef != null) {
@@ -849,11 +885,11 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 				// read so far.
 				model.setFields(primaryKeyFields);
 			}
-			metadataEngine.saveMetaModel(model);
-
 			StringBuffer pkString = new StringBuffer();
 			for (MetaModelField pk : primaryKeyFields) {
-				pkString.append(",").append(pk.getPropertyName());
+				if ("1".equals(pk.getIsPrimaryKey())) {
+					pkString.append(",").append(pk.getPropertyName());
+				}
 			}
 			if (StringUtil.isNotNullOrEmpty(pkString.toString())) {
 				try {
@@ -862,6 +898,7 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 					e.printStackTrace();
 				}
 			}
+			metadataEngine.saveMetaModel(model);
 
 			// Messages are written to the property file only when meta.i18n is "1", its default.
 			if (MessageUtil.getSysMessage("meta.i18n", "1").equals("1")) {
@@ -877,6 +914,7 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 		} finally {
 			JdbcUtil.close(columnRs);
 			JdbcUtil.close(con);
+			importingTables.get().remove(tableName);
 		}
 
 		return model;
@@ -1184,6 +1222,7 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 						view.setOrderFlag(orderFlag);
 						field.setView(view);
 						view.setField(field);
+						fields.add(field);
 						mde.loadMetaModelField(field);
 
 						// The message file is rewritten after each new column, with every key
@@ -1193,9 +1232,8 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 				}
 				return fields;
 			} catch (SQLException e) {
-				// SQL errors are printed and not rethrown, so the caller gets the fields built
-				// before the failure.
 				e.printStackTrace();
+				throw new RMPRuntimeException(new StringBuilder("通过jdbc元数据读取字段时发生异常：").append(e.getMessage()).toString());
 			} finally {
 				JdbcUtil.close(columnRs);
 				JdbcUtil.close(conn);
