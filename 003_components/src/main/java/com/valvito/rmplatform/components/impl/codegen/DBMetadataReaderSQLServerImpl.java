@@ -19,6 +19,7 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -29,10 +30,12 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -56,6 +59,12 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 	public String contextPath;
 	public String rootPackageName;
 	private MetadataTableDao metadataTableDao;
+	private static final ThreadLocal<Set<String>> tablesInProgress = new ThreadLocal<Set<String>>(){
+		@Override
+		protected Set<String> initialValue(){
+			return new HashSet<String>();
+		}
+	};
 
 	
 	/**
@@ -90,7 +99,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 	
 	
 	/**
-	 * Lists every object in the chosen database with its object-level description (minor_id 0).
+	 * Lists the user tables of the chosen database with their table-level description (minor_id 0).
 	 * Each row becomes a MetaModel whose multiSql holds the owner database name.
 	 */
 	@Override
@@ -115,8 +124,9 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		Connection con = getConnection();
 		SAXReader saxReader = new SAXReader();
 		List<String> deployedTableNames=new ArrayList<>();
+		InputStream in=null;
 		try {
-			InputStream in=IoStreamUtil.getLocalInputStream(MetadataConstants.META_CONFIG_PATH);
+			in=IoStreamUtil.getLocalInputStream(MetadataConstants.META_CONFIG_PATH);
 			Document document = saxReader.read(in);
 			List meta = document.selectNodes(MetadataConstants.META_NODE_XPATH);
 			Iterator iterMeta  = meta.iterator();
@@ -128,6 +138,14 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			throw new RMPRuntimeException("loadMetaConfigAll发生异常"+e.getMessage());
+		}finally{
+			if(in!=null){
+				try{
+					in.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 	
 		StringBuilder s=new StringBuilder();
@@ -150,10 +168,11 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		sql.append(new StringBuilder(" from ").append(quoteIdentifier(currentUser)).append(".sys.sysobjects t ").toString());
 		sql.append(new StringBuilder(" left join ").append(quoteIdentifier(currentUser)).append(".sys.extended_properties ep ").toString());
 		sql.append(" on t.id = ep.major_id and ep.minor_id='0' ");
+		sql.append(" where t.xtype='U' ");
 		if(StringUtil.isNotNullOrEmpty(tableNameParam)){
 			// The table filter is bound as a parameter, not concatenated. Line 148 wraps it for a
 			// contains-match, so " abc " becomes "%abc%".
-			sql.append("where t.name like ?");
+			sql.append(" and t.name like ?");
 		}
 		try {
 	         logger.debug(sql.toString());
@@ -347,7 +366,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 					if(firstIndex > 1){
 						tempTableName = tempTableName.substring(firstIndex + 1);
 						int secondIndex = tempTableName.indexOf("_");
-						module = tempTableName.substring(firstIndex + 1);
+						module = tempTableName.substring(0, secondIndex);
 					}
 				}
 				
@@ -396,15 +415,16 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		
 		String dbuser = this.username.toUpperCase();
 		try {
+			tablesInProgress.get().add(tableName);
 			DatabaseMetaData md = con.getMetaData();
 			if(StringUtil.isNotNullOrEmpty(otherUser)){
 				dbuser = otherUser[0].toUpperCase();
 			}
 			String catalog = null;
 			String schema = "dbo";
-			// This needs at least one otherUser entry, because otherUser[0] is read here without a
-			// check. It names the database (catalog) passed to the JDBC metadata calls.
-			catalog=otherUser[0];
+			// The first otherUser entry names the database (catalog) passed to the JDBC metadata
+			// calls. Without one, the login's default database is used.
+			catalog=StringUtil.isNotNullOrEmpty(otherUser) ? otherUser[0] : this.getDefaultUsername();
 			// The schema is looked up by table name, not assumed to be "dbo". If several schemas
 			// hold the same name, the last row wins.
 			schema=this.getSqlServerSchema(catalog, tableName);
@@ -426,7 +446,6 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 
 			List<MetaModelField>  primaryKeyFields = new ArrayList<>();
 			columnRs = md.getColumns(null, dbuser, tableName, "%");
-			catalog=otherUser[0];
 			// Only this second getColumns call is read. It reassigns columnRs, which replaces the
 			// result of line 376.
 			columnRs = md.getColumns(catalog, schema, tableName, "%");
@@ -533,7 +552,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 							if(StringUtil.isNotNullOrEmpty(field.getRefModelPkProp())){
 								field.setRefModelPkProp(field.getRefModelPkProp());
 							}else{
-								field.setRefModelPkProp(model.getPrimaryKey());
+								field.setRefModelPkProp(BeanUtils.getCamelCaseString(refInfo.get("pkColumnName"), false));
 							}
 							
 							if(StringUtil.isNotNullOrEmpty(model.getUniqueNameColumn())){
@@ -541,7 +560,9 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 							}
 						}else{
 							
-							if(StringUtil.isNullOrEmpty(otherUser)){
+							if(tablesInProgress.get().contains(pkTableName)){
+								// Already being generated further up this chain, so it is not started again.
+							}else if(StringUtil.isNullOrEmpty(otherUser)){
 								// This recursion follows foreign key chains, and each level opens
 								// its own connections.
 								saveTableToMetaModelXml(pkTableName);
@@ -686,11 +707,12 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 				model.setFields(primaryKeyFields);
 			}
 
-				metadataEngineDom4j.saveMetaModel(model);
-			
 			StringBuffer pkString=new StringBuffer();
+			
 			for(MetaModelField pk:primaryKeyFields){
-				pkString.append(",").append(pk.getPropertyName());
+				if("1".equals(pk.getIsPrimaryKey())){
+					pkString.append(",").append(pk.getPropertyName());
+				}
 			}
 			if(StringUtil.isNotNullOrEmpty(pkString.toString())){
 				try{
@@ -700,6 +722,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 					e.printStackTrace();
 				}
 			}
+			metadataEngineDom4j.saveMetaModel(model);
 			
 			// All collected labels are written in one call after the loop. LinkedHashMap keeps
 			// them in insertion order.
@@ -710,6 +733,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		}finally{
 			JdbcUtil.close(columnRs);
 			JdbcUtil.close(con);
+			tablesInProgress.get().remove(tableName);
 		}
 		return model;
 	}
@@ -726,7 +750,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		String schema = null;
 		StringBuffer schemaBuff = new StringBuffer();
 		schemaBuff.append("select t.name tableName, s.name schemaName ");
-		schemaBuff.append("from ").append(quoteIdentifier(catalog)).append(".sys.objects t, sys.schemas s ");
+		schemaBuff.append("from ").append(quoteIdentifier(catalog)).append(".sys.objects t, ").append(quoteIdentifier(catalog)).append(".sys.schemas s ");
 		schemaBuff.append("where t.schema_id = s.schema_id ");
 		schemaBuff.append("and t.name = ? ");
 		Connection con = getConnection();
@@ -855,7 +879,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		ResultSet importedKeyRs = null;
 		try {
 			DatabaseMetaData metaData = con.getMetaData();
-			String dbuser = null;
+			String dbuser = null, catalog = null;
 			// The schema filter is set only for an Oracle driver. For other drivers it stays null,
 			// which JDBC treats as "any schema".
 			if(this.getDriverClassName().contains("oracle")){
@@ -864,7 +888,10 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 					dbuser = otherUser[0].toUpperCase();
 				}
 			}
-			importedKeyRs = metaData.getImportedKeys(null, dbuser, tableName);
+			if(!this.getDriverClassName().contains("oracle") && StringUtil.isNotNullOrEmpty(otherUser)){
+				catalog = otherUser[0];
+			}
+			importedKeyRs = metaData.getImportedKeys(catalog, dbuser, tableName);
 			while (importedKeyRs.next()) {
 				Map<String, String> refInfo = new HashMap<String,String>();
 				String fkTableName = importedKeyRs.getString("FKTABLE_NAME");
@@ -1002,10 +1029,10 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 					dbuser = otherUser[0];
 				}
 			}else{
-				// Outside Oracle, the first otherUser entry must be present. It is the database,
-				// and the schema is looked up from it.
+				// Outside Oracle, the first otherUser entry is the database (the login's default
+				// database without one), and the schema is looked up from it.
 				dbuser="dbo";
-				catalog=otherUser[0];
+				catalog=StringUtil.isNotNullOrEmpty(otherUser) ? otherUser[0] : this.getDefaultUsername();
 				dbuser=this.getSqlServerSchema(catalog, tableName);
 			}
 			
@@ -1024,7 +1051,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 					String pkname = columnRs.getString(4);
 					pkNameList.add(pkname);
 				}
-				Map<String,Map<String, String>> fkInfoMap = this.getRelations(tableName, dbuser);
+				Map<String,Map<String, String>> fkInfoMap = this.getRelations(tableName, catalog == null ? dbuser : catalog);
 				if(this.getDriverClassName().contains("oracle")){
 					columnRs = metaData.getColumns(null, dbuser, tableName, "%");
 				}else{
@@ -1102,7 +1129,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 									field.setRefModelNameProp(modelRef.getUniqueNameColumn());
 								}
 							} else{
-								saveTableToMetaModelXml(pkTableName);
+								saveTableToMetaModelXml(pkTableName, otherUser);
 								modelRef = mde.getMetaModelByTableName(pkTableName);
 								if(modelRef!= null){
 									field.setRefModel(modelRef.getModelName());
@@ -1192,6 +1219,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 				return fields;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RMPRuntimeException("通过jdbc元数据读取字段时发生异常："+e.getMessage());
 			}finally{
 				JdbcUtil.close(columnRs);
 				JdbcUtil.close(conn);
