@@ -293,15 +293,15 @@ public class  MetadataBasicDao extends BaseDao{
 					if(StringUtil.isNotNullOrEmpty(valueBegin))
 					{
 						valueBegin = MetadataUtils.getAutoCastValue(qf.getField(), valueBegin);
-						// The begin bound is written with "<" and the plain value rather than
-						// valueBegin.
-						whereSql=genWhereStmt(whereSql,value,loop,qf.getField(),"<");
+						// The begin bound is written with ">=" and the cast valueBegin.
+						whereSql=genWhereStmt(whereSql,valueBegin,loop,qf.getField(),">=");
 					}
 
 					//定义结束值
 					if(StringUtil.isNotNullOrEmpty(valueEnd))
 					{
 						valueEnd = MetadataUtils.getAutoCastValue(qf.getField(), valueEnd);
+						whereSql=genWhereStmt(whereSql,valueEnd,StringUtil.isNotNullOrEmpty(valueBegin)?loop+1:loop,qf.getField(),"<=");
 					}
 				}else{//处理 QUERY_MODE_EXACT, QUERY_MODE_ANYWHERE,QUERY_MODE_START, QUERY_MODE_END等模式
 					if(value!=null){
@@ -358,13 +358,10 @@ public class  MetadataBasicDao extends BaseDao{
 					
 				}
 
-				// Each contributing field appends "name=" with no value after it, so the returned
-				// text relies on the caller to finish each condition.
-				if(loop==1)
-					whereSql+=" where "+propertyName+"=";
-				else{
-					whereSql+=" and "+propertyName+"=";
-				}
+				// Each contributing field outside range mode appends its complete condition here;
+				// range mode has already appended its bounds above.
+				if(!MetadataConstants.QUERY_MODE_BETWEEN.equals(queryMode))
+					whereSql=genWhereStmt(whereSql,value,loop,qf.getField(),"=");
 			}
 		}
 		return whereSql;
@@ -402,9 +399,9 @@ public class  MetadataBasicDao extends BaseDao{
 			}
 		}else{
 			if(loop==1)
-				whereSql+=" where "+field.getPropertyName()+operator+value;
+				whereSql+=" where "+field.getPropertyName()+operator+"'"+quoteLiteral(value)+"'";
 			else{
-				whereSql+=" and "+field.getPropertyName()+operator+value;
+				whereSql+=" and "+field.getPropertyName()+operator+"'"+quoteLiteral(value)+"'";
 			}
 		}
 		return whereSql;
