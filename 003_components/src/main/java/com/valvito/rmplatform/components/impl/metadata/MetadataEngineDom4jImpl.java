@@ -488,6 +488,7 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 	} catch (DocumentException e1) {
 		e1.printStackTrace();
 		logger.info("读取指定位置xml文件出错，或者"+filePath+"路径下的xml文件不存在");
+		throw new RMPRuntimeException("读取指定位置xml文件出错，或者"+filePath+"路径下的xml文件不存在");
 	}
 
 		
@@ -556,6 +557,7 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
 			logger.info("读取指定位置xml文件出错，或者"+filePath+"路径下的xml文件不存在");
+			throw new RMPRuntimeException("读取指定位置xml文件出错，或者"+filePath+"路径下的xml文件不存在");
 		}
 		
 	
@@ -687,8 +689,8 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 	}
 
 	/**
-	 * Each entry read from the registry is compared by modelName, and createMetaConfig appends the
-	 * given meta to the root once per entry.
+	 * Each entry read from the registry is compared by modelName, matching entries are removed, and
+	 * createMetaConfig appends the given meta to the root once.
 	 */
 	public void saveMetaConfig(MetaConfig meta) {
 		String modelName = meta.getModelName();
@@ -702,20 +704,20 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 	      	Element metaRoot = document.getRootElement();	
 		while(iterMetaConfig.hasNext()){
 			MetaConfig metaConfigList = (MetaConfig) iterMetaConfig.next();
-			Element metaConfigElement = (Element)metaConfigList;
 			//比对当前类型的Model是否存在
 			if(metaConfigList.getModelName().equals(modelName)){
 				//直接将原结构删除后，再创建元素
-				metaRoot.remove(metaConfigElement);
-				MetaModelCreator.createMetaConfig(meta,metaRoot);
+				for (Object node : document.selectNodes(META_NODE_XPATH)) {
+					Element metaConfigElement = (Element) node;
+					if (modelName.equals(metaConfigElement.attributeValue(MODEL_NAME_ATTRIBUTE_IN_META))) {
+						metaRoot.remove(metaConfigElement);
+					}
+				}
 				
-			}
-			else{
-				MetaModelCreator.createMetaConfig(meta,metaRoot);
-			
 			}
 			
 		  }
+		  MetaModelCreator.createMetaConfig(meta,metaRoot);
 		  IoStreamUtil.outPutStream(document, META_CONFIG_PATH);	
 		} catch (DocumentException e) {
 			e.printStackTrace();
