@@ -64,6 +64,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 	@Override
 	public void saveMetaModelFieldViewLabelReload(){
 		Connection conn=getConnection();
+		try {
 		// A LinkedHashMap keeps insertion order, so the "#model" and "#field" header entries come
 		// out ahead of the keys that follow them in the written file.
 		Map<String,String[]> props=new LinkedHashMap<String,String[]>();
@@ -104,6 +105,9 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
             MetaModel modelNew = getMetaModelWithFieldAndView4Console(param);
             saveMetaModel(modelNew);
         }
+		} finally {
+			JdbcUtil.close(conn);
+		}
 	}
 
 	/**
@@ -490,6 +494,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 
 						view.setField(field);
 						metadataTableDao.insertMetaModelFieldView(view);
+						fields.add(field);
 
 						MessageUtil.writeMessage(localJspMessageFile, props, null);
 					}
