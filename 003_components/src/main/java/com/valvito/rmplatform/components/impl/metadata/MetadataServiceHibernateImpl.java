@@ -200,6 +200,8 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			// 当前行是否有需要导入的数据
 			boolean needImportCurrRow = false;
 
+			bizFieldValues.clear();
+
 			Object bean = BeanUtil.newInstance(className);
 
 			BeanWrapper rowWrapper = new BeanWrapperImpl(bean);
@@ -1104,14 +1106,14 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 
             if (MetadataConstants.FILTER_VLD_FLAG.equals(defaultFilterMode)) {//生效标志
 
-                c.add(Restrictions.eq("this." + defaultFilterMode, "1"));
+                c.add(Restrictions.eq("this." + defaultFilterProp, "1"));
             } else if (MetadataConstants.FILTER_LAST_TIME.equals(defaultFilterMode)) {//最近时间
 
             } else if (MetadataConstants.FILTER_CURR_ORG.equals(defaultFilterMode)) {//所属机构
                 // The property's type decides how it is compared. A String is matched directly to
                 // the organ id. An Organ is matched through its id property. A User is matched by
                 // joining its "org" association under the alias "_org".
-                Class orgClass = super.getPropertyType(Organ.class, defaultFilterProp);
+                Class orgClass = super.getPropertyType(BeanUtil.getClass(model.getClassName()), defaultFilterProp);
                 if (orgClass.isAssignableFrom(String.class)) {
                     c.add(Restrictions.eq("this." + defaultFilterProp, userOrganId));
                 } else if (orgClass.isAssignableFrom(Organ.class)) {
@@ -1129,7 +1131,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
                     for (Organ org : childBranchs) {
                         organIds.add(org.getOrgId());
                     }
-                    Class orgClass = super.getPropertyType(Organ.class, defaultFilterProp);
+                    Class orgClass = super.getPropertyType(BeanUtil.getClass(model.getClassName()), defaultFilterProp);
                     if (orgClass.isAssignableFrom(String.class)) {
                         c.add(Restrictions.in("this." + defaultFilterProp, organIds));
                     } else if (orgClass.isAssignableFrom(Organ.class)) {
@@ -1170,13 +1172,17 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
             e.printStackTrace();
             // The unknown property name is taken from the text between ": " and the following "
             // of" in the Hibernate message, then reported against the model class. Any other
-            // exception is only printed, and the method then returns null.
-            if (e.getMessage().indexOf("could not resolve property: ") != -1) {
+            // exception is printed and thrown again.
+            if (e.getMessage() != null && e.getMessage().indexOf("could not resolve property: ") != -1) {
                 int begin = e.getMessage().indexOf(":") + 2;
                 int end = e.getMessage().indexOf("of") - 1;
                 String prop = e.getMessage().substring(begin, end);
                 throw new RMPRuntimeException(trans.getModel().getClassName() + "不存在属性" + prop + "，请确信是否修改过元数据配置中的类名、属性名、属性类型、关联类型或手工修改java类造成与元数据信息不一致");
             }
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RMPRuntimeException(e.getMessage());
         }
         return page;
     }
@@ -1619,6 +1625,10 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (e instanceof RuntimeException) {
+										throw (RuntimeException) e;
+									}
+									throw new RuntimeException(e);
 								}
 							} else {
 
@@ -1697,7 +1707,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 					disj.add(Restrictions.eq(MetadataConstants.PROP_BRANCH_NAME,
 							UserContext.getUserInfo().getUserOrganId()));
 
-					String branchPkProp = super.getIdName(Branch.class);
+					String branchPkProp = metadataEngine.getMetaModelByModelName("branch").getPrimaryKey();
 					disj.add(Restrictions
 							.eq("branch." + MetadataConstants.PROP_BRANCH_PARENT_BRANCH + "." + branchPkProp,
 									UserContext.getUserInfo().getUserOrganId()));
@@ -2701,9 +2711,6 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 								UserContext.getUserInfo().getUserOrganId()));
 					MetaModel branchModel = metadataEngine.getMetaModelByModelName("branch");
 					String branchPkProp = branchModel.getPrimaryKey();
-					// The key name taken from the branch model is replaced by the id name
-					// Hibernate reports for Branch.
-					branchPkProp = super.getIdName(Branch.class);
 					disj.add(Restrictions.eq("branch." + MetadataConstants.PROP_BRANCH_PARENT_BRANCH + "." + branchPkProp,
 							 UserContext.getUserInfo().getUserOrganId()));
 					c.add(disj);
@@ -2749,11 +2756,36 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
         String defaultFilterMode = model.getDefaultFilterMode();
         
         
-        // The user's organ id is read when a default filter property is set but is not applied to
-        // the criteria.
+        // For the current-organ and child-organ modes, rows are limited to the user's organ or to
+        // the organs returned for the current user.
         if(StringUtil.isNotNullOrEmpty(defaultFilterProp)) {
             
             String login = UserContext.getUserInfo().getUserOrganId();
+            List<String> organIds = null;
+            if (MetadataConstants.FILTER_CURR_ORG.equals(defaultFilterMode)) {
+                organIds = new ArrayList<String>();
+                organIds.add(login);
+            } else if (MetadataConstants.FILTER_CHILD_ORG.equals(defaultFilterMode)) {
+                OrganService organService = (OrganService) ContextHolder.getBean("organService");
+                if (organService.findOrganById(login).getOrgLevel().intValue() != 0) {
+                    organIds = new ArrayList<String>();
+                    for (Organ org : organService.findOrganAllByCurrentUser()) {
+                        organIds.add(org.getOrgId());
+                    }
+                }
+            }
+            if (organIds != null) {
+                String idName = super.getIdName(Organ.class);
+                Class orgClass = super.getPropertyType(BeanUtil.getClass(model.getClassName()), defaultFilterProp);
+                if (orgClass.isAssignableFrom(String.class)) {
+                    c.add(Restrictions.in("this." + defaultFilterProp, organIds));
+                } else if (orgClass.isAssignableFrom(Organ.class)) {
+                    c.add(Restrictions.in("this." + defaultFilterProp + "." + idName, organIds));
+                } else if (orgClass.isAssignableFrom(User.class)) {
+                    c.createAlias("org", "_org").setFetchMode("_org", FetchMode.JOIN);
+                    c.add(Restrictions.in("_org." + idName, organIds));
+                }
+            }
             
         }
         
@@ -2800,7 +2832,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
          
         int totalCount = data.size();
         //每个sheet页的记录数
-        int pageSize = 32767;
+        int pageSize = TOTAL_ROW - 1;
         //要分多少个sheet
         int sheetSum = 0;
         // sheetSum is the ceiling of totalCount / pageSize; for example 32768 records give 2
@@ -2931,7 +2963,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			}
 		        int rows = 1 ;//每页的行数小于32767
 		        //3.创建数据行，从第一页开始遍历list
-			 for(int i = sheet_i*32767;i<(sheet_i*32767)+32767&&i<totalCount&&rows<32767;i++){
+			 for(int i = sheet_i*pageSize;i<(sheet_i*pageSize)+pageSize&&i<totalCount&&rows<32767;i++){
 				 Object object = data.get(i);
 				 //每一页就是一次表格处理
 				 HSSFRow rowj;
@@ -3081,7 +3113,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
          
         int totalCount = data.size();
         //每个sheet页的记录数
-        int pageSize = 32767;
+        int pageSize = TOTAL_ROW - 1;
         //要分多少个sheet
         int sheetSum = 0;
         if(totalCount%pageSize==0){
@@ -3152,7 +3184,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 	        }
 	        int rows = 1 ;//每页的行数小于32767
 	        //3.创建数据行，从第一页开始遍历list
-		 for(int i = sheet_i*32767;i<(sheet_i*32767)+32767&&i<totalCount&&rows<32767;i++){
+		 for(int i = sheet_i*pageSize;i<(sheet_i*pageSize)+pageSize&&i<totalCount&&rows<32767;i++){
 			 Object object = data.get(i);
 			 //每一页就是一次表格处理
 			 HSSFRow rowj;
@@ -3284,9 +3316,9 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		// below can be cast to short without wrapping.
 		int TOTAL_ROW  = 0x7fff;
 		int totalCount = data.size();
-		int pageSize = TOTAL_ROW;
+		int pageSize = TOTAL_ROW - 1;
 		int sheetSum = 0;
-		// Ceiling division: 70000 rows at 32767 per sheet gives 2 full sheets plus a remainder, so
+		// Ceiling division: 70000 rows at 32766 per sheet gives 2 full sheets plus a remainder, so
 		// sheetSum is 3.
 		if(totalCount % pageSize == 0){
 			sheetSum = totalCount / pageSize;
@@ -3340,10 +3372,8 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			
 			int rows=1;
 			// Each sheet holds at most TOTAL_ROW - 1 data rows because rows starts at 1 and stops
-			// at TOTAL_ROW, while the outer index steps by TOTAL_ROW per sheet. With 40000
-			// records, sheet 0 writes items 0..32765 and sheet 1 starts at 32767, so item 32766 is
-			// never written.
-			for (int i = sheet_i * TOTAL_ROW; (i < (sheet_i * TOTAL_ROW + TOTAL_ROW )) && (i < totalCount) && rows < TOTAL_ROW; i ++,rows++) {
+			// at TOTAL_ROW, and the outer index steps by pageSize, the same count, per sheet.
+			for (int i = sheet_i * pageSize; (i < (sheet_i * pageSize + pageSize )) && (i < totalCount) && rows < TOTAL_ROW; i ++,rows++) {
 				Object object = data.get(i);
 				HSSFRow rowj = null;
 				try{
@@ -3699,9 +3729,9 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		String childCollectionProp = "child" + model.getClassShortName() + "s";
 		
 		Criteria c = getCriteria(parentObj.getClass(), new Criterion[0]);
-		// The restriction path is the parent column name joined directly to the primary-key name,
-		// so both must concatenate into a valid property path.
-		c.add(Restrictions.eq(parentField + model.getPrimaryKey(), primaryKeyValue));
+		// The restriction path is the parent column name and the primary-key name joined with a
+		// dot, so both must form a valid property path.
+		c.add(Restrictions.eq(parentField + "." + model.getPrimaryKey(), primaryKeyValue));
 		c.setFetchMode(childCollectionProp, FetchMode.JOIN);
 		c.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY); 
 		List list = c.list();
