@@ -67,7 +67,7 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 		buff.append("t.propertyname_ propertyName, ");
 		buff.append("t.comment_ fieldComment, ");
 		buff.append("v.type_ fieldViewType, ");
-		buff.append("v.label_ viewLabel, ");
+		buff.append("coalesce(qf.view_label_, v.label_) viewLabel, ");
 		buff.append("qt.trans_id_ transId, ");
 		buff.append("qf.view_type_ viewType, ");
 		buff.append("qf.query_mode_ queryMode, ");
@@ -97,7 +97,8 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 		buff.append("order by qf.view_order_flag_ asc ");
 
 		// Every alias listed here must match a QueryFieldDTO property name, since aliasToBean sets
-		// values by alias. viewLabel is selected twice, from v and from qf, and registered twice.
+		// values by alias. viewLabel is selected twice, first as the query field's label falling back
+		// to the field view label, then from qf, and registered twice.
 		Query query = super.getSession().createSQLQuery(buff.toString())
 				.addScalar("modelName")
 				.addScalar("propertyName")
@@ -136,7 +137,7 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 		buff.append("select m.modelname_ modelName, ");
 		buff.append("t.propertyname_ propertyName, ");
 		buff.append("lf.uuid uuid, ");
-		buff.append("v.label_ viewLabel, ");
+		buff.append("coalesce(lf.view_label_, v.label_) viewLabel, ");
 		buff.append("v.type_ fieldViewType, ");
 		buff.append("lf.edit_flag_ editFlag, ");
 		buff.append("lf.view_type_ viewType, ");
@@ -429,12 +430,8 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 	 */
 	public void saveQueryTransWithFields(QueryTrans trans) {
 		// 先将当前的删除掉
-		if (StringUtil.isNotNullOrEmpty(trans.getQueryFields())) {
-			super.bulkUpdate("delete from QueryField qf where qf.trans.uuid=?", new Object[] { trans.getUuid() });
-		}
-		if (StringUtil.isNotNullOrEmpty(trans.getListFields())) {
-			super.bulkUpdate("delete from ListField lf where lf.trans.uuid=?", new Object[] { trans.getUuid() });
-		}
+		super.bulkUpdate("delete from QueryField qf where qf.trans.uuid=?", new Object[] { trans.getUuid() });
+		super.bulkUpdate("delete from ListField lf where lf.trans.uuid=?", new Object[] { trans.getUuid() });
 
 		// The header is saved before the children so each child can reference a persisted trans.
 		super.insertOrUpdate(trans);
