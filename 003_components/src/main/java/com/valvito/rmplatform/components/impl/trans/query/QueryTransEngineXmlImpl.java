@@ -656,8 +656,10 @@ public class QueryTransEngineXmlImpl implements QueryTransEngine {
 		}
 	    for(int i=0;i<fields.size();i++){
 	    	Element field=(Element)fields.get(i);
-	    	listFields.remove(field);
-	    	IoStreamUtil.outPutStream(doc, filePath);
+	    	if(propertyName==null || propertyName.equals(field.attributeValue("propertyName"))){
+	    		listFields.remove(field);
+	    		IoStreamUtil.outPutStream(doc, filePath);
+	    	}
 	    }
 	}
 	@Override
@@ -682,8 +684,10 @@ public class QueryTransEngineXmlImpl implements QueryTransEngine {
 		}
 	    for(int i=0;i<fields.size();i++){
 	    	Element field=(Element)fields.get(i);
-	    	queryFields.remove(field);
-	    	IoStreamUtil.outPutStream(doc, filePath);
+	    	if(propertyName==null || propertyName.equals(field.attributeValue("propertyName"))){
+	    		queryFields.remove(field);
+	    		IoStreamUtil.outPutStream(doc, filePath);
+	    	}
 	    }
 		
 	}
