@@ -146,9 +146,8 @@ public class QueryTransLoader {
             Element root = document.getRootElement();
 
             // The header is read into a separate object and then copied field by field onto
-            // queryTrans. Only transId, transName, transType and model are copied, so the
-            // add/edit/remove/export/import flags read by loadQueryTransByTransElement do not
-            // reach the returned object.
+            // queryTrans. transId, transName, transType, model and the add/edit/remove/export/import
+            // flags read by loadQueryTransByTransElement are copied to the returned object.
             QueryTrans trans = loadQueryTransByTransElement(root);
 
             // This assumes the root has a modelName that resolves to a model. Every field lookup
@@ -175,6 +174,12 @@ public class QueryTransLoader {
             queryTrans.setTransType(trans.getTransType());
 
             queryTrans.setModel(trans.getModel());
+
+            queryTrans.setAddFlag(trans.getAddFlag());
+            queryTrans.setEditFlag(trans.getEditFlag());
+            queryTrans.setRemoveFlag(trans.getRemoveFlag());
+            queryTrans.setExportFlag(trans.getExportFlag());
+            queryTrans.setImportFlag(trans.getImportFlag());
 
             while (iterQueryFields.hasNext()) {
                 QueryField queryField = new QueryField();
@@ -247,7 +252,7 @@ public class QueryTransLoader {
 
     /**
      * Reads the header attributes from the trans root and the operation flags from its queryTrans
-     * child. This requires a queryTrans child element.
+     * child. Without a queryTrans child element, the flags keep their defaults.
      */
     private static QueryTrans loadQueryTransByTransElement(Element transElement) {
 
@@ -282,6 +287,10 @@ public class QueryTransLoader {
         }
 
         Element queryTransElement = transElement.element("queryTrans");
+
+        if (queryTransElement == null) {
+            return trans;
+        }
 
         // Unlike the header attributes, the flags have no else branch. Any flag that is absent
         // keeps whatever default QueryTrans gives it.
