@@ -172,11 +172,12 @@ public class TransEngineHibernateImpl extends BaseDao implements TransEngine{
 	}
 
 	public void addQueryFieldToTrans(String transId, MetaModelField field) {
-		// The looked-up trans is not attached to the new QueryField; only the field and its view
-		// settings are copied in.
-		this.getTransById(transId);
+		// The looked-up trans is attached to the new QueryField, along with the field and its view
+		// settings.
+		Trans trans = this.getTransById(transId);
 		
 		QueryField qf = new QueryField();
+		qf.setTrans((QueryTrans) trans);
 		qf.setField(field);
 		qf.setQueryMode(field.getQueryMode());
 		// Starts with no default value, AND logic, not single-line and no explicit order, so
