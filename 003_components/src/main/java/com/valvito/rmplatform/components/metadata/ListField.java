@@ -73,9 +73,9 @@ public class ListField implements Comparable<ListField> {
 		// An explicit viewOrderFlag on both sides wins; otherwise the field view's orderFlag, then
 		// field creation time, decide.
 		if(viewOrderFlag==null || o.viewOrderFlag == null){
-			// Only this side's field and view are checked here; the other side's are used as if
-			// present.
-			if(this.getField()==null || this.getField().getView()==null){
+			// Without a field and view on both sides the two are treated as equal.
+			if(this.getField()==null || this.getField().getView()==null
+					|| o.getField()==null || o.getField().getView()==null){
 				return 0;
 			}else{
 				if(this.getField().getView().getOrderFlag()!=null && o.getField().getView().getOrderFlag()!=null){
