@@ -39,9 +39,8 @@ public class QueryField implements Comparable<QueryField> {
             // apart, for example 2000000000 - (-2000000000). Order flags must stay in a small
             // range.
             return this.viewOrderFlag.intValue() - o.viewOrderFlag.intValue();
-            }else if(this.getField()!=null && this.getField().getView() !=null){
-                // The second object's field and view are not null-checked here, so both objects
-                // must carry a field with a view or a NullPointerException is thrown.
+            }else if(this.getField()!=null && this.getField().getView() !=null && o.getField()!=null && o.getField().getView() !=null){
+                // Applies only when both objects carry a field with a view.
                 if(this.getField().getView().getOrderFlag() !=null && o.getField().getView().getOrderFlag()!=null){
                     return this.getField().getView().getOrderFlag().intValue() - o.getField().getView().getOrderFlag().intValue();
                 } else{
