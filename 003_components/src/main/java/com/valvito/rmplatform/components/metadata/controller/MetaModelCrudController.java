@@ -95,7 +95,7 @@ public class MetaModelCrudController extends MultiActionController {
 			out.flush();
 			out.close();
 		}
-		return new ModelAndView("platform/list_meta_rows");
+		return null;
 	}
 
 	public ModelAndView toForm(HttpServletRequest request, HttpServletResponse response) {
@@ -146,7 +146,7 @@ public class MetaModelCrudController extends MultiActionController {
 			out.flush();
 			out.close();
 		}
-		return new ModelAndView("platform/list_meta_rows");
+		return null;
 	}
 
 }
