@@ -85,7 +85,7 @@ public class MetaModelXmlController extends MultiActionController {
 			out.flush();
 			out.close();
 		}
-		return new ModelAndView(this.listView);
+		return null;
 	}
 
 	public ModelAndView toForm(HttpServletRequest request, HttpServletResponse response) {
@@ -133,7 +133,7 @@ public class MetaModelXmlController extends MultiActionController {
 			out.flush();
 			out.close();
 		}
-		return new ModelAndView(this.listView);
+		return null;
 	}
 
 	public void setListView(String listView) {
