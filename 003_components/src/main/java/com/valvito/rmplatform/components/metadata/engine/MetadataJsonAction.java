@@ -29,6 +29,7 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 
@@ -98,11 +99,14 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 		Service service = (Service)ContextHolder.getBean("baseService");
 		
 		if(paramMap.size()>0){		
-			Set keys = paramMap.keySet();
-			Iterator iterator = keys.iterator();
-			String propName = (String)iterator.next();
-			Object[] propValue = (Object[])paramMap.get(propName);
-			list = service.find(refClazz, propName, propValue[0]);
+			// Every parameter that names a property of the model's class is a filter; all must match.
+			Map<String,Object> filters = new HashMap<String,Object>();
+			for(Object propName : paramMap.keySet()){
+				if(BeanUtils.getPropertyDescriptor(refClazz, (String)propName) != null){
+					filters.put((String)propName, ((Object[])paramMap.get(propName))[0]);
+				}
+			}
+			list = service.findAll(refClazz, filters, null, null);
 		}else{
 			list = service.findAll(refClazz);
 		}
@@ -556,19 +560,19 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 			String refModelNameProp = (String) o[1];
 			
 			
-			sb.append("{\""+paramMap.get("refModelPkProp")+"\": \"");
-			sb.append(refModelPkProp);
+			sb.append("{\""+escapeJson(paramMap.get("refModelPkProp"))+"\": \"");
+			sb.append(escapeJson(refModelPkProp));
 			sb.append("\",");
 			
-			sb.append("\""+paramMap.get("refModelNameProp")+"\": \"");
-			sb.append(refModelNameProp);
+			sb.append("\""+escapeJson(paramMap.get("refModelNameProp"))+"\": \"");
+			sb.append(escapeJson(refModelNameProp));
 			
 			int Arraysize=o.length;
 			if (Arraysize>=3&&StringUtil.isNotNullOrEmpty(o[2])) {
 				String refModelNameProp1 = (String) o[2];	
 				sb.append("\",");
-				sb.append("\""+paramMap.get("refModelNameProp1")+"\": \"");
-				sb.append(refModelNameProp1);
+				sb.append("\""+escapeJson(paramMap.get("refModelNameProp1"))+"\": \"");
+				sb.append(escapeJson(refModelNameProp1));
 			}
 			if(i==(list.size()-1)){
 				sb.append("\"}");
@@ -595,6 +599,22 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 			}
 		}
 		return null;
+	}
+	
+	private static String escapeJson(Object value){
+		String s = String.valueOf(value);
+		StringBuilder out = new StringBuilder();
+		for(int i = 0; i < s.length(); i++){
+			char c = s.charAt(i);
+			if(c == '"' || c == '\\'){
+				out.append('\\').append(c);
+			}else if(c < 0x20){
+				out.append(String.format("\\u%04x", (int)c));
+			}else{
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 	private Map<String,String[]> getClearMap() {
