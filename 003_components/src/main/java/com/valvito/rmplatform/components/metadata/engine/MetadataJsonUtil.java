@@ -38,6 +38,19 @@ public class MetadataJsonUtil {
      */
     private static final Log logger = LogFactory.getLog(MetadataJsonUtil.class);
 
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\' || c == '<' || c == '>' || c == '&' || c == '\'' || c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
 
     /**
      * Always returns null; the buffer is never read.
@@ -94,16 +107,18 @@ public class MetadataJsonUtil {
                 Object value = wrapper.getPropertyValue(propertyName);
 
                 // Text and hidden values (the console hides an id/uuid key, which the grid's
-                // buttons send) that parse as an int are written unquoted, for example 42 becomes
+                // buttons send) that are plain int text are written unquoted, for example 42 becomes
                 // 42. Other values are quoted, for example "4.2" or "abc". A null value makes
                 // toString throw, and the catch then writes "".
                 if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_TEXT) || viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_HIDDEN)) {
 
                     try {
-                        Integer.parseInt(value.toString());
+                        if (!value.toString().equals(String.valueOf(Integer.parseInt(value.toString())))) {
+                            throw new NumberFormatException(value.toString());
+                        }
                         listFieldDataJson.append(value.toString());
                     } catch (Exception e) {
-                        if (value != null) listFieldDataJson.append("\"").append(value.toString()).append("\"");
+                        if (value != null) listFieldDataJson.append("\"").append(escapeJson(value.toString())).append("\"");
                         else listFieldDataJson.append("\"").append("\"");
                     }
 
@@ -126,16 +141,20 @@ public class MetadataJsonUtil {
                         }
                         if (StringUtil.isNotNullOrEmpty(refModelNameProp1)) {
                             // The second name property is joined with "-". Example: "01" and
-                            // "Head" give "01-Head", which is quoted. "01" alone parses as an int
-                            // and is written as 1.
+                            // "Head" give "01-Head", which is quoted. "01" alone is not plain int
+                            // text and is quoted as well.
                             refModelNameValue += "-" + ((String) wrapper.getPropertyValue(refModelNameProp1));
                         }
                         try {
-                            Integer.parseInt(refModelNameValue);
+                            if (!refModelNameValue.equals(String.valueOf(Integer.parseInt(refModelNameValue)))) {
+                                throw new NumberFormatException(refModelNameValue);
+                            }
                             listFieldDataJson.append(refModelNameValue);
                         } catch (Exception e) {
-                            listFieldDataJson.append("\"").append(refModelNameValue).append("\"");
+                            listFieldDataJson.append("\"").append(escapeJson(refModelNameValue)).append("\"");
                         }
+                    } else {
+                        listFieldDataJson.append("\"").append("\"");
                     }
                 } else if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_FLAG)) {
 
@@ -336,15 +355,16 @@ public class MetadataJsonUtil {
                         fieldValues.add(wrapper.getPropertyValue(propertyName));
                     } else {
                         String multiple = field.getMultiple();
-                        if (StringUtil.isNotNullOrEmpty(multiple) &&
+                        Object numberValue = wrapper.getPropertyValue(propertyName);
+                        if (StringUtil.isNotNullOrEmpty(multiple) && numberValue != null &&
                                 field.getPropertyType().equals(MetadataConstants.PROPERTY_TYPE_CURRENCY)) {
                             // For a currency field with a multiple, the value is scaled first.
-                            // Example: 12.5 × 100 = 1250. The raw value is still formatted and
-                            // added after that.
-                            BigDecimal value = (BigDecimal) wrapper.getPropertyValue(propertyName);
+                            // Example: 12.5 × 100 = 1250. The scaled value is then formatted and
+                            // added.
+                            BigDecimal value = (BigDecimal) numberValue;
                             BigDecimal multipleDecimal = new BigDecimal(multiple);
                             BigDecimal valueResult = value.multiply(multipleDecimal);
-                            fieldValues.add(valueResult);
+                            numberValue = valueResult;
                         }
 
 
@@ -364,7 +384,7 @@ public class MetadataJsonUtil {
                             format.setGroupingUsed(true);
                         }
 
-                        String formatedValue = format.format(wrapper.getPropertyValue(propertyName));
+                        String formatedValue = numberValue == null ? "" : format.format(numberValue);
                         logger.debug(field.getComment() + "："
                                 + "小数位数:" + lf.getField().getCurrDelimFlag()
                                 + "，金额格式化后内容:" + formatedValue);
@@ -374,7 +394,7 @@ public class MetadataJsonUtil {
                         && lf.getField().getRefType().equals("1")) {
                     String refModel = field.getRefModel();
                     String dictKey = (String) wrapper.getPropertyValue(propertyName);
-                    // An empty dictionary key adds nothing to the cell list for this field.
+                    // An empty dictionary key adds an empty cell for this field.
                     if (StringUtil.isNotNullOrEmpty(dictKey)) {
                         String dictValue = DictUtil.getDictValue(refModel, dictKey);
                         if (dictValue != null) {
@@ -384,14 +404,16 @@ public class MetadataJsonUtil {
                             // exception.
                             throw new RMPRuntimeException("数据字典:" + refModel + "不存在key为" + dictKey + "的字典项");
                         }
+                    } else {
+                        fieldValues.add("");
                     }
                 } else if (lf.getViewType().equals(MetadataConstants.FIELD_VIEW_TYPE_SELECT)
                         && lf.getField().getRefType().equals("2")) {
                     Object refModelObj = wrapper.getPropertyValue(propertyName);
                     // Reference type "2" holds a related object. The display property is read from
                     // that object when it is set; otherwise the object itself is added.
-                    BeanWrapper refModelWrapper = new BeanWrapperImpl(refModelObj);
-                    if (StringUtil.isNotNullOrEmpty(lf.getRefModelNameProp())) {
+                    BeanWrapper refModelWrapper = refModelObj == null ? null : new BeanWrapperImpl(refModelObj);
+                    if (refModelObj != null && StringUtil.isNotNullOrEmpty(lf.getRefModelNameProp())) {
                         fieldValues.add(refModelWrapper.getPropertyValue(lf.getRefModelNameProp()));
                     } else {
                         fieldValues.add(wrapper.getPropertyValue(propertyName));
