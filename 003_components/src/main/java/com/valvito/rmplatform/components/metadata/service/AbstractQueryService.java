@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.dom4j.Branch;
 import org.hibernate.Criteria;
 import org.hibernate.FetchMode;
 import org.hibernate.criterion.Disjunction;
@@ -61,6 +60,10 @@ public abstract class AbstractQueryService extends BaseDao implements QueryServi
 				String prop = e.getMessage().substring(begin, end);
 				throw  new RMPRuntimeException("不存在属性"+prop+"，请确信元数据xml中的类名、属性名、属性类型、关联类型或手工修改java类造成与元数据信息不一致");
 			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 		return ret;
 	}
@@ -249,6 +252,10 @@ public abstract class AbstractQueryService extends BaseDao implements QueryServi
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (e instanceof RuntimeException) {
+									throw (RuntimeException) e;
+								}
+								throw new RuntimeException(e);
 							}
 							
 						} else {
@@ -296,7 +303,7 @@ public abstract class AbstractQueryService extends BaseDao implements QueryServi
 					Disjunction disj = Restrictions.disjunction();
 					disj.add(Restrictions.eq(MetadataConstants.PROP_BRANCH_NAME, UserContext.getUserInfo().getUserOrganId()));
 					// 得到部门的主键
-					String branchPkProp = super.getIdName(Branch.class);
+					String branchPkProp = ((MetadataEngine) ContextHolder.getBean("metadataEngineDom4j")).getMetaModelByModelName("branch").getPrimaryKey();
 					disj.add(Restrictions.eq("branch."+MetadataConstants.PROP_BRANCH_PARENT_BRANCH+"."+branchPkProp, UserContext.getUserInfo().getUserOrganId()));
 					c.add(disj);
 				}
