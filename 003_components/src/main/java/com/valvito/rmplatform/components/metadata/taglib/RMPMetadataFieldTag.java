@@ -219,14 +219,16 @@ public class RMPMetadataFieldTag extends BasicTagSupport {
 
 
 				} else if (listField.getViewType().equals("date")) {
-					// The cast assumes the property is a java.util.Date. A null date skips the
-					// opening input, yet the closing ">&nbsp;" below is still written.
+					// The cast assumes the property is a java.util.Date. A null date writes the
+					// input with no value.
 					Date date = (Date)beanWrapper.getPropertyValue(listField.getField().getPropertyName());
+					String d = null;
 					if(date != null){
 						// A new SimpleDateFormat is created on each call because the class is not
 						// thread-safe.
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				        String d = sdf.format(date);
+				        d = sdf.format(date);
+					}
 						messageValue
 								.append("<input name=\"")
 								.append(listField.getField().getPropertyName())
@@ -241,7 +243,6 @@ public class RMPMetadataFieldTag extends BasicTagSupport {
 								messageValue.append(" value=\"").append(
 										d).append("\"");
 							}
-					}
 						messageValue.append(">&nbsp;");
 
 				} else if (listField.getViewType().equals("select")
@@ -409,7 +410,7 @@ public class RMPMetadataFieldTag extends BasicTagSupport {
 			Object displayValue = beanWrapper.getPropertyValue(listField.getField().getPropertyName());
 			// BigDecimal fields are left out here so the number format block below writes them,
 			// rather than their raw toString.
-			if (listField.getViewType().equals("text")&&!listField.getField().getPropertyType().equals("java.math.BigDecimal")) {
+			if (listField.getViewType().equals("text")&&!listField.getField().getPropertyType().equals("java.math.BigDecimal")&&!listField.getField().isFloatNumberPropertyType()) {
 				if(StringUtil.isNotNullOrEmpty(beanWrapper.getPropertyValue(listField.getField().getPropertyName()))){
 					messageValue.append(escapeHtml(beanWrapper.getPropertyValue(listField.getField().getPropertyName())));
 							
@@ -466,10 +467,9 @@ public class RMPMetadataFieldTag extends BasicTagSupport {
 				String  key = (String)beanWrapper.getPropertyValue(listField.getField().getPropertyName());
 				for (int i = 0; list != null && i < list.size(); i++) {
 					DictItem dictItem = (DictItem) list.get(i);
-					// key comes from the bean and may be null, which would throw
-					// NullPointerException on the first dictionary item. Every item whose key
-					// matches is appended, so duplicate keys repeat the text.
-					if(key.equals(dictItem.getDictKey())){
+					// key comes from the bean and may be null, in which case nothing matches.
+					// Every item whose key matches is appended, so duplicate keys repeat the text.
+					if(key != null && key.equals(dictItem.getDictKey())){
 						if(StringUtil.isNotNullOrEmpty(dictItem.getDictValue())){
 							messageValue.append(escapeHtml(dictItem.getDictValue()));
 						}
@@ -485,9 +485,9 @@ public class RMPMetadataFieldTag extends BasicTagSupport {
 						.append(listField.getTrans().getModel().getPrimaryKey())
 						.append("lf\" type=\"hidden\">");
 				}else if(StringUtil.isNotNullOrEmpty(listField.getField().getMultiple())){
-					if(listField.getField().getPropertyType().equals("java.math.BigDecimal")){
+					if(listField.getField().getPropertyType().equals("java.math.BigDecimal")&&displayValue != null){
 						
-						// A null property value makes multiply throw a NullPointerException. A
+						// A null property value is left as is, with no product formed. A
 						// multiple that is not a valid decimal string makes the BigDecimal
 						// constructor throw NumberFormatException.
 						BigDecimal value = (BigDecimal)beanWrapper.getPropertyValue(listField.getField().getPropertyName());
@@ -516,7 +516,7 @@ public class RMPMetadataFieldTag extends BasicTagSupport {
 			// above already wrote. displayValue must be a Number here, or format throws
 			// IllegalArgumentException. With setGroupingUsed(false) and fractDigits "2", 1234.5
 			// renders as "1234.50". With grouping on it renders as "1,234.50".
-			if(listField.getField().isFloatNumberPropertyType()){
+			if(listField.getField().isFloatNumberPropertyType()&&displayValue != null){
 				// An empty or "0" currDelimFlag means no thousands separator. "1" means use
 				// separators. Any other value appends nothing.
 				if(StringUtil.isNullOrEmpty(listField.getField().getCurrDelimFlag())||listField.getField().getCurrDelimFlag().equals("0")){
@@ -552,11 +552,10 @@ public class RMPMetadataFieldTag extends BasicTagSupport {
 	}
 	/**
 	 * Escapes the five HTML-significant characters so values are safe inside both attribute values
-	 * and element text. A null value becomes the text "null", since String.valueOf is applied
-	 * first.
+	 * and element text. A null value becomes an empty string.
 	 */
 	private static String escapeHtml(Object value) {
-		String text = String.valueOf(value);
+		String text = value == null ? "" : String.valueOf(value);
 		StringBuilder escaped = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
