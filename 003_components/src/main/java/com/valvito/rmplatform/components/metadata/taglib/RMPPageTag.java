@@ -64,6 +64,7 @@ public class RMPPageTag extends BasicTagSupport {
 			if(pagenmin>1){
 				// Jumps back 19 pages from the current one. From page 30 that is 11.
 				long ys = pageNo-(pageNc*2-1);
+				if(ys<1) ys=1;
 				messageValue.append("<a href=\"javascript:query4list("+ys+");\"><font style=\"FONT-SIZE: 14px; FONT-FAMILY: Webdings\">");
 				messageValue.append(7);
 				messageValue.append("</font></a>");
@@ -87,6 +88,7 @@ public class RMPPageTag extends BasicTagSupport {
 			if (pagenmax<pagec) {
 				// Jumps forward 21 pages from the current one. From page 15 that is 36.
 				long sl = pageNo+(pageNc*2+1);
+				if(sl>pagec) sl=pagec;
 				messageValue.append("<a href=\"javascript:query4list("+sl+");\"><font style=\"FONT-SIZE: 14px; FONT-FAMILY: Webdings\">");
 				messageValue.append(8);
 				messageValue.append("</font></a>&nbsp;");
