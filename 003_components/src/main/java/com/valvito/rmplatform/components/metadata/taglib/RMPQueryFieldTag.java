@@ -178,7 +178,13 @@ public class RMPQueryFieldTag extends BasicTagSupport {
 				String key =dictItem.getDictKey();
 				String value = dictItem.getDictValue();
 
-				messageValue.append("<option value=\"").append(key).append("\">");
+				messageValue.append("<option value=\"").append(key).append("\"");
+
+				if (queryParamValue != null && queryParamValue.equals(key)) {
+					messageValue.append(" selected=\"selected\"");
+				}
+
+				messageValue.append(">");
 				messageValue.append(value);
 				messageValue.append("</option>");
 			}
