@@ -97,9 +97,9 @@ public class MetadataUtils {
 				} else if (value instanceof String) {
 					result = new BigDecimal(StringUtil.trim(value.toString().replace(",", "")));
 				} else if (value instanceof Double) {
-					// The double constructor keeps the exact binary value, so 0.1 becomes a long
-					// expansion rather than 0.1.
-					result = new BigDecimal(Double.valueOf(value.toString()).doubleValue());
+					// Goes through the double's canonical text, so 0.1 stays 0.1 rather than a long
+					// expansion.
+					result = BigDecimal.valueOf(Double.valueOf(value.toString()).doubleValue());
 				} else if (value instanceof Integer) {
 					result = new BigDecimal(Integer.valueOf(value.toString()).intValue());
 				} else if (value instanceof Long) {
@@ -215,6 +215,7 @@ public class MetadataUtils {
 					}catch (Exception e) {
 						e.printStackTrace();
 						wrapper.setPropertyValue(refPkProp, null);
+						throw new RMPRuntimeException(e.getMessage());
 					}
 					result = refObject;
 				}else if(value instanceof Long || value instanceof Integer) {
@@ -239,6 +240,7 @@ public class MetadataUtils {
 					}catch(Exception e) {
 						e.printStackTrace();
 						wrapper.setPropertyValue(refPkProp, null);
+						throw new RMPRuntimeException(e.getMessage());
 					}
 					result = refObject;
 				}else {
@@ -297,7 +299,7 @@ public class MetadataUtils {
 				}else if(value instanceof String) {
 					result = new BigDecimal(StringUtil.trim(value.toString().replace(",", "")));
 				}else if(value instanceof Double) {
-					result = new BigDecimal(Double.valueOf(value.toString()));
+					result = BigDecimal.valueOf(Double.valueOf(value.toString()).doubleValue());
 				}else if(value instanceof Integer) {
 					result = new BigDecimal(Integer.valueOf(value.toString()));
 				}else if(value instanceof Long) {
