@@ -82,6 +82,7 @@ public class CombotreeTag extends BaseBodyTagSupport implements
 	public int doEndTag() throws JspException {
 		// A url given on the tag always wins; the service attribute is only turned into a url when
 		// url is null or empty.
+		String givenUrl = this.getUrl();
 		if (StringUtil.isNullOrEmpty(this.getUrl()) && StringUtil.isNotNullOrEmpty(this.getService())) {
 			String serviceMethod = this.getService();
 			// The service attribute must look like "service.method(params)", with the dot before
@@ -126,6 +127,7 @@ public class CombotreeTag extends BaseBodyTagSupport implements
 		// in one write.
 		String result = outHtml() + outScript();
 		ResponseUtil.write(pageContext, result, "combotree");
+		this.setUrl(givenUrl);
 		return super.doEndTag();
 	}
 
@@ -424,7 +426,7 @@ public class CombotreeTag extends BaseBodyTagSupport implements
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
 		// The uri is ignored. A second attribute with the same local name replaces the first one.
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 	public String getName() {
