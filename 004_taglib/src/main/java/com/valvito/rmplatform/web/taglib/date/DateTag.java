@@ -441,8 +441,8 @@ public class DateTag extends BaseBodyTagSupport implements DynamicAttributes {
 		Iterator<Map.Entry<String, String>> iter = dynStr.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, String> value = iter.next();
-			// Dynamic attribute values are inserted inside double quotes exactly as given.
-			attrStr.add(value.getKey() + "=\"" + value.getValue() + "\" ");
+			// Dynamic attribute values are inserted inside double quotes, with any double quote escaped.
+			attrStr.add(value.getKey() + "=\"" + value.getValue().replace("\"", "&quot;") + "\" ");
 		}
 		if (attrStr.size() > 0) {
 			for (int i = 0; i < attrStr.size(); i++) {
@@ -568,9 +568,10 @@ public class DateTag extends BaseBodyTagSupport implements DynamicAttributes {
 			if (this.getOnSelect() != null) {
 				// The argument list of the generated function is copied from between the first '('
 				// and ')' of onSelect. For "pick(date)" this gives function(date){ pick(date); }.
-				// An onSelect without parentheses makes substring throw.
-				handlers.append("			onSelect:function(" + this.getOnSelect().substring(this.getOnSelect().indexOf("(") + 1, this.getOnSelect().indexOf(")"))
-						+ "){\n");
+				// An onSelect without parentheses gets an empty argument list.
+				String onSelectArgs = this.getOnSelect().indexOf("(") != -1 && this.getOnSelect().indexOf(")") > this.getOnSelect().indexOf("(")
+						? this.getOnSelect().substring(this.getOnSelect().indexOf("(") + 1, this.getOnSelect().indexOf(")")) : "";
+				handlers.append("			onSelect:function(" + onSelectArgs + "){\n");
 				handlers.append("				" + this.getOnSelect() + ";\n");
 				handlers.append("			},\n");
 			}
@@ -733,7 +734,7 @@ public class DateTag extends BaseBodyTagSupport implements DynamicAttributes {
 	public void setDynamicAttribute(String uri, String localName, Object value) throws JspException {
 		// A later attribute with the same local name replaces the earlier one. The namespace uri
 		// is ignored.
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 }
