@@ -253,7 +253,7 @@ public class EditorComboboxTag extends BaseBodyTagSupport  {
 					sbu.appendln("_" + col.getField() + "_temp = record;");
 					
 				}
-				if(StringUtil.isNotNullOrEmpty(getOnSelect())){
+				if(StringUtil.isNotNullOrEmpty(getOnSelect()) && (getLinkField() == null || getLinkKey() == null)){
 					sbu.appendln(getOnSelect());
 				}
 				// With a linked field, selecting a row rewrites the linked editor's url. The
@@ -303,7 +303,7 @@ public class EditorComboboxTag extends BaseBodyTagSupport  {
 					s += "}\r\n";
 					s += getLinkField() + "Editor.target.combobox('setValue','');\r\n";
 					s += getLinkField() + "Editor.target.combobox('reload',url);\r\n";
-					// The user handler runs a second time here, after the earlier appendln, with
+					// With a linked field, the user handler runs only here, after the reload, with
 					// its first argument replaced by record. For example, "f(a, b)" becomes
 					// "f(record, b)". Only the last parenthesised group is rewritten, and a call
 					// with an empty argument list is copied unchanged.
