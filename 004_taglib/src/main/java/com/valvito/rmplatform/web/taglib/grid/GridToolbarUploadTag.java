@@ -96,6 +96,8 @@ public class GridToolbarUploadTag extends GridToolbarTag{
 	private String onUploadSuccess;
 	
 	private String windowId;
+	private boolean windowIdGenerated;
+	private boolean queueIdGenerated;
 	
 	private String defaultOnQueueComplete;
 	private String defaultOnUploadSuccess;
@@ -153,11 +155,13 @@ public class GridToolbarUploadTag extends GridToolbarTag{
 		// any deployment path.
 		path = session.getServletContext().getContextPath();
 		
-		if(StringUtil.isNullOrEmpty(windowId)){
+		if(windowIdGenerated || StringUtil.isNullOrEmpty(windowId)){
 			windowId = "winId_"+UUID.randomUUID().toString();
+			windowIdGenerated = true;
 		}
-		if(StringUtil.isNullOrEmpty(queueId)){
+		if(queueIdGenerated || StringUtil.isNullOrEmpty(queueId)){
 			queueId = "queueId_"+UUID.randomUUID().toString();
+			queueIdGenerated = true;
 		}
 		if(StringUtil.isNullOrEmpty(swf)){
 			swf = path+"/css/upload/uploadify.swf";
@@ -165,26 +169,11 @@ public class GridToolbarUploadTag extends GridToolbarTag{
 		if(StringUtil.isNullOrEmpty(buttonText)){
 			buttonText = "<img src='"+path+"/css/upload/images/winrar_upload.png' style='border:none'></img> <span style='position: relative;top: -3px;'>导入</span>";
 		}
-		// The enable and disable defaults are kept once set, so a tag instance that is reused
-		// keeps the script built with the id it had the first time.
-		if(StringUtil.isNullOrEmpty(defaultOnEnable)){
-			StringBuilder sbl = new StringBuilder();
-			sbl.append("function(){\n");
-			sbl.append("		$('#").append(id).append("_toolbar').linkbutton('enable');\n");
-			sbl.append("}\n");
-			defaultOnEnable = sbl.toString();
-		}
-		if(StringUtil.isNullOrEmpty(defaultOnDisable)){
-			StringBuilder sbl = new StringBuilder();
-			sbl.append("function(){\n");
-			sbl.append("		$('#").append(id).append("_toolbar').linkbutton('disable');");
-			sbl.append("}\n");
-			defaultOnDisable = sbl.toString();
-		}
+		// The default handlers are rebuilt on every call, so they always use the current windowId
+		// and id.
+		defaultOnEnable = "function(){\n		$('#" + id + "_toolbar').linkbutton('enable');\n}\n";
+		defaultOnDisable = "function(){\n		$('#" + id + "_toolbar').linkbutton('disable');}\n";
 		
-		// Unlike the enable and disable handlers, the queue-complete, upload-success,
-		// upload-error, dialog-close and upload-start defaults are rebuilt on every call, so they
-		// always use the current windowId and id.
 		StringBuilder sbl = new StringBuilder();
 		sbl.append("function(){\n");
 		sbl.append("	   	$('#").append(windowId).append("').window('close');\n");
@@ -482,6 +471,7 @@ public class GridToolbarUploadTag extends GridToolbarTag{
 
 	public void setQueueId(String queueId) {
 		this.queueId = queueId;
+		this.queueIdGenerated = false;
 	}
 
 	public Integer getQueueSizeLimit() {
@@ -698,6 +688,7 @@ public class GridToolbarUploadTag extends GridToolbarTag{
 
 	public void setWindowId(String windowId) {
 		this.windowId = windowId;
+		this.windowIdGenerated = false;
 	}
 	
 }
