@@ -112,14 +112,19 @@ public class BaseBodyTagSupport extends BodyTagSupport {
 				url = url.substring(0, index + 1);
 				String[] paramters = paramterStr.split("&");
 				if (paramters != null && paramters.length > 0) {
+					boolean found = false;
 					for (int i = 0; i < paramters.length; i++) {
 						String paramter = paramters[i];
 						String[] ss = paramter.split("=");
 						if (name.equals(ss[0])) {
+							found = true;
 							url += name + "=" + value + "&";
 						} else {
 							url += paramter + "&";
 						}
+					}
+					if (!found) {
+						url += name + "=" + value + "&";
 					}
 					url = url.substring(0, url.length() - 1);
 					return url;
