@@ -35,6 +35,8 @@ public class ButtonTag extends BaseHtmlTag  implements DynamicAttributes{
 	
 	private Boolean noRepeat=null;
 
+	private String bodyText = null;
+
 	private Map<String ,String> dynStr=new HashMap<String, String>();
 	private ArrayList<String> attrStr=new ArrayList<String>();
 	
@@ -42,14 +44,14 @@ public class ButtonTag extends BaseHtmlTag  implements DynamicAttributes{
 		if (bodyContent != null) {
 			String content = bodyContent.getString().trim();
 			if (content.length() > 0) {
-				text = content;
+				bodyText = content;
 			}
 		}
 		return SKIP_BODY;
 	}
 	public void setDynamicAttribute(String uri, String localName, Object value) throws JspException
 	{
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 	public int doEndTag() throws JspException {
 		attrStr.clear();
@@ -68,6 +70,10 @@ public class ButtonTag extends BaseHtmlTag  implements DynamicAttributes{
 		}
 			label = getValue();
 			// Use bodyContent text if present and value is null
+			if ((label == null) && (bodyText != null)) {
+				label = bodyText;
+			}
+			bodyText = null;
 			if ((label == null) && (text != null)) {
 				label = text;
 			}
