@@ -289,7 +289,19 @@ public class HiddenDataTag extends BaseHtmlTag{
 						} else if (objValue instanceof List) {
 							List list = (List) this.getItem();
 							for (int i = 0; i < list.size(); i++) {
-								// Each list element is reflected on its own runtime class. A null
+								Object element = list.get(i);
+								if (element instanceof Character || element instanceof Byte
+									|| element instanceof Short || element instanceof Boolean
+									|| element instanceof Long || element instanceof String
+									|| element instanceof Date || element instanceof Integer
+									|| element instanceof Double || element instanceof Float) {
+									handlers.append("<input type=\"hidden\"");
+									this.appendAttribute(handlers, "id",getId());
+									this.appendAttribute(handlers, "name", getName());
+									handlers.append(" value=\""+ escapeValue(element) +"\"></input>\n");
+									continue;
+								}
+								// Any other list element is reflected on its own runtime class. A null
 								// element throws, which is caught below, and the output already
 								// built is still written.
 								Field[] fields = list.get(i).getClass().getDeclaredFields();
