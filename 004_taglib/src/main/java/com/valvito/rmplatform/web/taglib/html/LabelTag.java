@@ -192,11 +192,11 @@ public class LabelTag extends BaseHtmlTag implements DynamicAttributes {
 		// 添加标签Body内容
 		if (this.getValue() != null) {
 			if ((this.getValue().getClass().getSimpleName()).equals("String")&&((String)this.getValue())
-					.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")) {
+					.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$")) {
 				String valueTemp = (String)this.getValue();
 				double valueNum = Double.parseDouble(valueTemp);
 				if (getZoom() != null){
-					if(getZoom().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")){
+					if(getZoom().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$")){
 						double zoomNum = Double.parseDouble(getZoom());		                        
 		                valueNum = valueNum * zoomNum;
 					}else{
@@ -249,7 +249,7 @@ public class LabelTag extends BaseHtmlTag implements DynamicAttributes {
 			
 		}
 
-		sbhtml.append(" "+dynAttr+">" + escapeHtml(String.valueOf(this.getValue())) + "</label>");
+		sbhtml.append(" "+dynAttr+">" + (this.getValue() == null ? "" : escapeHtml(String.valueOf(this.getValue()))) + "</label>");
 		return sbhtml.toString();
 	}
 
@@ -310,7 +310,7 @@ public class LabelTag extends BaseHtmlTag implements DynamicAttributes {
 	@Override
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {		
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 		
 	}
 }
