@@ -62,7 +62,7 @@ public class OptionTag extends BaseHtmlTag {
 	       }
 		appendAttribute(result, "class", getStyleClass());
 		appendAttribute(result, "style", getStyle());
-		result.append(" >" + this.getText() + "</option>");
+		result.append(" >" + (this.getText() == null ? "" : this.getText()) + "</option>");
 
 		//输出字符串
 		ResponseUtil.write(pageContext,result.toString());
