@@ -85,14 +85,14 @@ public class OptionsTag extends BaseHtmlTag {
 					    if (this.getTextField() != null && !"".equals(this.getTextField().trim())) {
 						    //解析o中textField指定字段的值
 						    try {
-								optionText = BeanUtils.forceGetProperty(o, this.getTextField()).toString();
+								optionText = toText(BeanUtils.forceGetProperty(o, this.getTextField()));
 							} catch (NoSuchFieldException e) {
 								e.printStackTrace();
 							}
 					    }
 					    //如果text不存在,使用value属性
 					    else {
-						    optionText = optionValue.toString();
+						    optionText = toText(optionValue);
 					    }
 				    }
 				    // 准备单个option标签
@@ -134,14 +134,14 @@ public class OptionsTag extends BaseHtmlTag {
 					    if (this.getTextField() != null && !"".equals(this.getTextField().trim())) {
 						    //解析o中textField指定字段的值
 						    try {
-								optionText = BeanUtils.forceGetProperty(o, this.getTextField()).toString();
+								optionText = toText(BeanUtils.forceGetProperty(o, this.getTextField()));
 							} catch (NoSuchFieldException e) {
 								e.printStackTrace();
 							}
 					    }
 					    //如果text不存在,使用value属性
 					    else {
-						    optionText = optionValue.toString();
+						    optionText = toText(optionValue);
 					    }
 				    }
 				    // 准备单个option标签
@@ -151,16 +151,17 @@ public class OptionsTag extends BaseHtmlTag {
 		    // 如果items是Map
 		    else if (items instanceof Map) {
 			    //转化items为一个基于泛型的Map
-			    Map<String, ?> map = (Map) items;
+			    Map<?, ?> map = (Map<?, ?>) items;
 			    //获取Key集合
-			    Set<String> keySet = map.keySet();
+			    Set<?> keySet = map.keySet();
 			    //获取Iterator
-			    Iterator<String> iterator = keySet.iterator();
+			    Iterator<?> iterator = keySet.iterator();
 			    while (iterator.hasNext()) {
+				    Object key = iterator.next();
 				    //定义下拉列表显示文本
-				    String optionText = iterator.next();
+				    String optionText = toText(key);
 				    //定义下拉列表隐藏值,从items中获取
-				    Object optionValue = map.get(optionText);
+				    Object optionValue = map.get(key);
 				    //准备单个option标签
 				    appendOption(options, optionText, optionValue);
 			    }
@@ -201,7 +202,7 @@ public class OptionsTag extends BaseHtmlTag {
 	       	appendAttribute(options, "disabled", "disabled");
 	       }
 		//判断是否默认选中
-		if(optionValue.equals(this.currentValue)){
+		if(optionValue.toString().equals(this.currentValue)){
 			appendAttribute(options, "selected", "selected");
 		}
 		appendAttribute(options, "class", getStyleClass());
@@ -225,6 +226,10 @@ public class OptionsTag extends BaseHtmlTag {
 			}
 		}
 		return sb.toString();
+	}
+
+	private static String toText(Object o) {
+		return o == null ? null : o.toString();
 	}
     
     
