@@ -137,7 +137,7 @@ public class TextTag extends BaseHtmlTag implements DynamicAttributes {
         				}
         				
         				//处理有#的情况,如"####-##-##"
-        				if(getFormat().startsWith("#")){
+        				if(getFormat().startsWith("#") || getFormat().indexOf("#") == -1){
         					DecimalFormat df = new DecimalFormat(getFormat());
         					valueTemp = df.format(valueNum);
         				}else{
@@ -353,7 +353,7 @@ public class TextTag extends BaseHtmlTag implements DynamicAttributes {
 							    	handlers.append("s[0]='';");
 						    	handlers.append("}");//end if
 						    	
-						    	handlers.append("if(i < intf.length - 1){");//适当的加入','号
+						    	handlers.append("if(i < intf.length - 1 && s[0].length > 0){");//适当的加入','号
 						    		handlers.append("s1 = ',' + s1;");
 						    	handlers.append("}");
 					    	handlers.append("}");//end for
@@ -407,7 +407,7 @@ public class TextTag extends BaseHtmlTag implements DynamicAttributes {
     public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
 		// The namespace uri is ignored, and a repeated local name replaces the earlier value.
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? null : value.toString());
 	}
     
     //对属性值进行HTML转义
@@ -436,7 +436,7 @@ public class TextTag extends BaseHtmlTag implements DynamicAttributes {
     	if(value != null){
     		// Accepts plain decimals such as "12", "-3.5" or ".5", without exponent or grouping.
     		// The value is trimmed first.
-    		if(getValue().trim().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")){
+    		if(getValue().trim().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$")){
     			return true;
     		}else{
     			return false;
@@ -447,7 +447,7 @@ public class TextTag extends BaseHtmlTag implements DynamicAttributes {
     }
     private double getZoomNumber()throws JspException{
     	if(zoom != null){
-    		if(zoom.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")){
+    		if(zoom.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$")){
 	    		double zoomNum = Double.parseDouble(zoom);
 	    		return zoomNum;
     		}else{
