@@ -243,8 +243,12 @@ public class MenuTag extends BaseBodyTagSupport implements	DynamicAttributes {
 		if(getOnClick()!=null){
 			// The handler's argument list is copied from the text between the first "(" and the
 			// first ")". For example, "pick(item)" becomes "onClick:function(item){ pick(item);
-			// }". A value without parentheses makes substring fail.
-			sbScript.appendln("onClick:function("+getOnClick().substring(getOnClick().indexOf("(")+1,getOnClick().indexOf(")"))+"){\n");
+			// }". A value without parentheses gets an empty argument list.
+			String onClickArgs="";
+			if(getOnClick().indexOf("(")!=-1 && getOnClick().indexOf(")")>getOnClick().indexOf("(")){
+				onClickArgs=getOnClick().substring(getOnClick().indexOf("(")+1,getOnClick().indexOf(")"));
+			}
+			sbScript.appendln("onClick:function("+onClickArgs+"){\n");
 			if(getOnClick().endsWith(";")){
 				sbScript.appendln(getOnClick());
 			}else{
@@ -298,8 +302,8 @@ public class MenuTag extends BaseBodyTagSupport implements	DynamicAttributes {
 	 */
 	public void setDynamicAttribute(String uri, String localName, Object value) throws JspException {
 		// Each value is stored via toString, and a repeated attribute name keeps only the last
-		// value. A null value fails here.
-		dynStr.put(localName, value.toString());
+		// value. A null value is stored as "".
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 	
 }
