@@ -3,6 +3,9 @@ package com.valvito.rmplatform.web.taglib.officeControl;
 import com.valvito.rmplatform.web.taglib.html.BaseBodyTagSupport;
 import com.valvito.rmplatform.web.taglib.util.ResponseUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.servlet.jsp.JspException;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -27,14 +30,14 @@ public class OfficeControlButtonTag extends BaseBodyTagSupport {
 		StringBuffer result=new StringBuffer();
 		// This buffer is rebuilt on every start, so a tag instance that the container reuses never
 		// carries the previous button's path. With all defaults it becomes
-		// "office_getFile.action?id=&mode=0&docType=1&url=&localFilePath=&filename=&fileparam=&jumpMode=1&scriptstr=caption:欢迎使用;borderStyle:1;titlebarColor:42768;titlebarTextColor:0;menubar:true".
+		// "office_getFile.action?id=&mode=0&docType=1&url=&localFilePath=&filename=&fileparam=&jumpMode=1&scriptstr="
+		// followed by the encoded "caption:欢迎使用;borderStyle:1;titlebarColor:42768;titlebarTextColor:0;menubar:true".
 		resultstr=new StringBuffer();
 		resultstr.append(getJumpPath());
 		result.append(getInitScript());
 		this.setOtherParam();
-		// The init script is appended unencoded as the final parameter. Anything after it in the
-		// string becomes part of its value.
-		resultstr.append("&scriptstr="+result);
+		// The init script is appended encoded as the final parameter.
+		resultstr.append("&scriptstr="+encodeParam(result.toString()));
 		ResponseUtil.write(pageContext, this.getTagScript());
 		// The order is fixed: the base path first, then the query parameters added by
 		// setOtherParam, then scriptstr last. The markup is written only after resultstr is
@@ -82,11 +85,23 @@ public class OfficeControlButtonTag extends BaseBodyTagSupport {
 		resultstr.append("id="+StringUtils.trimToEmpty(this.id));
 		resultstr.append("&mode="+StringUtils.trimToEmpty(this.mode));
 		resultstr.append("&docType="+StringUtils.trimToEmpty(this.docType));
-		resultstr.append("&url="+StringUtils.trimToEmpty(this.url));
-		resultstr.append("&localFilePath="+StringUtils.trimToEmpty(this.localFilePath));
-		resultstr.append("&filename="+StringUtils.trimToEmpty(this.filename));
-		resultstr.append("&fileparam="+StringUtils.trimToEmpty(this.fileparam));
+		resultstr.append("&url="+encodeParam(this.url));
+		resultstr.append("&localFilePath="+encodeParam(this.localFilePath));
+		resultstr.append("&filename="+encodeParam(this.filename));
+		resultstr.append("&fileparam="+encodeParam(this.fileparam));
 		resultstr.append("&jumpMode="+StringUtils.trimToEmpty(this.jumpMode));
+	}
+
+	/**
+	 * 将参数值编码后放入请求路径
+	 */
+	private String encodeParam(String value){
+		String trimmed=StringUtils.trimToEmpty(value);
+		try{
+			return URLEncoder.encode(trimmed, pageContext.getResponse().getCharacterEncoding());
+		}catch(UnsupportedEncodingException e){
+			return trimmed;
+		}
 	}
 	
 	
