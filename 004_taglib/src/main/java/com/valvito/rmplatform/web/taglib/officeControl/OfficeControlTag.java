@@ -21,9 +21,12 @@ public class OfficeControlTag extends BaseBodyTagSupport{
 		// Read first because setBasicParam, getSaveAndEditButtonStr and getInitScript all change
 		// their output depending on whether it is set.
 		scriptstr = (String)pageContext.getRequest().getAttribute("scriptstr");
+		String oid = id, omode = mode, ourl = url, olocalFilePath = localFilePath;
+		String odocType = docType, ofilename = filename, ofileparam = fileparam;
 		
 		// Must run before any output is built, since url, mode, docType, filename and fileparam
 		// may be overridden from request attributes.
+		try{
 		setBasicParam();//初始化参数
 		
 		StringBuffer result = new StringBuffer();
@@ -39,6 +42,10 @@ public class OfficeControlTag extends BaseBodyTagSupport{
 		
 		// The whole markup is written at once in doStartTag.
 		ResponseUtil.write(pageContext, result.toString());
+		}finally{
+			id = oid; mode = omode; url = ourl; localFilePath = olocalFilePath;
+			docType = odocType; filename = ofilename; fileparam = ofileparam;
+		}
 		
 		return super.doStartTag();
 	}
@@ -146,8 +153,10 @@ public class OfficeControlTag extends BaseBodyTagSupport{
 			for(String param : params){
 				// Each entry is split at ':' and only the first two pieces are used, so
 				// "caption:a:b" gives the value "a".
-				String pname = param.split(":")[0];
-				String pvalue = param.split(":")[1];
+				String[] pair = param.split(":");
+				if(pair.length<2)continue;
+				String pname = pair[0];
+				String pvalue = pair[1];
 				result.append("<param name='"+escapeAttr(pname)+"' value='"+escapeAttr(pvalue)+"'>");
 			}
 			// The early return skips the caption, border, title bar and menubar params below.
