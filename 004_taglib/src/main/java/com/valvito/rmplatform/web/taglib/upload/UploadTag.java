@@ -177,6 +177,8 @@ public class UploadTag extends BaseHtmlTag {
 		appendScriptAttribute(sbf, "queueID", getId() + "_queueID");
 		appendScriptAttribute(sbf, "queueSizeLimit", this.queueSizeLimit);
 		appendScriptAttribute(sbf, "removeCompleted", this.removeCompleted);
+		appendScriptAttribute(sbf, "removeTimeout", this.removeTimeout);
+		appendScriptAttribute(sbf, "successTimeout", this.successTimeout);
 		appendScriptAttribute(sbf, "swf", this.swf);
 		appendScriptAttribute(sbf, "uploader", this.url);
 		appendScriptAttribute(sbf, "uploadLimit", Integer.valueOf(this.uploadLimit));
@@ -187,6 +189,8 @@ public class UploadTag extends BaseHtmlTag {
 		// defaults are used when no value was given. The other events are passed straight through.
 		appendScriptFunction(sbf, "onDialogClose", getOnDialogClose(), this.defaultOnDialogClose);
 		appendEventAttribute(sbf, "onDialogOpen", getOnDialogOpen());
+		appendEventAttribute(sbf, "onDisable", getOnDisable());
+		appendEventAttribute(sbf, "onEnable", getOnEnable());
 		appendEventAttribute(sbf, "onFallback", getOnFallback());
 		appendEventAttribute(sbf, "onInit", getOnInit());
 		appendEventAttribute(sbf, "onSelect", getOnSelect());
@@ -195,6 +199,10 @@ public class UploadTag extends BaseHtmlTag {
 		appendEventAttribute(sbf, "onUploadComplete", getOnUploadComplete());
 		appendScriptFunction(sbf, "onUploadError", getOnUploadError(), this.defaultOnUploadError);
 		appendEventAttribute(sbf, "onUploadProgress", getOnUploadProgress());
+		appendEventAttribute(sbf, "onUploadStart", getOnUploadStart());
+		appendEventAttribute(sbf, "onQueueComplete", getOnQueueComplete());
+		appendScriptAttribute(sbf, "height", getHeight());
+		appendScriptAttribute(sbf, "method", getMethod());
 		appendScriptFunction(sbf, "onUploadSuccess", getOnUploadSuccess(),this.defaultOnUploadSuccess);
 
 		// Removes the last comma in the buffer, meant to be the trailing comma after the final
