@@ -95,10 +95,30 @@ public class CmdUtil {
 
 			String line = null;
 
+			InputStream stderr = process.getErrorStream();
+			InputStreamReader isr = new InputStreamReader(stderr, encoding);
+			br = new BufferedReader(isr);
+			final BufferedReader errReader = br;
+			final StringBuilder sb = new StringBuilder();
+			// Stderr is drained in its own thread while stdout is read, so neither pipe can fill up
+			// and block the script.
+			Thread errThread = new Thread() {
+				public void run() {
+					String errLine;
+					try {
+						while ((errLine = errReader.readLine()) != null) {
+							log.info(errLine);
+							sb.append(errLine).append("\n");
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			errThread.start();
+
 			java.io.InputStreamReader reader = new java.io.InputStreamReader(process.getInputStream(), encoding);
 			input = new BufferedReader(reader);
-			// Stdout is drained fully before stderr, so a script that fills the stderr pipe buffer
-			// can block before stdout closes.
 			while ((line = input.readLine()) != null) {
 				log.info(line);
 				int retMsgIdx = line.indexOf("@RET_MSG:");
@@ -110,18 +130,8 @@ public class CmdUtil {
 				}
 			}
 
-			InputStream stderr = process.getErrorStream();
-			InputStreamReader isr = new InputStreamReader(stderr, encoding);
-			br = new BufferedReader(isr);
-
-			boolean flag = false;
-			StringBuilder sb = new StringBuilder();
-
-			while ((line = br.readLine()) != null) {
-				log.info(line);
-				sb.append(line).append("\n");
-				flag = true;
-			}
+			errThread.join();
+			boolean flag = sb.length() > 0;
 			// Any stderr output forces flag "-2" and replaces the stdout message, whatever the
 			// exit code.
 			if (flag) {
