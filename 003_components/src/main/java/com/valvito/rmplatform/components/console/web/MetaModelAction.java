@@ -232,9 +232,9 @@ public class MetaModelAction extends BaseAction{
     
     // 发布所有勾选的模型
     public String deployAll() {
-        // At least one modelName2deploy value must be sent; with none, getParameterValues returns
-        // null and the loop throws NullPointerException.
+        // With no modelName2deploy values, the array is null and nothing is deployed.
         String[] modelNames = super.getHttpRequest().getParameterValues("modelName2deploy");
+        if (modelNames == null) return "toList";
         for (final String modelName : modelNames) {
             MetaModel example = new MetaModel();
             example.setModelName(modelName);
@@ -296,8 +296,9 @@ public class MetaModelAction extends BaseAction{
     }
     
     public String remove() {
-        // As in deployAll, a request with no modelName2deploy values throws NullPointerException.
+        // As in deployAll, with no modelName2deploy values nothing is removed.
         String[] modelNames = super.getHttpRequest().getParameterValues("modelName2deploy");
+        if (modelNames == null) return "toList";
         for (final String modelName : modelNames) {
             MetaModel param = new MetaModel();
             param.setModelName(modelName);
