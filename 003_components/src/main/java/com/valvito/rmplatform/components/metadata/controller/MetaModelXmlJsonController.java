@@ -133,7 +133,7 @@ public class MetaModelXmlJsonController extends MultiActionController {
 			out.flush();
 			out.close();
 		}
-		return new ModelAndView(this.listView);
+		return null;
 	}
 
 	public ModelAndView toForm(HttpServletRequest request, HttpServletResponse response) {
@@ -183,7 +183,7 @@ public class MetaModelXmlJsonController extends MultiActionController {
 			out.flush();
 			out.close();
 		}
-		return new ModelAndView(this.listView);
+		return null;
 	}
 
 	public void setListView(String listView) {
