@@ -75,7 +75,7 @@ public class EditorTextTag extends BaseBodyTagSupport {
 					// Zoom must be a plain decimal, optionally signed, such as 2, -1.5 or .25.
 					// Other text leaves the parent's zoom untouched, while the format below is
 					// still passed on.
-					if(getZoom() != null && getZoom().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")){
+					if(getZoom() != null && getZoom().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$")){
 						columnTag.setZoom(Double.parseDouble(getZoom()));
 					}
 					columnTag.setNumberFormat(getFormat());
@@ -83,7 +83,7 @@ public class EditorTextTag extends BaseBodyTagSupport {
 				
 				if (tag instanceof GridColumnsDynamicTag) {
 					GridColumnsDynamicTag dyColumnTag = (GridColumnsDynamicTag) tag;
-					if(getZoom() != null && getZoom().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")){
+					if(getZoom() != null && getZoom().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$")){
 						dyColumnTag.setZoom(Double.parseDouble(getZoom()));
 					}
 					dyColumnTag.setNumberFormat(getFormat());
