@@ -210,8 +210,8 @@ public class EditorDateTag extends BaseBodyTagSupport {
 			String str =this.getOnSelect(); 
 			// Keeps only the text between the first "(" and the first ")" of onSelect as the
 			// parameter list of the generated function, and the whole onSelect string then becomes
-			// its body; a value without both brackets makes substring throw.
-			str = str.substring(str.indexOf("(")+1, str.indexOf(")"));
+			// its body; a value without both brackets gets an empty parameter list.
+			str = (str.indexOf("(")!=-1 && str.indexOf(")")>str.indexOf("(")) ? str.substring(str.indexOf("(")+1, str.indexOf(")")) : "";
 			sb.append("onSelect:function("+str+"){\n");
 			sb.append(this.getOnSelect()+"\n");
 			sb.append("},\n");
