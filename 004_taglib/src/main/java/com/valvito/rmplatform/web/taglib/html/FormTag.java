@@ -177,7 +177,7 @@ private static final long serialVersionUID = 1L;
 			if(getSuccess()!=null){
 				//获取字符串中截取两个()之间的字符作为参数列表
 				
-			    script.append("\t\t\t\tsuccess:function("+getSuccess().substring(getSuccess().indexOf("(")+1, getSuccess().indexOf(")"))+"){\n");
+			    script.append("\t\t\t\tsuccess:function("+getArgs(getSuccess())+"){\n");
 				script.append("\t\t\t\t\tvar _r_s_ = "+getSuccess()+";\n");
 				// Once the success expression has run, its result is held in _r_s_ so the submit
 				// button can be enabled again before that result is returned.
@@ -193,19 +193,19 @@ private static final long serialVersionUID = 1L;
 			if(getSuccess()!=null){
 				//获取字符串中截取两个()之间的字符
 				
-			    script.append("\t\t\t\tsuccess:function("+getSuccess().substring(getSuccess().indexOf("(")+1,getSuccess().indexOf(")"))+"){\n");
+			    script.append("\t\t\t\tsuccess:function("+getArgs(getSuccess())+"){\n");
 				script.append("\t\t\t\t\treturn "+getSuccess()+";\n");
 				script.append("\t\t\t\t},\n");
 			}
 		}
 		
 		if(this.getOnBeforeLoad()!=null){
-			script.append("\t\t\t\tonBeforeLoad:function("+this.getOnBeforeLoad().substring(getOnBeforeLoad().indexOf("(")+1,getOnBeforeLoad().indexOf(")"))+"){\n");
+			script.append("\t\t\t\tonBeforeLoad:function("+getArgs(getOnBeforeLoad())+"){\n");
 			script.append("\t\t\t\t\treturn "+getOnBeforeLoad()+";\n");
 			script.append("\t\t\t\t},\n");
 		}
 		if(this.getOnLoadSuccess()!=null){
-			script.append("\t\t\t\tonLoadSuccess:function("+this.getOnLoadSuccess().substring(getOnLoadSuccess().indexOf("(")+1,getOnLoadSuccess().indexOf(")"))+"){\n");
+			script.append("\t\t\t\tonLoadSuccess:function("+getArgs(getOnLoadSuccess())+"){\n");
 			script.append("\t\t\t\t\treturn "+getOnLoadSuccess()+";\n");
 			script.append("\t\t\t\t},\n");
 		}
@@ -231,6 +231,15 @@ private static final long serialVersionUID = 1L;
 		script.append("\t</script>\n");
 		
 		return script.toString();
+	}
+
+	/**
+	 * 取函数调用两个()之间的参数列表,没有()时为空
+	 */
+	private String getArgs(String fn){
+		int begin=fn.indexOf("(");
+		int end=fn.indexOf(")");
+		return (begin!=-1 && end>begin) ? fn.substring(begin+1, end) : "";
 	}
 	private String outHtml() throws JspException{
 		// The list is cleared on every call, but dynStr is never cleared, so dynamic attributes
@@ -280,7 +289,7 @@ private static final long serialVersionUID = 1L;
 		
          // Only the local name is kept and the namespace uri is dropped. A repeated name replaces
          // the earlier value.
-         this.dynStr.put(localName, value.toString());
+         this.dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 
