@@ -203,7 +203,7 @@ public class RadioTag extends BaseHtmlTag implements DynamicAttributes {
 	@Override
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 	private static String escapeHtml(String s) {
