@@ -244,7 +244,7 @@ public class PasswordTag extends BaseHtmlTag implements DynamicAttributes {
 
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 	private static String escapeHtml(String s) {
