@@ -114,8 +114,8 @@ public class TextAreaTag extends BaseHtmlTag implements DynamicAttributes {
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
 		// The namespace uri is ignored and a repeated name replaces the earlier value. A null
-		// value throws NullPointerException.
-		dynStr.put(localName, value.toString());
+		// value is stored as "".
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 	private static String escapeHtml(String text) {
