@@ -147,7 +147,7 @@ public class DictSelectTag extends BaseHtmlTag implements DynamicAttributes {
 	}
 
 	public void setDynamicAttribute(String uri, String localName, Object value) throws JspException {
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 
 	}
 
