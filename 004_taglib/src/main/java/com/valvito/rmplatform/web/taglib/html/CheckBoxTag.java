@@ -119,6 +119,6 @@ public class CheckBoxTag extends BaseHtmlTag implements DynamicAttributes {
 		return EVAL_PAGE;
 	}
 	public void setDynamicAttribute(String uri, String localName, Object value) throws JspException {
-		dynStr.put(localName, value.toString());		
+		dynStr.put(localName, value == null ? "" : value.toString());		
 	}
 }
