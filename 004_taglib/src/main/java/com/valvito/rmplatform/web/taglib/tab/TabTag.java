@@ -137,7 +137,7 @@ public class TabTag extends BaseBodyTagSupport implements DynamicAttributes {
 	 */
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
-		this.dynStr.put(localName, value.toString());
+		this.dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 	public String getId() {
