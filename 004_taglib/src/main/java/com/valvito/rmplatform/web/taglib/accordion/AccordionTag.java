@@ -132,7 +132,7 @@ public class AccordionTag extends BaseBodyTagSupport implements DynamicAttribute
 	@Override
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
-		dynStr.put(localName, value.toString());
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 
 	public String getStyle() {
