@@ -72,9 +72,8 @@ public class AccordionItemTag extends BaseBodyTagSupport implements DynamicAttri
 	@Override
 	public void setDynamicAttribute(String uri, String localName, Object value)
 			throws JspException {
-		// A repeated attribute name keeps only the last value; a null value throws
-		// NullPointerException here.
-		dynStr.put(localName, value.toString());
+		// A repeated attribute name keeps only the last value; a null value is stored as "".
+		dynStr.put(localName, value == null ? "" : value.toString());
 	}
 	
 	public String getContent() {
