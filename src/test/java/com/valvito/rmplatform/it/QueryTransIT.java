@@ -29,6 +29,15 @@ public class QueryTransIT {
 		assertTrue(web.get("/queryTransFromXml_toForm.action?modelName=" + model).contains("/rmplatform/queryTransFromXml_EstimateOnlyById.action"));
 		assertTrue(web.post("/queryTransFromXml_EstimateOnlyById.action", "transId", trans, "transName", "x", "isEdit", "false")
 				.contains("交易编号不许重复"));
+		// the same id posted as a new one is turned back, and so is the form that comes back when submitted
+		for (String save : new String[] { "/queryTransXml_saveUpdateTrans.action", "/queryTrans_saveTrans.action" }) {
+			String again = web.post(save, "modelName", model, "transType", "QUERY", "transId", trans, "transName", "other", "isAdd", "isAdd");
+			assertTrue(again, again.contains("id=\"transError\""));
+			web.post(again.replaceAll("(?s).*<form action=\"/rmplatform([^\"]*)\".*", "$1"), "modelName", model, "transType", "QUERY",
+					"transId", trans, "transName", "other", "isAdd", again.replaceAll("(?s).*name=\"isAdd\" value=\"([^\"]*)\".*", "$1"));
+			String stored = web.get("/queryTransFromXml_list.action?modelName=" + model);
+			assertTrue(save + stored, stored.contains("<td>" + trans + "</td><td>参数查询" + model + "</td>"));
+		}
 		String key = trans + "|paramId";
 		assertTrue(web.post("/queryTransXml_updateTransDetails.action", "modelName", model, "transId", trans)
 				.contains("name=\"deleteQueryString\" value=\"" + key + "\" onclick=\"keep(this)\""));
@@ -55,6 +64,11 @@ public class QueryTransIT {
 				"transName", "参数" + model, "transUuid", "", "checkboxName", "1", "propertyName1", "paramId", "queryMode", "EXACT",
 				"viewType", "text", "viewSingleFlag", "0", "checkboxNames", "1", "listpropertyName1", "paramValue", "viewwidths1", "100", "formviewType", "text");
 		assertTrue(form, form.contains("value=\"" + trans + "\""));
+		// saved again with no condition ticked, the stored condition is gone
+		form = web.post("/queryTransHbn_saveQueryTransWithFields.action", "modelName", model, "transType", "QUERY", "transId", trans,
+				"transName", "参数" + model, "transUuid", form.replaceAll("(?s).*name=\"transUuid\" value=\"([^\"]+)\".*", "$1"),
+				"checkboxName", "", "checkboxNames", "1", "listpropertyName1", "paramValue", "viewwidths1", "100", "formviewType", "text");
+		assertTrue(form, form.contains("name=\"checkboxName\" class=\"input_eq2\" value=\"\""));
 		assertTrue(web.get("/queryTransHbn_toForm.action?modelName=" + model).contains("/rmplatform/queryTransHbn_EstimateOnlyById.action"));
 		assertEquals("false", web.get("/queryTransHbn_EstimateOnlyById.action?transId=" + trans + "&uuid="));
 		String list = web.get("/queryTransHbn_removeQueryTrans.action?modelName=" + model + "&transId=" + trans);
