@@ -44,5 +44,9 @@ public class MetadataJsonUtilTest {
 		List<ParamConfig> rows = Arrays.asList(p);
 		assertEquals("{\"total\":1,\"rows\":[{\"uuid\":\"u1\",\"paramId\":\"maxTabs\",\"paramValue\":10,\"status\":\"--\"}]}",
 				MetadataJsonUtil.getListFieldDataJson(new Page<ParamConfig>(0, 1, 10, rows), trans));
+		// text that is not plain int text, such as a code with leading zeros, stays quoted
+		p.setParamValue("007");
+		assertEquals("{\"total\":1,\"rows\":[{\"uuid\":\"u1\",\"paramId\":\"maxTabs\",\"paramValue\":\"007\",\"status\":\"--\"}]}",
+				MetadataJsonUtil.getListFieldDataJson(new Page<ParamConfig>(0, 1, 10, rows), trans));
 	}
 }
