@@ -34,6 +34,7 @@ public class OnlineUserIT {
 				&& page.contains("'/rmplatform/isLogin_loginkick.action', {id: s.id}"));
 		WebClient first = new WebClient(), second = new WebClient(), third = new WebClient();
 		loginAgain(first);
+		assertEquals("[]", anonymous.get("/isLogin_isLoginRepeat.action?username=adm"));
 		String secondUid = loginAgain(second);
 		assertTrue(first.get("/onLineUser_execute.action").contains("onLineUser_list.action"));
 		assertTrue(first.get("/onLineUser_list.action?username=admin").contains(secondUid));
