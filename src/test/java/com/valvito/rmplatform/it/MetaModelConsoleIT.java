@@ -47,6 +47,12 @@ public class MetaModelConsoleIT {
 
 		web.get("/consoleMetaModelXml_remove.action?modelNames=" + xml);
 		web.post("/metaModelDB_remove.action", "modelName2deploy", db);
+		// deploying with no model ticked leads back to the list
+		for (String act : new String[] { "metaModelDB", "metaModel" }) {
+			web.post("/" + act + "_deployAll.action");
+			assertEquals(act, 302, web.status);
+			assertTrue(web.location, web.location.endsWith("/" + act + "_list.action"));
+		}
 		String list = web.get("/consoleMetaModelXml_list.action");
 		assertTrue(!list.contains("<td>" + xml + "</td>") && !list.contains("<td>" + db + "</td>"));
 	}
