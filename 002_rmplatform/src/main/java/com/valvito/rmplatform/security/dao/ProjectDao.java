@@ -65,7 +65,7 @@ public interface ProjectDao {
      */
     Project selectProjectByDbUserName(String dbUserName);
     /**
-     * Returns a date for the given user.
+     * Returns the as-of date of the given project.
      */
-    Date selectProjectAs0fDate(String userId);
+    Date selectProjectAsOfDate(String projectId);
 }

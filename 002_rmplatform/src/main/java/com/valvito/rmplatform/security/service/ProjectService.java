@@ -131,7 +131,7 @@ public interface ProjectService {
 	public void saveProjectAfter(String dbUsername, Project project, UserInfo currUser);
 	
 	/**获取项目时间
-	 * @param ids
+	 * @param projectId
 	 */
-	public Date findProjectAs0fDate(String ids);
+	public Date findProjectAsOfDate(String projectId);
 }

@@ -142,10 +142,10 @@ public class ProjectDaoImpl extends BaseDao<Project> implements ProjectDao {
 
     /*
      * (non-Javadoc)
-     * @see com.valvito.rmplatform.security.dao.ProjectDao#selectProjectAs0fDate(java.lang.String)
+     * @see com.valvito.rmplatform.security.dao.ProjectDao#selectProjectAsOfDate(java.lang.String)
      */
     @Override
-    public Date selectProjectAs0fDate(String projectId) {
+    public Date selectProjectAsOfDate(String projectId) {
         String hql = "select p.asOfDate from Project p where p.projectId = ?";
         // projectId must be numeric text; null or non-numeric input throws NumberFormatException.
         Query query = super.createQuery(hql, new Object[] {Integer.valueOf(projectId)});

@@ -458,8 +458,8 @@ public class ProjectServiceImpl implements ProjectService {
 		projectDao.insertOrUpdateProject(project);
 	}
 
-	public Date findProjectAs0fDate(String projectId) {				
-		return projectDao.selectProjectAs0fDate(projectId);
+	public Date findProjectAsOfDate(String projectId) {				
+		return projectDao.selectProjectAsOfDate(projectId);
 	}
     
 }
