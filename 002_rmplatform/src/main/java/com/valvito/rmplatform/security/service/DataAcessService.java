@@ -13,9 +13,9 @@ public interface DataAcessService {
 	public DataAcess findDataAcessById(String dataAcessId);
 	
 	/**
-	 * Returns a raw Page. The Boolean deac sets sort direction together with orderBy.
+	 * Returns a raw Page. The Boolean isAsc sets sort direction together with orderBy.
 	 */
-	public Page findDataAcessByPage(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean deac);
+	public Page findDataAcessByPage(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean isAsc);
 	
 	public DataAcess saveDataAcess(DataAcess dataAcess);
 	

@@ -14,9 +14,9 @@ import java.util.Map;
 public interface OrganService {
 
 	/**
-	 * Returns a raw Page. deac sets sort direction with orderBy.
+	 * Returns a raw Page. isAsc sets sort direction with orderBy.
 	 */
-	public Page findOrganByPage(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean deac);
+	public Page findOrganByPage(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean isAsc);
 	
 	public Organ findOrganById(String id);
 

@@ -26,14 +26,14 @@ public interface UserService {
 	public User findUserWithRolesById(String userId);
 	
 	/**
-	 * Returns a raw Page. deac sets sort direction with orderBy.
+	 * Returns a raw Page. isAsc sets sort direction with orderBy.
 	 */
-	public Page findUserByPage(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean deac);
+	public Page findUserByPage(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean isAsc);
 	
 	/**
 	 * Same paging arguments as findUserByPage, but returns users together with roles.
 	 */
-	public Page findUserAndRole(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean deac);
+	public Page findUserAndRole(Map<String, Object> params, int PageNo,int PageSize, String orderBy, Boolean isAsc);
 	
 	/**
 	 * 保存用户，Ldap用户则不保存密码信息。
