@@ -22,7 +22,7 @@ import net.sf.json.util.PropertyFilter;
  * Variant that picks one of three reader beans by searching "jdbc.driverClassName" for "oracle",
  * "sqlserver" or "db2".
  */
-public class UserTablePreviewAction3333 extends BaseAction {
+public class DriverBeanUserTablePreviewAction extends BaseAction {
 
 	/**
 	 * The Oracle reader is typed as DBMetadataInfoReader, while the SQL Server and DB2 readers are

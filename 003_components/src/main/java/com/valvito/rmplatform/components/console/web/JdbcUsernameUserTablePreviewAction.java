@@ -13,7 +13,7 @@ import java.util.Map;
  * Variant that takes the current user from the "jdbc.username" system message rather than from the
  * reader.
  */
-public class UserTablePreviewAction2222 extends BaseAction {
+public class JdbcUsernameUserTablePreviewAction extends BaseAction {
 
 	private DBMetadataReader dbReader = DBMetadataReaderFactory.getDBMetadataReaderByDriverClassName();
 	
