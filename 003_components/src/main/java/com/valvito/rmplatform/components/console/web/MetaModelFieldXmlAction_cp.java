@@ -30,7 +30,7 @@ import net.sf.json.util.CycleDetectionStrategy;
 @SuppressWarnings("serial")
 public class MetaModelFieldXmlAction_cp extends BaseAction{
 	
-	private MetadataEngine metadataEngine = (MetadataEngine) MetadataEngineFactory.getMetadataXmlService();
+	private MetadataEngine metadataEngine = MetadataEngineFactory.getMetadataXmlService();
 	private String uuid;
 	private String modelName;
 	private String propertyName;

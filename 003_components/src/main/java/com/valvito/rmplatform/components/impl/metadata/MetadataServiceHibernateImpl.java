@@ -2194,7 +2194,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			e.printStackTrace();
 			// 主键类型与Setter方法参数不匹配
 			if (e instanceof org.springframework.orm.hibernate3.HibernateSystemException) {
-				HibernateSystemException hse = (HibernateSystemException) (Object) e;
+				HibernateSystemException hse = (HibernateSystemException) e;
 				String idTypeNotStringException = "IllegalArgumentException occurred while calling setter of "
 						+ clazz.getName() + ".id";
 				if (hse.getMessage()
@@ -2204,7 +2204,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 				}
 			}
 			else if(e instanceof org.hibernate.exception.ConstraintViolationException) {
-				  ConstraintViolationException hse = (ConstraintViolationException) (Object) e;
+				  ConstraintViolationException hse = (ConstraintViolationException) e;
 	                String idTypeNotStringException = "IllegalArgumentException occurred while calling setter of "
 	                        + clazz.getName() + ".id";
 					if (hse.getMessage()
@@ -3764,7 +3764,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		Class refModelClass = BeanUtil.getClass(model.getClassName());
 		
 		 Criteria criteria = getCriteria(refModelClass);
-		Object value = (Object)filterValue;
+		Object value = filterValue;
 		// 对字段符合条件的进行查询
 		List<MetaModelField> fields = metadataEngine.getFieldUsedByModel(model);
 		for (MetaModelField field : fields) {

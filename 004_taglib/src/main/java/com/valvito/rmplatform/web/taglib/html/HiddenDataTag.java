@@ -360,7 +360,7 @@ public class HiddenDataTag extends BaseHtmlTag{
 								   ||objValue instanceof Float
 								   ) {
 							    //简单数据类型时直接赋值给表单
-								Object obj = ((Object) this.getItem());
+								Object obj = this.getItem();
 								// Every input carries the same id attribute, so an id repeats
 								// whenever more than one input is written.
 								handlers.append("<input type=\"hidden\"");

@@ -168,7 +168,7 @@ public class DictItemServiceDbImpl extends BaseDao<DictItemDbImpl> implements Di
 	
 				@Override
 				public int compare(DictItemDbImpl o1, DictItemDbImpl o2) {
-					//先强制转换为Object,然后再调用其compareTo方法
+					//数据项本身可比较时按其compareTo比较，否则按排序号比较
 					int result = DictItemServiceDbImpl.comparator(o2, o1);
 					if(result != DictItemServiceDbImpl.COMPARATOR_INCOMPARABLE){
 						return result;
@@ -216,7 +216,7 @@ public class DictItemServiceDbImpl extends BaseDao<DictItemDbImpl> implements Di
 		}
 		if(Comparable.class.isInstance(o1) && Comparable.class.isInstance(o2)){
 			// A ClassCastException is possible when both are Comparable but of unrelated types.
-			return ((Comparable)Comparable.class.cast(o1)).compareTo(o2);
+			return ((Comparable) o1).compareTo(o2);
 		}
 		return COMPARATOR_INCOMPARABLE;
 	}
