@@ -49,8 +49,7 @@ public class IoStreamUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String realPath = file.getAbsolutePath();
-		return realPath;
+		return file.getAbsolutePath();
 	}
 
 	public static InputStream getLocalInputStream(String path) {
@@ -113,8 +112,7 @@ public class IoStreamUtil {
 		String localResourcePath = IoStreamUtil.concatPath(localProjectWebRootPath,
 				"WEB-INF/config/");
 		localResourcePath = localResourcePath.replace("/", FSP) + FSP;
-		String realPath = getWebInfAppFilePath(path);
-		return realPath;
+		return getWebInfAppFilePath(path);
 	}
 
 	private static String concatPath(String root, String concat) {
@@ -153,8 +151,7 @@ public class IoStreamUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String realPath = file.getAbsolutePath();
-		return realPath;
+		return file.getAbsolutePath();
 	}
 
 	public static void removeLocalFile(String filePath) {
@@ -179,7 +176,6 @@ public class IoStreamUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String realPath = new File(file, path).getAbsolutePath();
-		return realPath;
+		return new File(file, path).getAbsolutePath();
 	}
 }

@@ -54,8 +54,7 @@ public class DynamicDataSourceContext {
 			boolean hasComma = value.contains(",");
 			if(hasComma){
 				int commaIndex = value.indexOf(",");
-				String newValue = value.substring(commaIndex+1);
-				return newValue;
+				return value.substring(commaIndex+1);
 			}else{
 				return local.get();
 			}

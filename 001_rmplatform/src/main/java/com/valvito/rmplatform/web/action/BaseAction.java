@@ -53,8 +53,7 @@ public class BaseAction extends ActionSupport implements RequestAware,SessionAwa
 	
 	
 	public Map<String, String> getRequestParams(){
-		Map<String, String> params=HttpUtil.requestParam2Map(getHttpRequest());
-		return params;
+		return HttpUtil.requestParam2Map(getHttpRequest());
 	}
 	
 	public String addJsonUnitedColumn(String json){

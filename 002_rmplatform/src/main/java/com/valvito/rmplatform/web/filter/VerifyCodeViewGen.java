@@ -28,9 +28,7 @@ public class VerifyCodeViewGen {
 		// treated as already expired.
 		httpResponse.setDateHeader("Expires", 300);
 
-		BufferedImage outimage = generateImg(verifyCode);
-
-		return outimage;
+		return generateImg(verifyCode);
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class DataAcessDaoImpl extends BaseDao<DataAcess> implements DataAcessDao
 		String hql= "select da from DataAcess da where da.dataAcessId=?";
 		Query query=this.createQuery(hql,id);
 		// uniqueResult throws if more than one row has this id and returns null when none does.
-		DataAcess dateAcess =(DataAcess)query.uniqueResult();
-		return dateAcess;
+		return (DataAcess)query.uniqueResult();
 	}
 	
 	/**

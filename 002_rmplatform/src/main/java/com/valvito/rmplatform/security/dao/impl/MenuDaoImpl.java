@@ -60,8 +60,7 @@ public class MenuDaoImpl extends BaseDao<UserMenu> implements MenuDao {
 		c.add(Restrictions.eq("parentMenu", menu));
 		c.setProjection(Projections.max("displayOrder"));
 		// Returns null when the parent has no children, since max over no rows is null.
-		Long maxOrder = (Long) c.uniqueResult();
-		return maxOrder;
+		return (Long) c.uniqueResult();
 	}
 
 	@Override

@@ -35,15 +35,13 @@ public class OrganDaoImpl extends BaseDao<Organ> implements OrganDao {
         // uniqueResult throws if more than one row shares the orgId.
         String hql = "select t from Organ t left join fetch t.parentOrgan where t.orgId=?";
         Query query = super.createQuery(hql, orgId);
-        Organ organ = (Organ) query.uniqueResult();
-        return organ;
+        return (Organ) query.uniqueResult();
     }
 
     @Override
     public List<Organ> selectOrganAll() {
         String hql = "from Organ";
-        List<Organ> result = super.createQuery(hql).list();
-        return result;
+        return super.createQuery(hql).list();
     }
 
     @Override

@@ -149,7 +149,6 @@ public class ProjectDaoImpl extends BaseDao<Project> implements ProjectDao {
         String hql = "select p.asOfDate from Project p where p.projectId = ?";
         // projectId must be numeric text; null or non-numeric input throws NumberFormatException.
         Query query = super.createQuery(hql, new Object[] {Integer.valueOf(projectId)});
-        Date asOfDate = (Date) query.uniqueResult();
-        return asOfDate;
+        return (Date) query.uniqueResult();
     }
 }

@@ -36,8 +36,7 @@ public class ResourceDaoImpl extends BaseDao<Resource> implements ResourceDao {
 	@Override
 	public Resource selectResourceById(String uuid) {
 		Query query = super.createQuery("select re from Resource re where re.resId = ? ", new Object[] { uuid });
-		Resource resource = (Resource) query.uniqueResult();
-		return resource;
+		return (Resource) query.uniqueResult();
 	}
 
 	/**

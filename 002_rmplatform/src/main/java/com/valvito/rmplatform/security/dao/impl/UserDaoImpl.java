@@ -75,8 +75,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
         sb.append("select u from User u where u.userId=? ");
 
         Query query = super.createQuery(sb.toString(), userId);
-        User user = (User)query.uniqueResult();
-        return user;
+        return (User)query.uniqueResult();
     }
 
     @Override
@@ -85,8 +84,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
         sb.append("select u from User u left outer join fetch u.roles left join fetch u.org where u.userId=? ");
 
         Query query = super.createQuery(sb.toString(), userId);
-        User user = (User)query.uniqueResult();
-        return user;
+        return (User)query.uniqueResult();
     }
 
     @SuppressWarnings("unchecked")
@@ -473,8 +471,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
         for(int i = 0; i < parameters.size(); i++) {
             query.setParameter(i, parameters.get(i));
         }
-        List<Object> userList = query.list();
-        return userList;
+        return query.list();
     }
 
     @Override

@@ -389,8 +389,7 @@ public class MenuServiceImpl implements MenuService {
 		}
 		// If getFile failed, file is null and this throws NullPointerException after the printed
 		// trace.
-		String path = file.getAbsolutePath().replace("\\", "//");
-		return path;
+		return file.getAbsolutePath().replace("\\", "//");
 	}
 
 	@Override

@@ -137,7 +137,6 @@ public class OrganServiceImpl implements OrganService {
     @Override
     public List<OrganDTO> findOrganWithChildByCurrentUser() {
         String orgId = UserContext.getUserInfo().getUserOrganId();
-        List<OrganDTO> orgList = findOrganAllWithChildByOrgSeq(orgId);
-        return orgList;
+        return findOrganAllWithChildByOrgSeq(orgId);
     }
 }

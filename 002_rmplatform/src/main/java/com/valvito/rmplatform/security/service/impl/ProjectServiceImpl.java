@@ -76,8 +76,7 @@ public class ProjectServiceImpl implements ProjectService {
 	}
 
 	public Project saveProject(Project project) {
-		Project pro = projectDao.insertOrUpdateProject(project);
-		return pro;
+		return projectDao.insertOrUpdateProject(project);
 	}
 
 	/**

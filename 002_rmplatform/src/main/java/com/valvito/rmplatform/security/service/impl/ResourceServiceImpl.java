@@ -129,8 +129,7 @@ public class ResourceServiceImpl implements ResourceService {
 	 * 获得某交易某页面元素的权限
 	 */
 	public boolean getTransPageElementRight(String transId,String pageElementId, String roleIds) {
-    	boolean result = resourceDao.getTransPageElementRight(transId,pageElementId, roleIds);     
-		return result;
+    	return resourceDao.getTransPageElementRight(transId,pageElementId, roleIds);
 	}
 	
 	/**

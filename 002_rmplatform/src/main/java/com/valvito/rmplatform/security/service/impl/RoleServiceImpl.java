@@ -376,8 +376,7 @@ public class RoleServiceImpl implements RoleService {
 	
 	@Override
 	public List<RoleRelation> findRoleRelationByRoleId(String roleId) {
-		List<RoleRelation> list = mgrDao.selectRoleRelationByRoleId(roleId);		
-		return list;
+		return mgrDao.selectRoleRelationByRoleId(roleId);
 	}
 	
 	@Override
@@ -436,8 +435,7 @@ public class RoleServiceImpl implements RoleService {
 		// NullPointerException.
 		String currentUserId = UserContext.getUserInfo().getUserId();
 		User user = userDao.selectUserWithRolesById(currentUserId);
-		Set<Role> roles = user.getRoles();
-		return roles;
+		return user.getRoles();
 	}
 	
 	@Override

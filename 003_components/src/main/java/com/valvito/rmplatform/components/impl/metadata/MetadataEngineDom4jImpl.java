@@ -252,8 +252,7 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 	 */	
 	@Override
 	public List<MetaModel> getMetaModelDeployed() {
-		List<MetaModel> models = MetaModelLoader.getMetaModelAll();
-		return models;
+		return MetaModelLoader.getMetaModelAll();
 	}
 
 	/**
@@ -377,8 +376,7 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 				break;
 			}
 		}
-		MetaModel XML = MetaModelLoader.loadMetaModelWithFieldView(filePath);
-		return XML;
+		return MetaModelLoader.loadMetaModelWithFieldView(filePath);
 	}
 	
 
@@ -399,15 +397,13 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 			return null;
 		}
 		else{
-			MetaModel XML = MetaModelLoader.loadMetaModelWithFieldView(filePath);
-			return XML;
+			return MetaModelLoader.loadMetaModelWithFieldView(filePath);
 		}
 		
 	}
 	@Override
 	public MetaModel getMetaModelByClass(Class clazz) {
-		MetaModel model=	getMetaModelByClassName(clazz.getName());
-		return model;
+		return getMetaModelByClassName(clazz.getName());
 	}
 	
 	/**
@@ -579,8 +575,7 @@ public class MetadataEngineDom4jImpl implements MetadataEngine {
 		if(StringUtil.isNullOrEmpty(filePath)){
 			throw new RMPRuntimeException("modelName:"+modelName +"对应元数据模型信息在metaConfig.xml中不存在，请检查modelName是否正确");
 		}
-		MetaModel metaModel = MetaModelLoader.loadMetaModelWithFieldView(filePath);
-		return metaModel;
+		return MetaModelLoader.loadMetaModelWithFieldView(filePath);
 
 	}
 	@Override

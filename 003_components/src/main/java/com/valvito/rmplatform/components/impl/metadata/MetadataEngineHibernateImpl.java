@@ -169,8 +169,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 		}
 
 		c.addOrder(Order.asc("tableName"));
-		Page page=super.pagedQuery(c, pageNo, pageSize);
-		return page;
+		return super.pagedQuery(c, pageNo, pageSize);
 	}
 
 	@Override
@@ -204,8 +203,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
         c.createAlias("this.view", "view",Criteria.LEFT_JOIN).setFetchMode("view", FetchMode.JOIN);
 		c.addOrder(Order.asc("view.orderFlag"));
 		c.setCacheable(true);
-		List<MetaModelField> fields = c.list();
-		return fields;
+		return c.list();
 	}
 
 	/**
@@ -598,8 +596,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 
 		c.addOrder(Order.asc("createTime"));
 
-		List<MetaModelField> fields = c.list();
-		return fields;
+		return c.list();
 	}
 
 	@Override
@@ -623,8 +620,7 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 
         c.createAlias("this.view", "view",Criteria.LEFT_JOIN).setFetchMode("view", FetchMode.JOIN);
 		c.addOrder(Order.asc("createTime"));
-		List<MetaModelField> fields = c.list();
-		return fields;
+		return c.list();
 	}
 
 	@Override

@@ -1416,8 +1416,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		query = (Query) super.getSession().createSQLQuery(model.getMultiSql());
 		query.setResultTransformer(new HibernateCustomerAutoColumnToBean(clazz));
 		clazz.isAssignableFrom(Map.class);
-		Criteria c = null;
-		return c;
+		return null;
 	}
 
 	private Criteria getQueryCriteraByQueryTrans(QueryTrans trans, final Map<String, Object> params,
@@ -2737,8 +2736,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			}
 		}
 		
-		Page page = super.pagedQuery(c, pageNo, pageSize);
-		return page;
+		return super.pagedQuery(c, pageNo, pageSize);
 	}
 	
 
@@ -3083,8 +3081,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
             e.printStackTrace();
         }
         byte[] content = os.toByteArray();
-        InputStream is = new ByteArrayInputStream(content);
-        return is;
+        return new ByteArrayInputStream(content);
     }
     
 	@Override
@@ -3288,8 +3285,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
             e.printStackTrace();
         }
         byte[] content = os.toByteArray();
-        InputStream is = new ByteArrayInputStream(content);
-        return is;
+        return new ByteArrayInputStream(content);
 	}
 	
 
@@ -3473,8 +3469,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		byte[] content = os.toByteArray();
 		// The whole workbook is buffered in memory and handed back as a fresh stream positioned at
 		// its start.
-		InputStream is = new ByteArrayInputStream(content);
-		return is;
+		return new ByteArrayInputStream(content);
 	}
 
 	@Override
@@ -3523,8 +3518,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			e.printStackTrace();
 		}
 		byte[] content = os.toByteArray();
-		InputStream is = new ByteArrayInputStream(content);
-		return is;
+		return new ByteArrayInputStream(content);
 	}
 
 	@Override
@@ -3581,8 +3575,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			e.printStackTrace();
 		}
 		byte[] content = os.toByteArray();
-		InputStream is = new ByteArrayInputStream(content);
-		return is;
+		return new ByteArrayInputStream(content);
 	}
 
 	@Override

@@ -448,8 +448,7 @@ public class TextTag extends BaseHtmlTag implements DynamicAttributes {
     private double getZoomNumber()throws JspException{
     	if(zoom != null){
     		if(zoom.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$")){
-	    		double zoomNum = Double.parseDouble(zoom);
-	    		return zoomNum;
+	    		return Double.parseDouble(zoom);
     		}else{
     			throw new JspException("放大缩小的zoom值不是一个数字！");
     		}

@@ -127,9 +127,7 @@ public class DictDefServiceDbImpl extends BaseDao<DictDefDbImpl> implements Dict
 			}
 		}
 		
-		Page page = super.pagedQuery(criteria, pageNo, pageSize);
-		
-		return page;
+		return super.pagedQuery(criteria, pageNo, pageSize);
 	}
 
 

@@ -63,9 +63,7 @@ public class DictItemServiceDbImpl extends BaseDao<DictItemDbImpl> implements Di
 			}
 		}
 		
-		Page page = super.pagedQuery(criteria, pageNo, pageSize);
-		
-		return page;
+		return super.pagedQuery(criteria, pageNo, pageSize);
 	}
 	
 
@@ -117,8 +115,7 @@ public class DictItemServiceDbImpl extends BaseDao<DictItemDbImpl> implements Di
 			}
 		}
 		
-		List<DictItemDbImpl> result = c.list();
-		return result;
+		return c.list();
 		
 	}
 
@@ -269,8 +266,7 @@ public class DictItemServiceDbImpl extends BaseDao<DictItemDbImpl> implements Di
 		List<DictItemDbImpl> list =  c.list();
 		// Only the first match is returned, and a database result is not put into the cache.
 		if(list != null && list.size() > 0){
-			DictItemDbImpl res = list.get(0);
-			return res;
+			return list.get(0);
 		}
 		
 		return null;

@@ -70,8 +70,7 @@ public class OperationLogServiceImpl extends BaseDao<OperationLog> implements Op
         }
         // The order is set before paging, so page 1 always holds the newest records.
         c.addOrder(Order.desc("operateTime"));
-        Page page = super.pagedQuery(c, pageNo, pageSize);
-        return page;
+        return super.pagedQuery(c, pageNo, pageSize);
     }
 
     @Override

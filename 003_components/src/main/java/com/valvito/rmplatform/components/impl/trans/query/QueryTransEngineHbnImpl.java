@@ -119,8 +119,7 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 		query.setString("queryTransId", queryTransId);
 		query.setString("modelName", modelName);
 		query.setResultTransformer(Transformers.aliasToBean(QueryFieldDTO.class));
-		List<QueryFieldDTO> queryFieldDTOS = query.list();
-		return queryFieldDTOS;
+		return query.list();
 	}
 
 	/**
@@ -181,8 +180,7 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 		query.setString("transId", transId);
 		query.setString("modelName", modelName);
 		query.setResultTransformer(Transformers.aliasToBean(ListFieldDTO.class));
-		List<ListFieldDTO> listFieldDTO = query.list();
-		return listFieldDTO;
+		return query.list();
 	}
 
 	public Page getQueryTransAll(Map<String, String> params, int pageNo, int pagesize) {
@@ -383,8 +381,7 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 		try {
 			// A getUnique failure, such as more than one row with this transId, is reported as a
 			// duplicate transaction number; the original cause is dropped.
-			QueryTrans queryField = (QueryTrans) super.getUnique(QueryTrans.class, "transId", transId);
-			return queryField;
+			return (QueryTrans) super.getUnique(QueryTrans.class, "transId", transId);
 		} catch (Exception e) {
 			throw new RuntimeException("交易编号重复");
 		}
@@ -401,8 +398,7 @@ public class QueryTransEngineHbnImpl extends BaseDao implements QueryTransEngine
 	 * @return
 	 */
 	public QueryTrans getQueryTransWithModelById(String transId) {
-		QueryTrans queryTrans = (QueryTrans) super.getUnique(QueryTrans.class, "transId", transId);
-		return queryTrans;
+		return (QueryTrans) super.getUnique(QueryTrans.class, "transId", transId);
 	}
 
 	public void removeListFieldByTransId(String transId, String propertyName) {

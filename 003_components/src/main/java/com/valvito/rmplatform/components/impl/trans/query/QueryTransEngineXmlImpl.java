@@ -734,8 +734,7 @@ public class QueryTransEngineXmlImpl implements QueryTransEngine {
 	 * 根据属性名称判断当前属性是否存在于交易属性中，目前始终返回false
 	 * */
 	public boolean getTransFieldBypropertyName(String propertyName) {
-		boolean flag=false;
-		return flag;
+		return false;
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class TransEngineDom4jImpl implements TransEngine {
     @Override
     public Trans getTransWithModelById(String transId) {
         // Returns the same result as getTransById, since loadTrans already attaches the model.
-        Trans trans = getTransById(transId);
-        return trans;
+        return getTransById(transId);
     }
 
     /**

@@ -34,8 +34,7 @@ public class TransEngineHibernateImpl extends BaseDao implements TransEngine{
 	public Trans getTransById(String transId) {
 		// Looks up the single Trans whose transId equals the argument; the result is whatever the
 		// base lookup yields when no row matches.
-		Trans trans = (Trans)super.getUnique(Trans.class, "transId", transId);
-		return trans;
+		return (Trans)super.getUnique(Trans.class, "transId", transId);
 	}
 	
 	@Override
@@ -47,8 +46,7 @@ public class TransEngineHibernateImpl extends BaseDao implements TransEngine{
 		c.add(Restrictions.eq("this.transId", transId));
 		// uniqueResult expects at most one row for this transId; more than one makes the query
 		// fail rather than pick one.
-		Trans t = (Trans)c.uniqueResult();
-		return t;
+		return (Trans)c.uniqueResult();
 	}
 
 	@Override
