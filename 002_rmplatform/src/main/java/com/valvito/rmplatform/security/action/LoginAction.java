@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.components.security.userdetails.UserInfo;
 import com.valvito.rmplatform.context.UserContext;
@@ -177,8 +178,8 @@ public class LoginAction extends BaseAction {
 	   }else{
 		   userFlag = "1";
 	   }
-	   LogUtil.logOperation("1",
-				"1", "用户登录");
+	   LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS,
+				LogConstants.OPER_TYPE_LOGIN, "用户登录");
 		return "success";
 
 	}
@@ -191,7 +192,7 @@ public class LoginAction extends BaseAction {
 	 */
 	public String logout() throws Exception {
 		try{
-			LogUtil.logOperation("1",
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS,
 					"1", "用户退出");
 			super.getHttpSession().invalidate();
 		    return "tologout";

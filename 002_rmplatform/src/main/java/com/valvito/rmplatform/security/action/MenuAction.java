@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.context.UserContext;
 import com.valvito.rmplatform.entity.BeanUtil;
@@ -195,7 +196,7 @@ public class MenuAction extends BaseAction {
 			}
 		}
 		if ("1".equals(LOG_FLG)) {
-			LogUtil.logAudit("1", null,
+			LogUtil.logAudit(LogConstants.LOG_TYPE_BUSINESS, null,
 					LOG_NAME_PREFIX + type, menu,
 					new String[] { "parentMenu", "childMenus" }, menu.getMenuId(),
 					IpUtil.getIpAddr(ServletActionContext.getRequest()));
@@ -219,7 +220,7 @@ public class MenuAction extends BaseAction {
 			resourceService.removeResourceById(resource.getResId());
 		}
 		if ("1".equals(LOG_FLG)) {
-			LogUtil.logAudit("1", null,
+			LogUtil.logAudit(LogConstants.LOG_TYPE_BUSINESS, null,
 					LOG_NAME_PREFIX + "删除", menu,
 					new String[] { "parentMenu", "childMenus" }, menu.getMenuId(),
 					IpUtil.getIpAddr(ServletActionContext.getRequest()));
@@ -243,7 +244,7 @@ public class MenuAction extends BaseAction {
 		}
 		
 		if ("1".equals(LOG_FLG)) {
-			LogUtil.logOperation("1",
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS,
 					null,
 					LOG_NAME_PREFIX + "拖拽：" + menuId
 							+ "拖拽到" + toId + moveType,
@@ -362,7 +363,7 @@ public class MenuAction extends BaseAction {
 			shortcutOrders[i] = i+1;
 		menuService.saveMenuByIds(shortcutOrders, s);
 		if ("1".equals(LOG_FLG)) {
-			LogUtil.logOperation("1",
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS,
 					null,
 					LOG_NAME_PREFIX + "快捷菜单排序结果保存",
 					IpUtil.getIpAddr(ServletActionContext.getRequest()));

@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.context.UserContext;
 import com.valvito.rmplatform.dao.support.Page;
@@ -80,7 +81,7 @@ public class OrganAction extends BaseAction{
 		resultObj.put("rows", jsonArray.toString());
 		resultObj.put("total", page.getTotalCount());
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null,
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null,
 					LOG_NAME_PREFIX + "查询",
 					IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
@@ -178,7 +179,7 @@ public class OrganAction extends BaseAction{
 		organService.saveOrgan(organ);
 		if ("1".equals(LOG_FLG)) {
 			LogUtil.logAudit(
-					"1",
+					LogConstants.LOG_TYPE_BUSINESS,
 					null,
 					LOG_NAME_PREFIX + type, 
 					organ,
@@ -280,7 +281,7 @@ public class OrganAction extends BaseAction{
 			msg = "机构"+list.toString()+"没有上级机构，请先进入编辑页面修改其上级机构！";
 		}
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null,
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null,
 					LOG_NAME_PREFIX + "启用："+list.toString(),
 					IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
@@ -368,7 +369,7 @@ public class OrganAction extends BaseAction{
 			}
 		}
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null,
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null,
 					LOG_NAME_PREFIX + "撤销：" + orgNameCanceled.toString(),
 					IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}

@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.context.UserContext;
 import com.valvito.rmplatform.exception.RMPException;
@@ -161,7 +162,7 @@ public class OrganMgrExcelAction extends BaseAction {
 			
 			if ("1".equals(LOG_FLG)) {
 				// 记录导出操作的日志
-				LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "导出机构信息 ：" + fileNameForLog, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+				LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "导出机构信息 ：" + fileNameForLog, IpUtil.getIpAddr(ServletActionContext.getRequest()));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -311,7 +312,7 @@ public class OrganMgrExcelAction extends BaseAction {
 			}
 			if("1".equals(LOG_FLG)){
 			//记录导入机构操作的日志
-			LogUtil.logOperation("1", 
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, 
 			null,
 			LOG_NAME_PREFIX+"机构信息导入",
 			IpUtil.getIpAddr(ServletActionContext.getRequest()));

@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.components.security.userdetails.UserInfo;
 import com.valvito.rmplatform.context.UserContext;
@@ -181,7 +182,7 @@ public class ProjectAction extends BaseAction {
         resultObj.put("rows", jsonArray);
         resultObj.put("total", page.getTotalCount());
         if ("1".equals(LOG_FLG)) {
-            LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "查看列表", IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "查看列表", IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             PrintWriter pw = super.getHttpResponse().getWriter();
@@ -209,7 +210,7 @@ public class ProjectAction extends BaseAction {
         projectService.saveProjectFlagOnly(project);
         logger.error("调用同步脚本后，执行保存后，当前数据源为：" + super.getHttpSession().getAttribute("USER_PROJECT"));
         if ("1".equals(LOG_FLG)) {
-            LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "工程同步：" + projectId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "工程同步：" + projectId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             PrintWriter pw = super.getHttpResponse().getWriter();
@@ -396,7 +397,7 @@ public class ProjectAction extends BaseAction {
         projectService.saveProjectAfter(projectId, project, userInfo);
         /** 系统管理日志 */
         if ("1".equals(LOG_FLG)) {
-            LogUtil.logAudit("1", null, LOG_NAME_PREFIX + type, project, null, String.valueOf(project.getProjectId()), IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logAudit(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + type, project, null, String.valueOf(project.getProjectId()), IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             PrintWriter pw = getHttpResponse().getWriter();
@@ -442,7 +443,7 @@ public class ProjectAction extends BaseAction {
         // 将新增的授权用户同步到下级数据库
         userProjectService.syncToLowerDataBase(project, addIds);
         if ("1".equals(LOG_FLG)) {
-            LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "工程授权保存：" + projectId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "工程授权保存：" + projectId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             PrintWriter pw = super.getHttpResponse().getWriter();
@@ -486,7 +487,7 @@ public class ProjectAction extends BaseAction {
         }
         projectService.removeSelectedProjects(ProjectsIds.split(","));
         if ("1".equals(LOG_FLG)) {
-            LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "删除：" + ProjectsIds, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "删除：" + ProjectsIds, IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             PrintWriter pw = super.getHttpResponse().getWriter();
@@ -512,7 +513,7 @@ public class ProjectAction extends BaseAction {
             projectService.saveProjectFlagOnly(project);
         }
         if ("1".equals(LOG_FLG)) {
-            LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "锁定：" + ProjectsIds, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "锁定：" + ProjectsIds, IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             PrintWriter pw = super.getHttpResponse().getWriter();
@@ -537,7 +538,7 @@ public class ProjectAction extends BaseAction {
             projectService.saveProjectFlagOnly(project);
         }
         if ("1".equals(LOG_FLG)) {
-            LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "解锁：" + ProjectsIds, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "解锁：" + ProjectsIds, IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             PrintWriter pw = super.getHttpResponse().getWriter();

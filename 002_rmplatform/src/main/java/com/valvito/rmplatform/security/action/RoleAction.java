@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.context.UserContext;
 import com.valvito.rmplatform.dao.support.Page;
@@ -122,7 +123,7 @@ public class RoleAction extends BaseAction {
 		resultObj.put("rows", JSONArray.fromObject(roleList));
 		resultObj.put("total", page.getTotalCount());
     	if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "查看列表", IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "查看列表", IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
@@ -145,7 +146,7 @@ public class RoleAction extends BaseAction {
 		Map params = super.getRequestParams();
 		List<RoleDTO> roleList = roleService.findUserMgrRole(username,params);    //根据条件查询用户的可管理角色
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "可管理角色配置：" + selectedRoleName, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "可管理角色配置：" + selectedRoleName, IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
@@ -204,7 +205,7 @@ public class RoleAction extends BaseAction {
 		String[] rolesIds = selectedRolesId.split(",");
 		roleService.removeRoleByIds(rolesIds);
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "删除：" + selectedRolesId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "删除：" + selectedRolesId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
@@ -263,7 +264,7 @@ public class RoleAction extends BaseAction {
         json=json.replace("\"icon\":\"", "\"icon\":\""+super.getHttpRequest().getContextPath());   //替换icon的路径
 		PrintWriter pw = null;
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX +"角色授权：" + (role==null?"":role.getRoleName()), IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX +"角色授权：" + (role==null?"":role.getRoleName()), IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		try {
 			pw = response.getWriter();
@@ -339,7 +340,7 @@ public class RoleAction extends BaseAction {
 			throw new RMPException("保存角色表时发生异常");
 		}
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logAudit("1", null, LOG_NAME_PREFIX + type, detail, null, detail.getRoleId(), IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logAudit(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + type, detail, null, detail.getRoleId(), IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		roleService.findResources();
 		return "save";
@@ -354,7 +355,7 @@ public class RoleAction extends BaseAction {
 		String roleId = super.getHttpRequest().getParameter("roleId");
 		roleService.saveRoleRelation(roleIds, roleId);
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "保存可管理角色："+roleId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "保存可管理角色："+roleId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
@@ -384,7 +385,7 @@ public class RoleAction extends BaseAction {
 			roleService.saveRoleMutex(roleCodes, roleCode);
 		}
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "保存可互斥角色："+roleCode, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "保存可互斥角色："+roleCode, IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
@@ -413,7 +414,7 @@ public class RoleAction extends BaseAction {
 				roleService.saveRight(rightDTOs, roleId);
 			}
 		if("1".equals(LOG_FLG)){
-    		LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "角色授权保存："+roleId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+    		LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "角色授权保存："+roleId, IpUtil.getIpAddr(ServletActionContext.getRequest()));
     	}
 		roleService.findResources();
 		id = roleId;

@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.context.UserContext;
 import com.valvito.rmplatform.dao.support.Page;
@@ -115,7 +116,7 @@ public class UserAction extends BaseAction {
 		resultObj.put("rows", JSONArray.fromObject(userList));
 		resultObj.put("total", page.getTotalCount());
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null, LOG_NAME_PREFIX+"查询",IpUtil.getIpAddr(ServletActionContext.getRequest()));
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+"查询",IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
@@ -152,7 +153,7 @@ public class UserAction extends BaseAction {
 		resultObj.put("rows", jsonArray);
 		resultObj.put("total", page.getTotalCount());
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null, LOG_NAME_PREFIX+"工程授权",IpUtil.getIpAddr(ServletActionContext.getRequest()));
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+"工程授权",IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
 		try {
 			PrintWriter pw = super.getHttpResponse().getWriter();
@@ -304,7 +305,7 @@ public class UserAction extends BaseAction {
 		//记录LOG日志
 		if("1".equals(LOG_FLG)){
 			String[] logProps = new String[]{"roles","org"};
-			LogUtil.logAudit("1", null, LOG_NAME_PREFIX+type, user, logProps, user.getUserId(), IpUtil.getIpAddr(ServletActionContext.getRequest()));
+			LogUtil.logAudit(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+type, user, logProps, user.getUserId(), IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
 		PrintWriter pw;
 		try {
@@ -359,7 +360,7 @@ public class UserAction extends BaseAction {
 		}
 		
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null, LOG_NAME_PREFIX+"用户授权保存"+userId,IpUtil.getIpAddr(ServletActionContext.getRequest()));
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+"用户授权保存"+userId,IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
 		PrintWriter pw;
 		try {
@@ -395,7 +396,7 @@ public class UserAction extends BaseAction {
 		}
 		PrintWriter pw=null;
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null, LOG_NAME_PREFIX+"解锁："+str,IpUtil.getIpAddr(ServletActionContext.getRequest()));
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+"解锁："+str,IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
 		try {
 			pw = this.getHttpResponse().getWriter();
@@ -435,7 +436,7 @@ public class UserAction extends BaseAction {
         }
         PrintWriter pw=null;
         if("1".equals(LOG_FLG)){
-        	LogUtil.logOperation("1", null, LOG_NAME_PREFIX+"注销："+str,IpUtil.getIpAddr(ServletActionContext.getRequest()));
+        	LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+"注销："+str,IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         try {
             pw = this.getHttpResponse().getWriter();
@@ -459,7 +460,7 @@ public class UserAction extends BaseAction {
 		String json = JSONArray.fromObject(roleList).toString();
 		PrintWriter pw=null;
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null, LOG_NAME_PREFIX+"用户授权",IpUtil.getIpAddr(ServletActionContext.getRequest()));
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+"用户授权",IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
 		try{
 			pw = this.getHttpResponse().getWriter();
@@ -576,7 +577,7 @@ public class UserAction extends BaseAction {
 		}
 		PrintWriter pw=null;
 		if("1".equals(LOG_FLG)){
-			LogUtil.logOperation("1", null, LOG_NAME_PREFIX+"锁定："+str,IpUtil.getIpAddr(ServletActionContext.getRequest()));
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX+"锁定："+str,IpUtil.getIpAddr(ServletActionContext.getRequest()));
 		}
 		try {
 			pw = this.getHttpResponse().getWriter();

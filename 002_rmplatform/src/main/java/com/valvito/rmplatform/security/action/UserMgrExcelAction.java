@@ -1,5 +1,6 @@
 package com.valvito.rmplatform.security.action;
 
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.context.UserContext;
 import com.valvito.rmplatform.exception.RMPException;
@@ -157,7 +158,7 @@ public class UserMgrExcelAction extends BaseAction {
         }
         if ("1".equals(LOG_FLG)) {
             // 记录日志
-            LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "导出授权模板 ：" + fileNameForLog, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+            LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "导出授权模板 ：" + fileNameForLog, IpUtil.getIpAddr(ServletActionContext.getRequest()));
         }
         return is;    
     }
@@ -248,7 +249,7 @@ public class UserMgrExcelAction extends BaseAction {
                 is = new ByteArrayInputStream(out.toByteArray());
                 if ("1".equals(LOG_FLG)) {
                     // 记录日志
-                    LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "导出用户信息 ：" + fileNameForLog, IpUtil.getIpAddr(ServletActionContext.getRequest()));
+                    LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "导出用户信息 ：" + fileNameForLog, IpUtil.getIpAddr(ServletActionContext.getRequest()));
                 }
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
@@ -323,7 +324,7 @@ public class UserMgrExcelAction extends BaseAction {
             
             if ("1".equals(LOG_FLG)) {
                 // 记录日志
-                LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "授权数据导入", IpUtil.getIpAddr(ServletActionContext.getRequest()));
+                LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "授权数据导入", IpUtil.getIpAddr(ServletActionContext.getRequest()));
             }
         }
      
@@ -453,7 +454,7 @@ public class UserMgrExcelAction extends BaseAction {
            }
 
            if ("1".equals(LOG_FLG)) {
-               LogUtil.logOperation("1", null, LOG_NAME_PREFIX + "用户信息导入", IpUtil.getIpAddr(ServletActionContext.getRequest()));
+               LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, null, LOG_NAME_PREFIX + "用户信息导入", IpUtil.getIpAddr(ServletActionContext.getRequest()));
            }
        }
 

@@ -1,6 +1,7 @@
 package com.valvito.rmplatform.components.impl.metadata;
 
 import com.valvito.rmplatform.components.datadict.DictUtil;
+import com.valvito.rmplatform.components.log.LogConstants;
 import com.valvito.rmplatform.components.log.LogUtil;
 import com.valvito.rmplatform.components.metadata.ListField;
 import com.valvito.rmplatform.components.metadata.MetaModel;
@@ -968,7 +969,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		} else {
 			// 若该元数据需要记录操作日志
 			if ("1".equals(model.getLogFlag())) {
-				LogUtil.logOperation("1",
+				LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS,
 						MetadataConstants.OPER_TYPE_SYS_META_PARAM,
 						model.getComment() + "-导入", "");
 			}
@@ -2170,7 +2171,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 				}
 				if (pkValue != null
 						&& StringUtil.isNotNullOrEmpty(pkValue.toString())) {
-					LogUtil.logAudit("1",
+					LogUtil.logAudit(LogConstants.LOG_TYPE_BUSINESS,
 							MetadataConstants.OPER_TYPE_SYS_META_PARAM, model
 									.getComment()
 									+ "-修改",
@@ -2178,7 +2179,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 							new String[] { clientIP });
 
 				} else {
-					LogUtil.logAudit("1",
+					LogUtil.logAudit(LogConstants.LOG_TYPE_BUSINESS,
 							MetadataConstants.OPER_TYPE_SYS_META_PARAM, model
 									.getComment()
 									+ "-新增",
@@ -2291,7 +2292,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 
 		}
 		LogUtil.logAudit(
-				"1",
+				LogConstants.LOG_TYPE_BUSINESS,
 				MetadataConstants.OPER_TYPE_SYS_META_PARAM,
 				model.getComment() + "-复核",
 				currentData, pkValue.toString(),
@@ -2376,14 +2377,14 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 				//日志审计
 				if(isLogicDelete!=null && isLogicDelete.length>0 && Boolean.TRUE.equals(isLogicDelete[0]) && exitsFlag){
 					LogUtil.logAudit(
-							"1", 
+							LogConstants.LOG_TYPE_BUSINESS, 
 							model.getComment()+"--修改", 
 							UserContext.getUserInfo().getUsername(),
 							new HashMap<String, Object>(),
 							idValue.toString());
 				}else{
 					LogUtil.logAudit(
-								"1", 
+								LogConstants.LOG_TYPE_BUSINESS, 
 								model.getComment()+"--删除", 
 								UserContext.getUserInfo().getUsername(),
 								new HashMap<String, Object>(),
@@ -2395,7 +2396,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		
 		//实体日志
 		if("1".equals(model.getLogFlag())){
-			LogUtil.logOperation("1", 
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, 
 					MetadataConstants.OPER_TYPE_SYS_META_PARAM,model.getComment()+"-删除","");
 					
 		}
@@ -2465,7 +2466,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 					idValue!=null && StringUtil.isNotNullOrEmpty(idValue.toString())){
 					
 					LogUtil.logAudit(
-							"1", 
+							LogConstants.LOG_TYPE_BUSINESS, 
 							MetadataConstants.OPER_TYPE_SYS_META_PARAM, 
 							model.getComment()+"-删除", 
 							currentData,
@@ -2513,7 +2514,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 		}
 		MetaModel model = metadataEngine.getMetaModelByClass(clazz);
 		if("1".equals(model.getLogFlag())){
-			LogUtil.logOperation("1", 
+			LogUtil.logOperation(LogConstants.LOG_TYPE_BUSINESS, 
 					MetadataConstants.OPER_TYPE_SYS_META_PARAM,model.getComment()+"-删除","");
 					
 		}
