@@ -11,7 +11,7 @@ import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
-/** J28: code generated for two imported tables (entity, mapping, DAO, service, action, controller, JSPs) compiles against the platform. */
+/** Code generated for two imported tables (entity, mapping, DAO, service, action, controller, JSPs) compiles against the platform. */
 public class CodeGenIT {
 
 	@Test

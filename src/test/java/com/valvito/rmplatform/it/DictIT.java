@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J20: the data dictionary page from its menu; definitions and items saved, checked, shown by the tags, removed. */
+/** The data dictionary page from its menu; definitions and items saved, checked, shown by the tags, removed. */
 public class DictIT {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J02: form login to the main frame with the administrator's menus, logout, and a refused password. */
+/** Form login to the main frame with the administrator's menus, logout, and a refused password. */
 public class LoginIT {
 
 	@Test

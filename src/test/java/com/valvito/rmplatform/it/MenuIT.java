@@ -9,7 +9,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-/** J11: menus from the menu page: saved with icons and URL resource, shown in the main frame, moved, shortcut order, removed. */
+/** Menus from the menu page: saved with icons and URL resource, shown in the main frame, moved, shortcut order, removed. */
 public class MenuIT {
 
 	private final WebClient web = new WebClient();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J15: a message with uploaded attachments saved, listed, shown as current, opened with its attachments and removed. */
+/** A message with uploaded attachments saved, listed, shown as current, opened with its attachments and removed. */
 public class MessageIT {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J25: a model of the parameter table in each store, a field of each edited (and one moved up), the database model deployed to XML, then removed. */
+/** A model of the parameter table in each store, a field of each edited (and one moved up), the database model deployed to XML, then removed. */
 public class MetaModelConsoleIT {
 
 	private static final String[] TABLE = {"tableName", "SYS_SEC_PARAM_CONFIG", "module", "sec", "comment", "参数"};

@@ -12,7 +12,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /**
- * J22 (with the J29 tags on its pages): rows of a model over the parameter table through the Struts actions
+ * Rows of a model over the parameter table (pages with the tag library's tags) through the Struts actions
  * metaModelXml_* (XML store), metadataHbn_* (database store) and metaModelCrud_*; the blank form and 清空 of a
  * model over the notices.
  */

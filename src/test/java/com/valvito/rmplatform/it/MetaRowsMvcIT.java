@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J23: rows of a model over the parameter table through the Spring MVC controllers under *.do (method from the
+ * Rows of a model over the parameter table through the Spring MVC controllers under *.do (method from the
  * "method" parameter): metaModelXml.do and metaModelXmlJson.do (XML store), metaModelCrud.do and metadataHbn.do
  * (database store).
  */

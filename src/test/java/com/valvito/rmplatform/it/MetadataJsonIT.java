@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J24: the JSON feeds of metadataJson_* over models made in the console: the parameter table (list, autocomplete,
+ * The JSON feeds of metadataJson_* over models made in the console: the parameter table (list, autocomplete,
  * combo grid), the organ table (organ tree from the user's organ; eager and lazy trees over the set childOrgans) and
  * the resource table (lazy tree: its parent is the column parentResId, its children the set childResources).
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J14: a notice saved for the user's organ, published, shown as a current notice, unpublished and removed. */
+/** A notice saved for the user's organ, published, shown as a current notice, unpublished and removed. */
 public class NoticeIT {
 
 	@Test

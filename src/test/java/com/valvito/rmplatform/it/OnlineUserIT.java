@@ -9,7 +9,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-/** J03: online users (sys.login.repeatflag=1): repeat logins listed, closed windows left out, kicked sessions turned away. */
+/** Online users (sys.login.repeatflag=1): repeat logins listed, closed windows left out, kicked sessions turned away. */
 public class OnlineUserIT {
 
 	private final WebClient anonymous = new WebClient();

@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 
-/** J18: login, a menu click (IsLogin) and an audited save leave log rows; the list filters them and shows the audit detail. */
+/** Login, a menu click (IsLogin) and an audited save leave log rows; the list filters them and shows the audit detail. */
 public class OperationLogIT {
 
 	@Test

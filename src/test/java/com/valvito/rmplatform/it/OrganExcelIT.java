@@ -11,7 +11,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
-/** J10: organs exported as .xls, changed and added to, imported back; the imported organs take their place in the tree. */
+/** Organs exported as .xls, changed and added to, imported back; the imported organs take their place in the tree. */
 public class OrganExcelIT {
 
 	private static String orgSeq(String tree, String orgCode) {

@@ -11,7 +11,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-/** J09: organs from the organ menu: saved with their orgSeq codes, moved with their children, cancelled and started. */
+/** Organs from the organ menu: saved with their orgSeq codes, moved with their children, cancelled and started. */
 public class OrganIT {
 
 	private final WebClient web = new WebClient();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J13: the parameters page from the menu, a saved and changed parameter, and SysParamUtil reading it at once. */
+/** The parameters page from the menu, a saved and changed parameter, and SysParamUtil reading it at once. */
 public class ParamConfigIT {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J16: a portlet kept by the administrator, shown on the console, retitled and moved by the user, deleted. */
+/** A portlet kept by the administrator, shown on the console, retitled and moved by the user, deleted. */
 public class PortalIT {
 
 	@Test

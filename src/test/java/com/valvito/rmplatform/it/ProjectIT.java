@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * J19: a project made by the create script gets its data source DS-id and XML; a granted user who activates it is
+ * A project made by the create script gets its data source DS-id and XML; a granted user who activates it is
  * answered from the project's own database user; its use is released at logout; deleting drops data source and XML.
  */
 public class ProjectIT {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J26: query transactions on models of the parameter table (XML and database): saved with conditions and columns, a ticked condition removed, the id checked unique by the form's check, removed. */
+/** Query transactions on models of the parameter table (XML and database): saved with conditions and columns, a ticked condition removed, the id checked unique by the form's check, removed. */
 public class QueryTransIT {
 
 	@Test

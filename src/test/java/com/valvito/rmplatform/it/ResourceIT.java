@@ -9,7 +9,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-/** J12: resources of a menu from the resource page: page elements saved once per type, edited, removed. */
+/** Resources of a menu from the resource page: page elements saved once per type, edited, removed. */
 public class ResourceIT {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J07: roles from the role menu: list, form, save with code check, rights tree, managed and mutex roles, delete. */
+/** Roles from the role menu: list, form, save with code check, rights tree, managed and mutex roles, delete. */
 public class RoleIT {
 
 	@Test

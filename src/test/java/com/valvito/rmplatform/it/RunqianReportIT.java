@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J32: the report page from its menu, with the report named in the menu URL and the user's organ code. */
+/** The report page from its menu, with the report named in the menu URL and the user's organ code. */
 public class RunqianReportIT {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J17: a menu offered as a shortcut icon, then chosen as one of the user's icons. */
+/** A menu offered as a shortcut icon, then chosen as one of the user's icons. */
 public class ShortcutIconIT {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J04: the SSO redirect built from sys.sso.url (pointed at 127.0.0.1) and sys.sso.suffix; no user id fails. */
+/** The SSO redirect built from sys.sso.url (pointed at 127.0.0.1) and sys.sso.suffix; no user id fails. */
 public class SsoLoginIT {
 
 	@Test

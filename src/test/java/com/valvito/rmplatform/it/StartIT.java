@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J01: the webapp started by the jetty plugin, its startup beans having filled their caches from the seeded rows
+/** The webapp started by the jetty plugin, its startup beans having filled their caches from the seeded rows
  * (the menu and parameter caches are read by the main frame in LoginIT, the dictionary from XML by DictIT). */
 public class StartIT {
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J27: two tables of the database imported into XML models (gone from the table list), then removed again. */
+/** Two tables of the database imported into XML models (gone from the table list), then removed again. */
 public class TableImportIT {
 
 	@Test

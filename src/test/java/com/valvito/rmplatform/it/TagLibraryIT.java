@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J30: the tag library's example page (menu 标签示例) renders every tag, and its scripts and styles are served. */
+/** The tag library's example page (menu 标签示例) renders every tag, and its scripts and styles are served. */
 public class TagLibraryIT {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J21: tag_getModels.action, the combotree's feed, answers the service method's rows with the asked fields. */
+/** tag_getModels.action, the combotree's feed, answers the service method's rows with the asked fields. */
 public class TagModelsIT {
 
 	private static final String FEED = "/tag_getModels.action?service=menuService&textField=menuName&idField=menuId"

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J08: URL resources granted to a role reach its users, others are refused; new grants count from the next login. */
+/** URL resources granted to a role reach its users, others are refused; new grants count from the next login. */
 public class UrlRightIT {
 
 	@Test
@@ -34,7 +34,7 @@ public class UrlRightIT {
 		again.login("url" + suffix, "pw" + suffix);
 		again.get("/role_list.action");
 		assertEquals(200, again.status);
-		// J12: the role does not hold the page element roleDelBtn, so the page hides that button
+		// The role does not hold the page element roleDelBtn, so the page hides that button
 		assertTrue(again.body.contains("$('#roleDelBtn').attr('style','display:none')"));
 		assertFalse(admin.get("/role_list.action").contains("$('#roleDelBtn').attr"));
 	}

@@ -11,7 +11,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
-/** J06: users and their role grants exported as .xls, changed, and imported back through the upload of the user page. */
+/** Users and their role grants exported as .xls, changed, and imported back through the upload of the user page. */
 public class UserExcelIT {
 
 	static HSSFWorkbook xls(WebClient web, String path) throws Exception {

@@ -8,7 +8,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-/** J05: users from the list page's feeds: save, edit, role grant, lock/unlock, cancel, and the logins they allow. */
+/** Users from the list page's feeds: save, edit, role grant, lock/unlock, cancel, and the logins they allow. */
 public class UserIT {
 
 	/** Makes a normal role (admFlg 2) through the role page and returns its id. */

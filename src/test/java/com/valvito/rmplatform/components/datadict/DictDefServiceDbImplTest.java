@@ -17,7 +17,7 @@ import com.valvito.rmplatform.components.datadict.impl.DictItemXmlImpl;
 import com.valvito.rmplatform.components.datadict.service.DictDefService;
 import com.valvito.rmplatform.dao.support.Page;
 
-/** J20: dictionary definitions saved, paged with a filter, changed and deleted through HibernateGenericDao; their cache keys. */
+/** Dictionary definitions saved, paged with a filter, changed and deleted through HibernateGenericDao; their cache keys. */
 public class DictDefServiceDbImplTest {
 
 	private static ClassPathXmlApplicationContext ctx;

@@ -18,7 +18,7 @@ import com.valvito.rmplatform.dao.support.Page;
 import com.valvito.rmplatform.security.entity.Attachment;
 import com.valvito.rmplatform.security.entity.AttachmentMapp;
 
-/** J15: a message's attachments, one without a size, are paged by the message id and written as JSON (MessageAction.toForm). */
+/** A message's attachments, one without a size, are paged by the message id and written as JSON (MessageAction.toForm). */
 public class MessageAttachmentTest {
 
 	private static ClassPathXmlApplicationContext ctx;

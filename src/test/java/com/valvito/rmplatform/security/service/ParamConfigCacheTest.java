@@ -11,7 +11,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import com.valvito.rmplatform.components.security.cache.ParamConfigCache;
 import com.valvito.rmplatform.security.entity.ParamConfig;
 
-/** J13: the parameter cache (what SysParamUtil reads) follows each save, rename, status change and delete. */
+/** The parameter cache (what SysParamUtil reads) follows each save, rename, status change and delete. */
 public class ParamConfigCacheTest {
 
 	private static ClassPathXmlApplicationContext ctx;

@@ -19,7 +19,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.intercept.web.DefaultFilterInvocationDefinitionSource;
 
-/** J08: the URL rules read from the database: RES_PATH* -> the codes of the active roles holding that URL resource. */
+/** The URL rules read from the database: RES_PATH* -> the codes of the active roles holding that URL resource. */
 public class UrlRightTest {
 
 	private static final String S = Long.toString(System.nanoTime(), 36);

@@ -23,7 +23,7 @@ import com.valvito.rmplatform.security.service.DataAcessService;
 import com.valvito.rmplatform.security.service.RoleService;
 import com.valvito.rmplatform.security.service.UserService;
 
-/** J05: the row-level rules of DataAcessUtil applied to the user list (UserService.findUserByPage), as the admin. */
+/** The row-level rules of DataAcessUtil applied to the user list (UserService.findUserByPage), as the admin. */
 public class UserDataAccessTest {
 
 	private static ClassPathXmlApplicationContext ctx;

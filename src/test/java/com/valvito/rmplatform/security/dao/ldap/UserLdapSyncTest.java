@@ -28,7 +28,7 @@ import com.valvito.rmplatform.util.MD5Code;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.stubs.ldap.LdapDirectoryStub;
 
-/** J31 with sys.sso.ldapLogin=1: UserService keeps a user's entry under ou=users of the stand-in directory; login reads its password. */
+/** With sys.sso.ldapLogin=1: UserService keeps a user's entry under ou=users of the stand-in directory; login reads its password. */
 public class UserLdapSyncTest {
 
 	private static InMemoryDirectoryServer directory;
