@@ -2,7 +2,7 @@
 <%@ taglib prefix="rich" uri="/rmp-tags" %>
 <% request.setAttribute("exampleItems", new String[] { "二", "三" });
 	request.setAttribute("exampleDay", new java.util.GregorianCalendar(2026, 0, 2).getTime()); %>
-<%-- The tag library's example: each tag of rmp.tld (004_taglib and messageView) once --%>
+<%-- The tag library's example: each tag of rmp.tld (and messageView) once --%>
 <!DOCTYPE html>
 <html>
 <head>
