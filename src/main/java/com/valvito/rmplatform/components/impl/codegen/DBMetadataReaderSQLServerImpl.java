@@ -170,7 +170,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 		sql.append(" on t.id = ep.major_id and ep.minor_id='0' ");
 		sql.append(" where t.xtype='U' ");
 		if(StringUtil.isNotNullOrEmpty(tableNameParam)){
-			// The table filter is bound as a parameter, not concatenated. Line 148 wraps it for a
+			// The table filter is bound as a parameter, not concatenated. It is wrapped below for a
 			// contains-match, so " abc " becomes "%abc%".
 			sql.append(" and t.name like ?");
 		}
@@ -447,7 +447,7 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 			List<MetaModelField>  primaryKeyFields = new ArrayList<>();
 			columnRs = md.getColumns(null, dbuser, tableName, "%");
 			// Only this second getColumns call is read. It reassigns columnRs, which replaces the
-			// result of line 376.
+			// result of the call above.
 			columnRs = md.getColumns(catalog, schema, tableName, "%");
 
 			int orderFlag = 0;
