@@ -2962,7 +2962,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 			}
 		        int rows = 1 ;//每页的行数小于32767
 		        //3.创建数据行，从第一页开始遍历list
-			 for(int i = sheet_i*pageSize;i<(sheet_i*pageSize)+pageSize&&i<totalCount&&rows<32767;i++){
+			 for(int i = sheet_i*pageSize;i<(sheet_i*pageSize)+pageSize&&i<totalCount&&rows<TOTAL_ROW;i++){
 				 Object object = data.get(i);
 				 //每一页就是一次表格处理
 				 HSSFRow rowj;
@@ -3182,7 +3182,7 @@ public class MetadataServiceHibernateImpl extends BaseDao implements
 	        }
 	        int rows = 1 ;//每页的行数小于32767
 	        //3.创建数据行，从第一页开始遍历list
-		 for(int i = sheet_i*pageSize;i<(sheet_i*pageSize)+pageSize&&i<totalCount&&rows<32767;i++){
+		 for(int i = sheet_i*pageSize;i<(sheet_i*pageSize)+pageSize&&i<totalCount&&rows<TOTAL_ROW;i++){
 			 Object object = data.get(i);
 			 //每一页就是一次表格处理
 			 HSSFRow rowj;
