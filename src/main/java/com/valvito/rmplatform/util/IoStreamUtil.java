@@ -154,6 +154,19 @@ public class IoStreamUtil {
 		return file.getAbsolutePath();
 	}
 
+	/**
+	 * 关闭输入流；流为空时不做处理，关闭出错时打印异常
+	 */
+	public static void close(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static void removeLocalFile(String filePath) {
 		try {
 			String realPath = getLocalFilePath(filePath);

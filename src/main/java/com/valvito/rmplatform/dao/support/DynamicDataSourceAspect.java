@@ -1,6 +1,7 @@
 package com.valvito.rmplatform.dao.support;
 
 import com.valvito.rmplatform.context.ContextHolder;
+import com.valvito.rmplatform.util.IoStreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,13 +82,7 @@ public class DynamicDataSourceAspect {
 		}catch(IOException e){
 			e.printStackTrace();
 		}finally{
-			if(in != null) {
-				try{
-					in.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
-			}
+			IoStreamUtil.close(in);
 		}
 		// 配置文件读取失败时没有可用的映射
 		return props == null ? null : props.getProperty(key);

@@ -20,7 +20,6 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -144,16 +143,6 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 		return JdbcUtil.getConnection(driverClassName, url, username, password);
 	}
 
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	public List<MetaModel> getAllOracleUserXmlsAsMetaModel() {
 		List<MetaModel> models = new ArrayList<MetaModel>();
 		Connection con = getConnection();
@@ -180,7 +169,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			throw new RMPRuntimeException("loadMetaConfigAll发生异常"
 					+ e.getMessage());
 		} finally {
-			closeQuietly(in);
+			IoStreamUtil.close(in);
 		}
 		StringBuilder s = new StringBuilder();
 		if (deployedTableNames.size() > 0) {
@@ -282,7 +271,7 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 			throw new RMPRuntimeException("loadMetaConfigAll发生异常"
 					+ e.getMessage());
 		} finally {
-			closeQuietly(in);
+			IoStreamUtil.close(in);
 		}
 		StringBuilder s = new StringBuilder();
 		if (deployedTableNames.size() > 0) {

@@ -19,7 +19,6 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -232,13 +231,7 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 			e.printStackTrace();
 			throw new RMPRuntimeException("loadMetaConfigAll发生异常" + e.getMessage());
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IoStreamUtil.close(in);
 		}
 		return deployedTableNames;
 	}

@@ -20,7 +20,6 @@ import com.valvito.rmplatform.util.JdbcUtil;
 import com.valvito.rmplatform.util.MessageUtil;
 import com.valvito.rmplatform.util.StringUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -231,13 +230,7 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 			throw new RMPRuntimeException(new StringBuilder("loadMetaConfigAll发生异常").append(e.getMessage()).toString());
 
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IoStreamUtil.close(in);
 		}
 
 		return deployedTableNames;
