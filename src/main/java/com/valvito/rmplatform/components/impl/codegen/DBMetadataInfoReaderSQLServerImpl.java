@@ -168,9 +168,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			throw new RMPRuntimeException("获取当前用户" + username
 					+ "下所有用户表时发生异常 ：" + e.getMessage());
 		} finally {
-			JdbcUtil.close(rs);
-			JdbcUtil.close(pstm);
-			JdbcUtil.close(con);
+			JdbcUtil.close(rs, pstm, con);
 		}
 	}
 	
@@ -200,9 +198,7 @@ public class DBMetadataInfoReaderSQLServerImpl implements DBMetadataReader {
 			throw new RMPRuntimeException("获取当前用户" + username
 					+ "下所有用户表时发生异常 ：" + e.getMessage());
 		} finally {
-			JdbcUtil.close(rs);
-			JdbcUtil.close(pstm);
-			JdbcUtil.close(con);
+			JdbcUtil.close(rs, pstm, con);
 		}
 	}
 
