@@ -560,19 +560,19 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 			String refModelNameProp = (String) o[1];
 			
 			
-			sb.append("{\""+escapeJson(paramMap.get("refModelPkProp"))+"\": \"");
-			sb.append(escapeJson(refModelPkProp));
+			sb.append("{\""+MetadataJsonUtil.escapeJson(paramMap.get("refModelPkProp"))+"\": \"");
+			sb.append(MetadataJsonUtil.escapeJson(refModelPkProp));
 			sb.append("\",");
 			
-			sb.append("\""+escapeJson(paramMap.get("refModelNameProp"))+"\": \"");
-			sb.append(escapeJson(refModelNameProp));
+			sb.append("\""+MetadataJsonUtil.escapeJson(paramMap.get("refModelNameProp"))+"\": \"");
+			sb.append(MetadataJsonUtil.escapeJson(refModelNameProp));
 			
 			int Arraysize=o.length;
 			if (Arraysize>=3&&StringUtil.isNotNullOrEmpty(o[2])) {
 				String refModelNameProp1 = (String) o[2];	
 				sb.append("\",");
-				sb.append("\""+escapeJson(paramMap.get("refModelNameProp1"))+"\": \"");
-				sb.append(escapeJson(refModelNameProp1));
+				sb.append("\""+MetadataJsonUtil.escapeJson(paramMap.get("refModelNameProp1"))+"\": \"");
+				sb.append(MetadataJsonUtil.escapeJson(refModelNameProp1));
 			}
 			if(i==(list.size()-1)){
 				sb.append("\"}");
@@ -599,22 +599,6 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 			}
 		}
 		return null;
-	}
-	
-	private static String escapeJson(Object value){
-		String s = String.valueOf(value);
-		StringBuilder out = new StringBuilder();
-		for(int i = 0; i < s.length(); i++){
-			char c = s.charAt(i);
-			if(c == '"' || c == '\\'){
-				out.append('\\').append(c);
-			}else if(c < 0x20){
-				out.append(String.format("\\u%04x", (int)c));
-			}else{
-				out.append(c);
-			}
-		}
-		return out.toString();
 	}
 	
 	private Map<String,String[]> getClearMap() {

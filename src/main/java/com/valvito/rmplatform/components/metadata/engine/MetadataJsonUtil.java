@@ -38,7 +38,28 @@ public class MetadataJsonUtil {
      */
     private static final Log logger = LogFactory.getLog(MetadataJsonUtil.class);
 
-    private static String escapeJson(String s) {
+    /**
+     * Writes plain int text unquoted, for example 42, and any other text quoted and escaped,
+     * for example "4.2", "007" or "abc".
+     */
+    private static void appendIntOrString(StringBuilder json, String text) {
+        try {
+            if (text.equals(String.valueOf(Integer.parseInt(text)))) {
+                json.append(text);
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // not int text: quoted below
+        }
+        json.append("\"").append(escapeJson(text)).append("\"");
+    }
+
+    /**
+     * Writes a value for inside a JSON string: quotes, backslashes, markup characters and
+     * control characters become unicode escapes.
+     */
+    static String escapeJson(Object value) {
+        String s = String.valueOf(value);
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -108,19 +129,12 @@ public class MetadataJsonUtil {
 
                 // Text and hidden values (the console hides an id/uuid key, which the grid's
                 // buttons send) that are plain int text are written unquoted, for example 42 becomes
-                // 42. Other values are quoted, for example "4.2" or "abc". A null value makes
-                // toString throw, and the catch then writes "".
+                // 42. Other values are quoted, for example "4.2" or "abc". A null value is written
+                // as "".
                 if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_TEXT) || viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_HIDDEN)) {
 
-                    try {
-                        if (!value.toString().equals(String.valueOf(Integer.parseInt(value.toString())))) {
-                            throw new NumberFormatException(value.toString());
-                        }
-                        listFieldDataJson.append(value.toString());
-                    } catch (Exception e) {
-                        if (value != null) listFieldDataJson.append("\"").append(escapeJson(value.toString())).append("\"");
-                        else listFieldDataJson.append("\"").append("\"");
-                    }
+                    if (value != null) appendIntOrString(listFieldDataJson, value.toString());
+                    else listFieldDataJson.append("\"").append("\"");
 
                 } else if (viewType.equals(MetadataConstants.FIELD_VIEW_TYPE_SELECT)) {
                     String refModelPkProp = lf.getRefModelPkProp();
@@ -145,14 +159,7 @@ public class MetadataJsonUtil {
                             // text and is quoted as well.
                             refModelNameValue += "-" + ((String) wrapper.getPropertyValue(refModelNameProp1));
                         }
-                        try {
-                            if (!refModelNameValue.equals(String.valueOf(Integer.parseInt(refModelNameValue)))) {
-                                throw new NumberFormatException(refModelNameValue);
-                            }
-                            listFieldDataJson.append(refModelNameValue);
-                        } catch (Exception e) {
-                            listFieldDataJson.append("\"").append(escapeJson(refModelNameValue)).append("\"");
-                        }
+                        appendIntOrString(listFieldDataJson, refModelNameValue);
                     } else {
                         listFieldDataJson.append("\"").append("\"");
                     }
