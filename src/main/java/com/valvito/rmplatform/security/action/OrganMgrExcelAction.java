@@ -330,14 +330,10 @@ public class OrganMgrExcelAction extends BaseAction {
 		Random r = new Random();
 		String nowTimeStr = "";
 		String newFileName = "";
-		String extName = "";
 		try {
 			int rannum = (int) (r.nextDouble() * (99999 - 10000 + 1)) + 10000;
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			nowTimeStr = sDateFormat.format(new Date());
-			if (uploadFileName.lastIndexOf(".") >= 0) {
-				extName = uploadFileName.substring(uploadFileName.lastIndexOf("."));
-			}
 			newFileName = modelName + nowTimeStr + rannum + ".xls";
 			filePath = path.toString();
 			filePath = filePath.concat(FSP + newFileName);
