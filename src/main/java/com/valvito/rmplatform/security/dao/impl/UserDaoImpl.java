@@ -48,6 +48,8 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
      * "0", in every query below that checks it.
      */
     private static String SYS_ADMIN_DISPLAY = MessageUtil.getSysMessage("sys.admin.isDisplay");
+    /** Leaves out every user who holds a role with the admin flag; users with no role stay. */
+    private static final String NOT_ADMIN_USER = "u.userId not in (select aur.userId from " + UserRole.class.getName() + " as aur, " + Role.class.getName() + " as ar where aur.roleId = ar.roleId and ar.admFlg = ?) ";
 
     public void setDataAcessDao(DataAcessDao dataAcessDao) {
         this.dataAcessDao = dataAcessDao;
@@ -133,9 +135,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
             isWhereAdded = appendWhereClause("r.roleId = ? ", roleId, sb, isWhereAdded, parameters);
         }
         if("0".equals(SYS_ADMIN_DISPLAY)){
-            // Users holding any admin-flag role are excluded as a whole; users with no role at all
-            // are kept.
-            isWhereAdded = appendWhereClause("u.userId not in (select aur.userId from " + UserRole.class.getName() + " as aur, " + Role.class.getName() + " as ar where aur.roleId = ar.roleId and ar.admFlg = ?) ", "0", sb, isWhereAdded, parameters);
+            isWhereAdded = appendWhereClause(NOT_ADMIN_USER, "0", sb, isWhereAdded, parameters);
         }
         // 合并状态标示条件.
         String status = "1";
@@ -187,7 +187,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
             isWhereAdded = appendWhereClause("r.roleId = ? ", roleId, sb, isWhereAdded, parameters);
         }
         if("0".equals(SYS_ADMIN_DISPLAY)){
-            isWhereAdded = appendWhereClause("u.userId not in (select aur.userId from " + UserRole.class.getName() + " as aur, " + Role.class.getName() + " as ar where aur.roleId = ar.roleId and ar.admFlg = ?) ", "0", sb, isWhereAdded, parameters);
+            isWhereAdded = appendWhereClause(NOT_ADMIN_USER, "0", sb, isWhereAdded, parameters);
         }
         // 合并状态标示条件.
         isWhereAdded = appendWhereClause("u.status = ? ", status, sb, isWhereAdded, parameters);
@@ -459,7 +459,7 @@ public class UserDaoImpl extends BaseDao<User> implements UserDao {
         isWhereAdded = appendWhereClause("o.orgSeq like ? ", orgSeq + "%", sb, isWhereAdded, parameters);
 
         if("0".equals(SYS_ADMIN_DISPLAY)){
-            isWhereAdded = appendWhereClause("u.userId not in (select aur.userId from " + UserRole.class.getName() + " as aur, " + Role.class.getName() + " as ar where aur.roleId = ar.roleId and ar.admFlg = ?) ", "0", sb, isWhereAdded, parameters);
+            isWhereAdded = appendWhereClause(NOT_ADMIN_USER, "0", sb, isWhereAdded, parameters);
         }
         // 合并状态标示条件.
         String status = "1";
