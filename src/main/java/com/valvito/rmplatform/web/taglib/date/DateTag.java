@@ -569,9 +569,7 @@ public class DateTag extends BaseBodyTagSupport implements DynamicAttributes {
 				// The argument list of the generated function is copied from between the first '('
 				// and ')' of onSelect. For "pick(date)" this gives function(date){ pick(date); }.
 				// An onSelect without parentheses gets an empty argument list.
-				String onSelectArgs = this.getOnSelect().indexOf("(") != -1 && this.getOnSelect().indexOf(")") > this.getOnSelect().indexOf("(")
-						? this.getOnSelect().substring(this.getOnSelect().indexOf("(") + 1, this.getOnSelect().indexOf(")")) : "";
-				handlers.append("			onSelect:function(" + onSelectArgs + "){\n");
+				handlers.append("			onSelect:function(" + getArgs(this.getOnSelect()) + "){\n");
 				handlers.append("				" + this.getOnSelect() + ";\n");
 				handlers.append("			},\n");
 			}

@@ -211,7 +211,7 @@ public class EditorDateTag extends BaseBodyTagSupport {
 			// Keeps only the text between the first "(" and the first ")" of onSelect as the
 			// parameter list of the generated function, and the whole onSelect string then becomes
 			// its body; a value without both brackets gets an empty parameter list.
-			str = (str.indexOf("(")!=-1 && str.indexOf(")")>str.indexOf("(")) ? str.substring(str.indexOf("(")+1, str.indexOf(")")) : "";
+			str = getArgs(str);
 			sb.append("onSelect:function("+str+"){\n");
 			sb.append(this.getOnSelect()+"\n");
 			sb.append("},\n");

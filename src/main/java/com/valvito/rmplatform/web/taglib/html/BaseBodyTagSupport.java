@@ -37,6 +37,15 @@ public class BaseBodyTagSupport extends BodyTagSupport {
 	}
 	
 	/**
+	 * 取函数调用两个()之间的参数列表,没有()时为空
+	 */
+	protected String getArgs(String fn){
+		int begin=fn.indexOf("(");
+		int end=fn.indexOf(")");
+		return (begin!=-1 && end>begin) ? fn.substring(begin+1, end) : "";
+	}
+
+	/**
 	 * 主要将JavaScript的属性扩展
 	 */
 	protected void appendScriptAttribute(StringBufferUtil handlers, String name, Object value,Object... defaultValue) {

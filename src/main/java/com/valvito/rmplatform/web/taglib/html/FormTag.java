@@ -232,15 +232,6 @@ private static final long serialVersionUID = 1L;
 		
 		return script.toString();
 	}
-
-	/**
-	 * 取函数调用两个()之间的参数列表,没有()时为空
-	 */
-	private String getArgs(String fn){
-		int begin=fn.indexOf("(");
-		int end=fn.indexOf(")");
-		return (begin!=-1 && end>begin) ? fn.substring(begin+1, end) : "";
-	}
 	private String outHtml() throws JspException{
 		// The list is cleared on every call, but dynStr is never cleared, so dynamic attributes
 		// set on one use carry into later uses of a reused instance.

@@ -244,11 +244,7 @@ public class MenuTag extends BaseBodyTagSupport implements	DynamicAttributes {
 			// The handler's argument list is copied from the text between the first "(" and the
 			// first ")". For example, "pick(item)" becomes "onClick:function(item){ pick(item);
 			// }". A value without parentheses gets an empty argument list.
-			String onClickArgs="";
-			if(getOnClick().indexOf("(")!=-1 && getOnClick().indexOf(")")>getOnClick().indexOf("(")){
-				onClickArgs=getOnClick().substring(getOnClick().indexOf("(")+1,getOnClick().indexOf(")"));
-			}
-			sbScript.appendln("onClick:function("+onClickArgs+"){\n");
+			sbScript.appendln("onClick:function("+getArgs(getOnClick())+"){\n");
 			if(getOnClick().endsWith(";")){
 				sbScript.appendln(getOnClick());
 			}else{
