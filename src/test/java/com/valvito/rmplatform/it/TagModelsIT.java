@@ -24,5 +24,8 @@ public class TagModelsIT {
 		String children = web.get(FEED + param + "MENU_SEC");
 		assertTrue(children, children.contains("\"menuId\":\"MENU_USER\"") && !children.contains("MENU_ROOT"));
 		assertEquals("[]", web.get(FEED + param + "NO_SUCH_MENU"));
+		// only a service bean answers: the menu DAO behind it does not
+		String dao = web.get("/tag_getModels.action?service=menuDao&method=selectMenuAll&textField=menuName");
+		assertTrue(dao, dao.contains("service参数不是服务Bean") && !dao.contains("安全管理"));
 	}
 }

@@ -1,12 +1,14 @@
 package com.valvito.rmplatform.web.action;
 
 import com.valvito.rmplatform.context.ContextHolder;
+import com.valvito.rmplatform.exception.RMPRuntimeException;
 import com.valvito.rmplatform.util.StringUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -22,11 +24,19 @@ public class TagAction extends BaseAction {
 
 
 	private static final long serialVersionUID = 1L;
+
+	/** 服务方法参数可用的类型：getValue能转换的类型及参数Map */
+	private static final List<String> PARAM_CLASSES = Arrays.asList("java.lang.String", "java.lang.Integer",
+			"java.lang.Long", "java.lang.Double", "java.lang.Boolean", "java.util.Map");
 	
 	public void  getModels() throws Exception{
 		HttpServletRequest request=getHttpRequest();
 		Map<String, String[]>paramMap=getClearMap();
 		String serviceShortName=request.getParameter("service");
+		// 只调用服务Bean(名称以Service结尾)中返回List的方法
+		if(serviceShortName==null||!serviceShortName.endsWith("Service")){
+			throw new RMPRuntimeException("service参数不是服务Bean: "+serviceShortName);
+		}
 		Object service=ContextHolder.getBean(serviceShortName);
 		String methodName=request.getParameter("method");
 		String serviceParam=request.getParameter("serviceParam");
@@ -40,6 +50,9 @@ public class TagAction extends BaseAction {
 	    	List<Object> serviceParamValues=new ArrayList<Object>();
 	    	for(String param:serviceParams){
 	    		String[] params=param.trim().split(" ");
+	    		if(!PARAM_CLASSES.contains(params[0])){
+	    			throw new RMPRuntimeException("不支持的服务方法参数类型: "+params[0]);
+	    		}
 	    		Class paramClass=Class.forName(params[0]);
 	    		serviceParamClass.add(paramClass);
 	    		serviceParamNames.add(params[1]);
@@ -63,10 +76,10 @@ public class TagAction extends BaseAction {
 	    	}
 	    	Object[]serviceParamValueArray=serviceParamValues.toArray();
 	    	method =service.getClass().getMethod(methodName, serviceParamClassArray);
-	    	list=(List)method.invoke(service, serviceParamValueArray);
+	    	list=(List)listMethod(method).invoke(service, serviceParamValueArray);
 	    }else{
 	   	 method =service.getClass().getMethod(methodName);
-	     list=(List)method.invoke(service);
+	     list=(List)listMethod(method).invoke(service);
 	    }
 
 		
@@ -119,6 +132,13 @@ public class TagAction extends BaseAction {
 	
 	
 
+
+	private Method listMethod(Method method){
+		if(!List.class.isAssignableFrom(method.getReturnType())){
+			throw new RMPRuntimeException("服务方法"+method.getName()+"不返回List");
+		}
+		return method;
+	}
 
 	private Object getValue(Class type,String value){
 		Object obj=null;
