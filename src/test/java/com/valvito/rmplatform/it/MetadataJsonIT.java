@@ -27,15 +27,20 @@ public class MetadataJsonIT {
 			web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", "", "paramId", "j" + sfx + "a",
 					"paramValue", "one", "status", "1");
 			web.post("/metaModelXml_saveListItem.action", "modelName", m.name, "uuid", "", "paramId", "j" + sfx + "b",
-					"paramValue", "two", "status", "1");
+					"paramValue", "t:w,o}", "status", "1");
 			String p = "/metadataJson_%s.action?modelName=" + m.name;
 
 			assertEquals("[{\"paramId\":\"j" + sfx + "a\",\"paramValue\":\"one\"}]", web.get(String.format(p,
 					"getMetadataJson") + "&textField=paramId&valueField=paramValue&paramId=j" + sfx + "a"));
 			assertEquals("[]", web.get(String.format(p, "getMetadataJson") + "&textField=paramId&paramId=none" + sfx));
+			// value (ParamConfig.getValue) is no field of the model; a composite text keeps a value's colon, comma and brace
+			assertEquals("[{\"paramId\":\"j" + sfx + "a\"}]", web.get(String.format(p, "getMetadataJson")
+					+ "&textField=paramId&valueField=value&paramId=j" + sfx + "a"));
+			assertTrue(web.get(String.format(p, "getMetadataJson") + "&textField=paramId$paramValue&paramId=j" + sfx + "b")
+					.contains("\"paramId$paramValue\":\"j" + sfx + "b|t:w,o}\""));
 			String auto = web.get(String.format(p, "getAutoSelectJson") + "&refModelPkProp=uuid&refModelNameProp=paramId"
 					+ "&refModelNameProp1=paramValue&queryMode=START&q=j" + sfx);
-			assertTrue(auto, auto.startsWith("[{\"uuid\":\"") && auto.contains("\"paramValue\":\"two\""));
+			assertTrue(auto, auto.startsWith("[{\"uuid\":\"") && auto.contains("\"paramValue\":\"t:w,o}\""));
 			String combo = web.get(String.format(p, "getRootJson") + "&refModelPkProp=uuid&refModelNameProp=paramId"
 					+ "&refModelNameProp1=paramValue&refModelOrderProp=paramId&refModelOrderMode=desc");
 			assertTrue(combo, combo.startsWith("{\"rows\": [{\"uuid\": \"")

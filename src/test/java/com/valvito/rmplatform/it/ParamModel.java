@@ -24,6 +24,8 @@ class ParamModel {
 		// the model's id, through the generic list feed over an XML model of the model table itself
 		web.post("/consoleMetaModelXml_save.action?modelName=tables" + suffix + "&tableName=SYS_META_TABLES"
 				+ "&className=com.valvito.rmplatform.components.metadata.MetaModel&deployFlag=1");
+		web.post("/consoleMetaModelXml_loadField.action?modelName=tables" + suffix + "&tableName=SYS_META_TABLES"
+				+ "&className=com.valvito.rmplatform.components.metadata.MetaModel&deployFlag=1");
 		String json = web.get("/metadataJson_getMetadataJson.action?modelName=tables" + suffix
 				+ "&textField=modelName&valueField=uuid&q=" + name);
 		web.post("/consoleMetaModelXml_remove.action", "modelNames", "tables" + suffix);

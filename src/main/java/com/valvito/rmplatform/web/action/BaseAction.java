@@ -10,6 +10,9 @@ import com.valvito.rmplatform.util.StringUtil;
 
 import java.util.Map;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -68,72 +71,20 @@ public class BaseAction extends ActionSupport implements RequestAware,SessionAwa
 			
 		}else if((textField!=null&&textField.contains("$"))||(valueField!=null&&valueField.contains("$"))){
 				try {
-					json=json.substring(1, json.length()-1);
-					
-					String[] list = json.split("}");
-					if(list!=null&&list.length>0){
-						for(int i=0;i<list.length;i++){
-							String	obj=list[i];
-							obj=obj.substring(obj.indexOf("{")+1);
-							newjson +="{"+obj;
+					// 按JSON读取每行，字段值中的冒号、逗号和括号不影响取值
+					JSONArray list = JSONArray.fromObject(json);
+					if(list!=null&&list.size()>0){
+						for(int i=0;i<list.size();i++){
+							JSONObject obj=list.getJSONObject(i);
 							if(textField!=null&&textField.contains("$")){//添加复合textField
-								String[]textFieldCulumns=textField.split("\\$");
-								String[]objColumns=obj.split(",");
-								String textFieldColumnVlue="";
-								for(int j=0;j<textFieldCulumns.length;j++){
-									for(int k=0;k<objColumns.length;k++){//查找textField对应的列
-										String objColumn=objColumns[k].replace("\"", "");
-										String[] entry=objColumn.split(":");
-										String key=entry[0];
-										String value="";
-										if(entry.length>=2){
-											value="null".equals(entry[1])?"":entry[1];
-										}
-										if(textFieldCulumns[j].equals(key)){
-											textFieldColumnVlue+=value;
-											if(j<textFieldCulumns.length-1){
-												textFieldColumnVlue+=innerSeparator;
-											}
-										}
-									}
-									
-								}
-								newjson +=",\""+textField+"\":\""+textFieldColumnVlue+"\"";
+								obj.put(textField, unitedValue(obj, textField, innerSeparator));
 							}
 							if(valueField!=null&&valueField.contains("$")){//添加复合valueField
-								String[]valueFieldCulumns=valueField.split("\\$");
-								String[]objColumns=obj.split(",");
-								String valueFieldColumnVlue="";
-								for(int j=0;j<valueFieldCulumns.length;j++){
-									for(int k=0;k<objColumns.length;k++){//查找valueField对应的列
-										String objColumn=objColumns[k].replace("\"", "");
-										String[] entry=objColumn.split(":");
-										String key=entry[0];
-										String value="";
-										if(entry.length>=2){
-											value="null".equals(entry[1])?"":entry[1];
-										}
-										if(valueFieldCulumns[j].equals(key)){
-											valueFieldColumnVlue+=value;
-											if(j<valueFieldCulumns.length-1){
-												valueFieldColumnVlue+=innerSeparator;
-											}
-										}
-									}
-									
-								}
-								newjson+=",\""+valueField+"\":\""+valueFieldColumnVlue+"\"";
-							}
-
-							newjson+="}";
-							if(i<list.length-1){
-								newjson+=",";
-							}else{
-								newjson+="]";
+								obj.put(valueField, unitedValue(obj, valueField, innerSeparator));
 							}
 						}
-						
 					}
+					newjson=list.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -142,6 +93,21 @@ public class BaseAction extends ActionSupport implements RequestAware,SessionAwa
 			return json;
 		}
 		return newjson;
+	}
+	/** 复合字段(列名以$分隔)的值：各列的值以innerSeparator连接，值为null的列取空串 */
+	private String unitedValue(JSONObject obj, String unitedField, String innerSeparator){
+		String[]fieldCulumns=unitedField.split("\\$");
+		String fieldColumnVlue="";
+		for(int j=0;j<fieldCulumns.length;j++){
+			if(obj.has(fieldCulumns[j])){//查找对应的列
+				String value=obj.getString(fieldCulumns[j]);
+				fieldColumnVlue+="null".equals(value)?"":value;
+				if(j<fieldCulumns.length-1){
+					fieldColumnVlue+=innerSeparator;
+				}
+			}
+		}
+		return fieldColumnVlue;
 	}
 	public HttpServletRequest getHttpRequest(){
 		return ServletActionContext.getRequest();

@@ -1,6 +1,7 @@
 package com.valvito.rmplatform.components.metadata.engine;
 
 import com.valvito.rmplatform.components.metadata.MetaModel;
+import com.valvito.rmplatform.components.metadata.MetaModelField;
 import com.valvito.rmplatform.components.metadata.MetadataConstants;
 import com.valvito.rmplatform.components.metadata.web.BaseMetadataXmlAction;
 import com.valvito.rmplatform.context.ContextHolder;
@@ -117,6 +118,11 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 			Class<? extends Object> entityClass = list.get(0).getClass();
 			Set<String> propertiesFilters = getPropertiesFilter(request);
 			List<Map<String,Object>> resultList = new ArrayList<Map<String,Object>>();
+			// 只输出模型中定义的字段
+			Set<String> modelFields = new HashSet<String>();
+			for(MetaModelField field : super.getMetadataService().getMetaModel(modelName).getFields()){
+				modelFields.add(field.getPropertyName());
+			}
 			
 			for(Object obj:list){
 				Map<String,Object> reslutmap = new HashMap<String,Object>();
@@ -124,6 +130,9 @@ public class MetadataJsonAction extends BaseMetadataXmlAction {
 				
 				while(iterator.hasNext()){
 					String property = iterator.next();
+					if(!modelFields.contains(property)){
+						continue;
+					}
 					StringBuilder getfilterName = new StringBuilder("get");
 					getfilterName.append(property.substring(0, 1).toUpperCase()).append(property.substring(1));
 					Method entitymethod = entityClass.getMethod(getfilterName.toString());
