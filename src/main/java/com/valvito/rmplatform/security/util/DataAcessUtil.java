@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Conjunction;
-import org.hibernate.criterion.Disjunction;
 import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.impl.CriteriaImpl;
@@ -95,19 +94,15 @@ public class DataAcessUtil extends HibernateGenericDao {
 	        	List<DataAcessGroup> groupList = dataAcessGroup.getGroups();
 	        	List<DataAcessRule> ruleList = dataAcessGroup.getRules();
 	        	
-	        	// Top-level rules and the rules of every nested group, at any depth, become
-	        	// siblings in this one OR. A row passes if any single rule set matches in full,
-	        	// and nesting never adds an AND between levels.
-	        	Disjunction disj = Restrictions.disjunction();
-	        	if( ruleList != null){
-	        		disj.add(getRules(ruleList, c, clazz));
-	        	}
+	        	// A nested group narrows its parent: the group's rules and its own nested groups
+	        	// are ANDed with the parent's rules, at any depth.
+	        	Conjunction conj = getRules(ruleList, c, clazz);
 	        	// This runs even when the top-level rule list is null, so a rule made only of
 	        	// groups still takes effect.
-	        	disj = getGroups(groupList, disj, c, clazz);
+	        	getGroups(groupList, conj, c, clazz);
 	        	
 	        	//增加数据权限
-	        	return c.add(disj);
+	        	return c.add(conj);
 	        }
 		}
         
@@ -117,7 +112,7 @@ public class DataAcessUtil extends HibernateGenericDao {
 	
 	
 	
-	private static Disjunction getGroups(List<DataAcessGroup> groupList, Disjunction disj, Criteria c, Class clazz){
+	private static Conjunction getGroups(List<DataAcessGroup> groupList, Conjunction conj, Criteria c, Class clazz){
 		if( groupList!=null ){
 			for(DataAcessGroup dataAcessGroup : groupList){
 				
@@ -125,15 +120,13 @@ public class DataAcessUtil extends HibernateGenericDao {
 				List<DataAcessRule> rules  = dataAcessGroup.getRules();
 				
 				if ( rules != null ) {					
-					disj.add(getRules(rules, c, clazz));
+					conj.add(getRules(rules, c, clazz));
 				}
 				
-				// The recursion adds to the same disjunction rather than building a child one,
-				// which flattens the group tree.
-				getGroups(groups, disj, c, clazz);
+				getGroups(groups, conj, c, clazz);
 			}
 		} 
-		return disj;
+		return conj;
 	}
 	
 	/**

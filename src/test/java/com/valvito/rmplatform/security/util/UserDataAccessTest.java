@@ -69,10 +69,11 @@ public class UserDataAccessTest {
 	}
 
 	@Test
-	public void nestedGroupsAreOrred() {
-		assertEquals("admin,", listUnder("{\"rules\":[{\"field\":\"{currentRole}\",\"op\":\"equal\",\"value\":\"none\"}],"
-				+ "\"groups\":[{\"rules\":[{\"field\":\"org.orgId\",\"op\":\"in\",\"value\":\"${UserInfo.userOrganId}\"},"
-				+ "{\"field\":\"userName\",\"op\":\"startwith\",\"value\":\"adm\"}]}]}"));
+	public void nestedGroupsNarrowTheirParent() {
+		String group = "],\"groups\":[{\"rules\":[{\"field\":\"org.orgId\",\"op\":\"in\",\"value\":\"${UserInfo.userOrganId}\"},"
+				+ "{\"field\":\"userName\",\"op\":\"startwith\",\"value\":\"adm\"}]}]}";
+		assertEquals("", listUnder("{\"rules\":[{\"field\":\"{currentRole}\",\"op\":\"equal\",\"value\":\"none\"}" + group));
+		assertEquals("admin,", listUnder("{\"rules\":[{\"field\":\"{currentUser}\",\"op\":\"equal\",\"value\":\"admin\"}" + group));
 	}
 
 	@Test
