@@ -44,6 +44,7 @@ public class OrganExcelIT {
 		}
 		assertEquals("1", UserExcelIT.upload(web, "/organMgrExcel_importOrganExcel.action", organs));
 		assertTrue(UserExcelIT.upload(web, "/organMgrExcel_importOrganExcel.action", organs).contains("机构代码已存在"));
+		assertTrue(web.upload("/organMgrExcel_importOrganExcel.action", "upload", "import.xls", "a,b".getBytes()).contains("无法读取上传的Excel文件"));
 
 		String tree = web.get("/organ_ogranTree.action");
 		String a = orgSeq(tree, "a" + s), b = orgSeq(tree, "b" + s);

@@ -210,6 +210,9 @@ public class OrganMgrExcelAction extends BaseAction {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (workbook == null) {
+			throw new RMPException("无法读取上传的Excel文件");
+		}
 		HSSFSheet sheet = workbook.getSheet("机构信息");
 		HSSFRow titleRow = sheet.getRow(0);// 第一行标题
 		for (int i = 0; i < sheet.getLastRowNum(); i++) {
