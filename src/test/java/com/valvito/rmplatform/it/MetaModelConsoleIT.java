@@ -29,6 +29,8 @@ public class MetaModelConsoleIT {
 		web.post("/metaModelDB_save.action", dbModel);
 		String form = web.get("/metaModelDB_toForm.action?modelName=" + db);
 		String uuid = value(form, "uuid");
+		String badSql = web.post("/metaModelDB_loadField.action", plus(dbModel, "uuid", uuid, "multiSql", "select NO_SUCH_COLUMN from SYS_SEC_PARAM_CONFIG"));
+		assertTrue(badSql, badSql.contains("通过sql获取其字段时发生异常"));
 		web.post("/metaModelDB_loadField.action", plus(dbModel, "uuid", uuid));
 		String field = web.get("/metaModelField_toForm.action?modelName=" + db + "&propertyName=paramValue");
 		web.post("/metaModelField_save.action", "modelName", db, "uuid", value(field, "uuid"), "view.uuid", value(field, "view.uuid"),

@@ -1758,9 +1758,10 @@ public class DBMetadataInfoReaderOracleImpl implements DBMetadataInfoReader {
 				}				
 			} catch (SQLException e) {
 				e.printStackTrace();
-				if (e.getMessage().indexOf("ORA-00904:")!=-1) {
+				if (e.getMessage() != null && e.getMessage().indexOf("ORA-00904:")!=-1) {
 					throw new RMPRuntimeException("通过sql获取其字段时发生异常，请检查标识符字段是否有效");
 				}
+				throw new RMPRuntimeException("通过sql获取其字段时发生异常：" + e.getMessage());
 			} finally {
 				JdbcUtil.close(rs, ps, conn);
 			}			

@@ -791,11 +791,11 @@ public class DBMetadataReaderDb2Impl implements DBMetadataReader {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
-				// Only an error message containing "ORA-00904:" is rethrown. Any other SQL error
-				// ends the loop and returns the fields gathered so far.
-				if (e.getMessage().indexOf("ORA-00904:") != -1) {
+				// ORA-00904 is rethrown as an invalid identifier; any other SQL error with its message.
+				if (e.getMessage() != null && e.getMessage().indexOf("ORA-00904:") != -1) {
 					throw new RMPRuntimeException("通过sql获取其字段时发生异常，请检查标识符字段是否有效");
 				}
+				throw new RMPRuntimeException("通过sql获取其字段时发生异常：" + e.getMessage());
 			} finally {
 				JdbcUtil.close(rs, ps, conn);
 			}

@@ -1004,11 +1004,11 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 				return fields;
 			} catch (SQLException e) {
 				e.printStackTrace();
-				// Only an invalid identifier (ORA-00904) is rethrown. Other SQL errors end with
-				// the fields collected so far being returned.
-				if (e.getMessage().indexOf("ORA-00904:") != -1) {
+				// ORA-00904 is rethrown as an invalid identifier; any other SQL error with its message.
+				if (e.getMessage() != null && e.getMessage().indexOf("ORA-00904:") != -1) {
 					throw new RMPRuntimeException("通过sql获取其字段时发生异常，请检查标识符字段是否有效");
 				}
+				throw new RMPRuntimeException("通过sql获取其字段时发生异常：" + e.getMessage());
 			} finally {
 				JdbcUtil.close(rs, ps, conn);
 			}
@@ -1232,7 +1232,6 @@ public class DBMetadataReaderOracleImpl implements DBMetadataReader {
 				JdbcUtil.close(conn);
 			}
 		}
-		return fields;
 	}
 
 	@Override

@@ -1004,11 +1004,11 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 				 return fields;
 			} catch (SQLException e) {
 				e.printStackTrace();
-				// Only an Oracle "invalid identifier" error is rethrown with a message. Other SQL
-				// errors fall through to the empty result.
-				if(e.getMessage().indexOf("ORA-00904:") != -1){
+				// ORA-00904 is rethrown as an invalid identifier; any other SQL error with its message.
+				if(e.getMessage() != null && e.getMessage().indexOf("ORA-00904:") != -1){
 					throw new RMPRuntimeException("通过sql获取其字段时发生异常，请检查标识符字段是否有效");
 				}
+				throw new RMPRuntimeException("通过sql获取其字段时发生异常：" + e.getMessage());
 			}finally{
 				JdbcUtil.close(rs, ps, conn);
 			}
@@ -1218,8 +1218,6 @@ public class DBMetadataReaderSQLServerImpl implements DBMetadataReader {
 				JdbcUtil.close(conn);
 			}
 		}
-		
-		return fields;
 	}
 	
 	

@@ -309,11 +309,11 @@ public class MetadataEngineHibernateImpl extends BaseDao implements MetadataEngi
 				return fields;
 			}catch(SQLException e){
 				e.printStackTrace();
-				// Only ORA-00904 is rethrown. Other SQL errors fall through to the final return,
-				// which gives back whatever fields were added before the failure.
-				if(e.getMessage().indexOf("ORA-00904:")!=-1){
+				// ORA-00904 is rethrown as an invalid identifier; any other SQL error with its message.
+				if(e.getMessage()!=null&&e.getMessage().indexOf("ORA-00904:")!=-1){
 					throw new RMPRuntimeException("通过sql获取其字段时发生异常，请检查标识符字段是否有效");
 				}
+				throw new RMPRuntimeException("通过sql获取其字段时发生异常："+e.getMessage());
 			}finally{
 				JdbcUtil.close(rs, ps,conn);
 			}
