@@ -92,7 +92,7 @@ public class IoStreamUtil {
 	}
 
 	/**
-	 * 获取应用WEB-INF/config下文件的真实路径, 要求sysconfig.properties中配置本地项目路径
+	 * 获取本地工程(localProjectPath配置)下WEB-INF/config中文件的路径
 	 * 
 	 * @param path
 	 * @return
@@ -112,7 +112,7 @@ public class IoStreamUtil {
 		String localResourcePath = IoStreamUtil.concatPath(localProjectWebRootPath,
 				"WEB-INF/config/");
 		localResourcePath = localResourcePath.replace("/", FSP) + FSP;
-		return getWebInfAppFilePath(path);
+		return localResourcePath + path;
 	}
 
 	private static String concatPath(String root, String concat) {
