@@ -35,9 +35,9 @@ public class TagLibraryIT {
 		assertEquals(4, found);
 		assertTrue(web.body.contains("function demoPopUp("));
 
-		web.get("/office_getFile.action?id=doc1&mode=1&docType=1&url=file.action%3Fx%3D1&filename=a.doc&jumpMode=1&scriptstr=caption:x");
+		web.get("/office_getFile.action?id=doc1&mode=1&docType=1&url=file.action%3Fx%3D1&filename=a%20b%26c.doc&jumpMode=1&scriptstr=caption:x");
 		assertEquals(200, web.status);
-		assertTrue(web.body, web.body.contains("TANGER_OCX_OpenAttatchDoc('file.action?x=1&filename=a.doc','1');SetReadOnly(true);"));
+		assertTrue(web.body, web.body.contains("TANGER_OCX_OpenAttatchDoc('file.action?x=1&filename=a+b%26c.doc','1');SetReadOnly(true);"));
 		assertTrue(web.body.contains("<param name='caption' value='x'>"));
 	}
 }

@@ -421,7 +421,7 @@ public class DateTag extends BaseBodyTagSupport implements DynamicAttributes {
 				throw new JspException("Date标签输出错误");
 			}
 		} catch (ParseException ex) {
-			ex.printStackTrace();
+			throw new JspException("value与srcFormat格式不符：" + ex.getMessage());
 		}
 		return (super.doEndTag());
 	}
@@ -465,8 +465,8 @@ public class DateTag extends BaseBodyTagSupport implements DynamicAttributes {
 					throw new JspException("value格式为字符串,请按照value格式配置srcFormat：年：yyyy  月：MM  日：dd  时：HH 分：mm  秒：ss");
 				} else {
 					SimpleDateFormat sformat = new SimpleDateFormat(this.getSrcFormat());
-					// A value that does not match srcFormat throws ParseException. doEndTag only
-					// logs that exception and writes nothing for this tag.
+					// A value that does not match srcFormat throws ParseException, which doEndTag
+					// reports as a JspException.
 					dateVlaue = sformat.parse(this.getValue().toString());
 				}
 			}

@@ -221,7 +221,7 @@ public class LabelTag extends BaseHtmlTag implements DynamicAttributes {
 						
 					}
 				}
-				else {
+				else if (getZoom() != null) {
 					this.value = String.valueOf(valueNum);
 				}
 			}else if (this.getValue().getClass().getSimpleName()

@@ -4,6 +4,9 @@ import com.valvito.rmplatform.web.taglib.html.BaseBodyTagSupport;
 import com.valvito.rmplatform.web.taglib.util.Global;
 import com.valvito.rmplatform.web.taglib.util.ResponseUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.servlet.jsp.JspException;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -208,9 +211,13 @@ public class OfficeControlTag extends BaseBodyTagSupport{
 				url+="&";
 			}
 			
-			// "view.do?a=1" gives "view.do?a=1&filename=x"; a null filename is appended as the
-			// text "null".
-			url+="filename="+filename;
+			// "view.do?a=1" gives "view.do?a=1&filename=x"; the filename is URL-encoded, and a null
+			// filename is appended as the text "null".
+			try {
+				url+="filename="+URLEncoder.encode(String.valueOf(filename), pageContext.getResponse().getCharacterEncoding());
+			} catch (UnsupportedEncodingException e) {
+				url+="filename="+filename;
+			}
 			
 			if(StringUtils.isNotEmpty(fileparam)){
 				// Example: with filename "x" and fileparam " id=5 ", "view.do" becomes
