@@ -112,7 +112,7 @@ public class DataAcessUtil extends HibernateGenericDao {
 	
 	
 	
-	private static Conjunction getGroups(List<DataAcessGroup> groupList, Conjunction conj, Criteria c, Class clazz){
+	private static void getGroups(List<DataAcessGroup> groupList, Conjunction conj, Criteria c, Class clazz){
 		if( groupList!=null ){
 			for(DataAcessGroup dataAcessGroup : groupList){
 				
@@ -126,7 +126,6 @@ public class DataAcessUtil extends HibernateGenericDao {
 				getGroups(groups, conj, c, clazz);
 			}
 		} 
-		return conj;
 	}
 	
 	/**

@@ -73,15 +73,13 @@ public class BaseAction extends ActionSupport implements RequestAware,SessionAwa
 				try {
 					// 按JSON读取每行，字段值中的冒号、逗号和括号不影响取值
 					JSONArray list = JSONArray.fromObject(json);
-					if(list!=null&&list.size()>0){
-						for(int i=0;i<list.size();i++){
-							JSONObject obj=list.getJSONObject(i);
-							if(textField!=null&&textField.contains("$")){//添加复合textField
-								obj.put(textField, unitedValue(obj, textField, innerSeparator));
-							}
-							if(valueField!=null&&valueField.contains("$")){//添加复合valueField
-								obj.put(valueField, unitedValue(obj, valueField, innerSeparator));
-							}
+					for(int i=0;i<list.size();i++){
+						JSONObject obj=list.getJSONObject(i);
+						if(textField!=null&&textField.contains("$")){//添加复合textField
+							obj.put(textField, unitedValue(obj, textField, innerSeparator));
+						}
+						if(valueField!=null&&valueField.contains("$")){//添加复合valueField
+							obj.put(valueField, unitedValue(obj, valueField, innerSeparator));
 						}
 					}
 					newjson=list.toString();
